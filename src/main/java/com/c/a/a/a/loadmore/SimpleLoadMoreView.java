@@ -1,0 +1,24 @@
+package com.c.a.a.a.loadmore;
+
+import com.velmevia.yxtms.R;
+
+public final
+class SimpleLoadMoreView extends LoadMoreView {
+
+    @Override
+    public
+    int getLayoutId() { return R.layout.quick_view_load_more; }
+
+    @Override
+    protected
+    int getLoadingViewId() { return R.id.load_more_loading_view; }
+
+    @Override
+    protected
+    int getLoadFailViewId() { return R.id.load_more_load_fail_view; }
+
+    @Override
+    protected
+    int getLoadEndViewId() { return R.id.load_more_load_end_view; }
+
+}

@@ -1,0 +1,34 @@
+package com.quavitec.bzframeworkcomponent.app;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout with every standard constructor, so it can be inflated from XML under this name.
+ */
+public class BZFlexibleAppContentLayout extends LinearLayout {
+    public BZFlexibleAppContentLayout(@NonNull Context context) {
+        super(context);
+    }
+
+    public BZFlexibleAppContentLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BZFlexibleAppContentLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The four-argument LinearLayout constructor exists only from API 21.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public BZFlexibleAppContentLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+}

@@ -1,0 +1,103 @@
+package com.quavitec.http;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
+import com.quavitec.bzframeworkpublic.BaseApplication;
+import com.quavitec.utils.BitmapCompressor;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+/**
+ * Lazily created singleton that holds one Volley queue backed by the multipart stack.
+ */
+public class RequestManager2
+{
+	private static RequestManager2 instance;
+	/**
+	 * Static, but assigned only inside the private constructor. ensureInstance must run before any
+	 * use.
+	 */
+	private static RequestQueue queue;
+
+	private RequestManager2()
+	{
+		// Needs BaseApplication to be initialised before the first request is queued.
+		queue = Volley.newRequestQueue(BaseApplication.getInstance(), new MultipartHurlStack());
+	}
+
+	private static RequestManager2 getInstance()
+	{
+		// Not synchronized. Concurrent first calls could build two queues.
+		return instance == null ? (instance = new RequestManager2()) : instance;
+	}
+
+	/**
+	 * A null tag leaves the request untagged, so cancelAll(tag) cannot reach it.
+	 */
+	public static void addRequest(Request<?> request, Object tag)
+	{
+		ensureInstance();
+		if (tag != null)
+		{
+			request.setTag(tag);
+		}
+		queue.add(request);
+	}
+
+	private static void ensureInstance()
+	{
+		if (instance == null)
+		{
+			getInstance();
+		}
+	}
+
+	/**
+	 * Also creates the queue if none exists yet.
+	 */
+	public static void cancelAll(Object tag)
+	{
+		ensureInstance();
+		if (queue != null)
+		{
+			queue.cancelAll(tag);
+		}
+	}
+
+	/**
+	 * Decodes the body with the charset from the Content-Type header. Returns "" for a null
+	 * response or a read failure.
+	 */
+	public static String decodeBody(NetworkResponse networkResponse)
+	{
+		if (networkResponse != null)
+		{
+			String parsed = HttpHeaderParser.parseCharset(networkResponse.headers);
+			ByteArrayInputStream bais = new ByteArrayInputStream(networkResponse.data);
+			StringBuilder content = new StringBuilder();
+			// 1 MiB read chunk. A multi-byte character split across chunks would decode
+			// incorrectly, but bodies smaller than 1 MiB are read in one pass.
+			byte[] buffer = new byte[1048576];
+			int count;
+			try
+			{
+				while ((count = bais.read(buffer)) != -1)
+				{
+					content.append(new String(buffer, 0, count, parsed));
+				}
+				return content.toString();
+			}catch(IOException e)
+			{
+				e.printStackTrace();
+			}finally
+			{
+				BitmapCompressor.close(bais);
+			}
+		}
+		return "";
+	}
+}

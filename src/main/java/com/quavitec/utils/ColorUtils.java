@@ -1,0 +1,41 @@
+package com.quavitec.utils;
+
+import android.graphics.Color;
+import android.support.annotation.ColorInt;
+import android.support.annotation.IntRange;
+
+public final class ColorUtils extends Color {
+
+    public static int withAlpha(@ColorInt final int color, @IntRange(from = 0x0, to = 0xFF) int alpha) {
+        // The given alpha is doubled before clamping, so any input of 128 or more becomes fully
+        // opaque 255; for example 85 gives 170 and 90 gives 180.
+        alpha *= 2;
+        if (alpha < 0) {
+            alpha = 0;
+        } else if (alpha > 255) {
+            alpha = 255;
+        }
+        return Color.argb(alpha, red(color), Color.green(color), Color.blue(color));
+    }
+
+    /**
+     * States 0 and 3 return the color unchanged, 1 and 2 return it with reduced alpha, and any
+     * other state throws.
+     */
+    public static int stateColor(@ColorInt final int color, int colorState) {
+        switch (colorState) {
+
+            case 0:
+            case 3:
+                return color;
+
+            case 1:
+                return ColorUtils.withAlpha(color, 85);
+            case 2:
+                return ColorUtils.withAlpha(color, 90);
+
+            default:
+                throw new IllegalArgumentException("Please check ColorState.");
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.velmevia.yxtms.own;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velmevia.yxtms.R;
+import com.velmevia.yxtms.base.CodeHandlingFragment;
+import com.velmevia.yxtms.base.CommonParams;
+import com.velmevia.yxtms.base.ApiConfig;
+import com.velmevia.yxtms.loginAndRegister.LoginActivity;
+import com.velmevia.yxtms.loginAndRegister.LoginFragment;
+import com.quavitec.bzframeworkpublic.event.EventMessage;
+import com.quavitec.utils.ActivityStack;
+import com.quavitec.utils.DrawableUtils;
+import com.quavitec.utils.JsonUtils;
+import com.quavitec.utils.ObjectConverter;
+import com.quavitec.utils.PreferenceUtils;
+import com.quavitec.utils.TextWatchers;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class ModifyPasswordFragment extends CodeHandlingFragment implements View.OnClickListener {
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.lay_modify_password;
+    }
+
+    @Override
+    protected void setupViews() {
+        EditText et_old_pwd = findView(R.id.et_old_pwd);
+        EditText et_new_pwd = findView(R.id.et_new_pwd);
+        EditText et_new_pwd2 = findView(R.id.et_new_pwd2);
+        // 0 selects login-password mode; any other value is the six-digit numeric payment-password
+        // mode.
+        int modifyType = getArguments().getInt("i_modify_type");
+        if (modifyType == 0) {
+            setTitle("修改密码");
+            et_old_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_new_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_new_pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        } else {
+            setTitle("修改支付密码");
+            et_old_pwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+            et_new_pwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+            et_new_pwd2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+            et_old_pwd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            et_new_pwd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            et_new_pwd2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        }
+
+        DrawableUtils.setBackgroundStates(findView(R.id.btn_exit),
+                DrawableUtils.createRoundedDrawable(getResColor(R.color.color_31A0EE), 3),
+                null, null,
+                DrawableUtils.createRoundedDrawable(getResColor(R.color.color_bbbbbb), 3));
+        // The exit button is enabled only once all three fields reach length 6.
+        TextWatchers.watch(new TextView[]{
+                        findView(R.id.et_old_pwd),
+                        findView(R.id.et_new_pwd),
+                        findView(R.id.et_new_pwd2)},
+                new int[]{6, 6, 6}, findView(R.id.btn_exit));
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        setOnClickListeners(this, R.id.btn_exit);
+    }
+
+    //界面响应
+    @Override
+    public void onResponse(String str, int resignCode, Object[] tag) {
+        String msg=ObjectConverter.toStr(JsonUtils.toMap(str).get("msg"));
+        showToast(msg);
+        writePreferences("user_info", new String[]{"s_pwd"}, new Object[]{""});
+        logout();
+        EventBus.getDefault().post(EventMessage.create(LoginFragment.class.getSimpleName(), 74041));
+        ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_exit: //确认密码并修改
+                String newPwd = getInputText(R.id.et_new_pwd);
+                String confirm = getInputText(R.id.et_new_pwd2);
+                // Only the two new entries are compared; their content is left to the server.
+                if (!newPwd.equals(confirm)) {
+                    showToast("您输入的密码不一致,请重新输入");
+                    return;
+                }
+
+                int modifyType = getArguments().getInt("i_modify_type");
+                // Only the login-password mode sends a request; in payment mode the button passes
+                // the match check and does nothing.
+                if (modifyType == 0) {
+                    ObjectConverter.toStr(PreferenceUtils.getPreferences("app_info",new String[]{"s_userPhone"}).get("s_userPhone"));
+                    CommonParams params = new CommonParams(new String[]{"old_password", "new_password", "renew_password"},
+                            getInputText(R.id.et_old_pwd), getInputText(R.id.et_new_pwd), getInputText(R.id.et_new_pwd2));
+                    requestDefault(ApiConfig.buildApiUrl("site/User/personalPasswordUpdateByUser"), params);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean noDialogException(int resignCode) {
+        return true;
+    }
+
+}
