@@ -13,6 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavitec.utils.ObjectConverter;
 
 /**
@@ -106,7 +107,7 @@ public class ImageLoader {
             // onStart runs on the calling thread before the request starts, so callers can show
             // progress straight away.
             callback.onStart();
-            request.into(new ImageViewTarget(destination) {
+            request.into(new GlideDrawableImageViewTarget(destination) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // The super calls still set the drawable on the view. Only the callback

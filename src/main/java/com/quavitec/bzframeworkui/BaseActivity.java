@@ -25,14 +25,17 @@ import com.quavitec.bzframeworkpublic.event.EventMessage;
 import com.quavitec.bzframeworkpublic.log.Logger;
 import com.quavitec.utils.ActivityStack;
 import com.quavitec.utils.ObjectConverter;
+import com.lifecycle.base.event.LifecycleEvent;
 import com.zhy.autolayout.AutoLayoutActivity;
+
+import rx.subjects.BehaviorSubject;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class BaseActivity extends AutoLayoutActivity {
 
     private View contentView;
 
-    private final a.d.a_2<com.d.a.a.a_2> lifecycleSubject = a.d.a_2.b();
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     // Order matters: lifecycle event, fixed portrait orientation, stack registration and EventBus
     // registration, then content, initView, initData and finally the fragment jump.
@@ -41,7 +44,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lifecycleSubject.a(com.d.a.a.a_2.CREATE);
+        lifecycleSubject.onNext(LifecycleEvent.CREATE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityStack.getInstance().addActivity(this);
 
@@ -91,6 +94,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
                         Logger.info("The jump class value must be extends Fragment");
                     }
                 } catch (Exception e) {
+                    Logger.error("Fragment jump failed: " + e);
                 }
             } else {
                 Logger.info(valueClass + " is not Fragment class.");
@@ -148,9 +152,13 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         }
         curFragment = fragmentMgr.findFragmentById(android.R.id.content);
         if (bundle != null) {
-            // Setting arguments on an already added, reused fragment throws once its state is
-            // saved.
-            fragment.setArguments(bundle);
+            // A reused fragment already has arguments: merge into them, as setting new ones on an
+            // added fragment throws once its state is saved.
+            if (fragment.getArguments() != null) {
+                fragment.getArguments().putAll(bundle);
+            } else {
+                fragment.setArguments(bundle);
+            }
         }
         if (!fragment.isAdded() && !isExist) {
             fragTransaction.add(android.R.id.content, fragment, tagName);
@@ -263,7 +271,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.a(com.d.a.a.a_2.START);
+        lifecycleSubject.onNext(LifecycleEvent.START);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -271,7 +279,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.a(com.d.a.a.a_2.RESUME);
+        lifecycleSubject.onNext(LifecycleEvent.RESUME);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -280,7 +288,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected void onPause() {
         // Events are emitted before super for teardown and after super for start-up, mirroring
         // each other.
-        lifecycleSubject.a(com.d.a.a.a_2.PAUSE);
+        lifecycleSubject.onNext(LifecycleEvent.PAUSE);
         super.onPause();
     }
 
@@ -288,7 +296,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @CallSuper
     @Override
     protected void onStop() {
-        lifecycleSubject.a(com.d.a.a.a_2.STOP);
+        lifecycleSubject.onNext(LifecycleEvent.STOP);
         super.onStop();
     }
 
@@ -296,7 +304,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @CallSuper
     @Override
     protected void onDestroy() {
-        lifecycleSubject.a(com.d.a.a.a_2.DESTROY);
+        lifecycleSubject.onNext(LifecycleEvent.DESTROY);
         super.onDestroy();
         // Unregistering prevents EventBus from keeping the destroyed activity alive.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -118,6 +118,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         if (!hasEmptyValue(flexTitleCharSequence)) {
             setTitle(ObjectConverter.toStr(flexTitleCharSequence));
         }
+        setupTitle();
 
         // Toolbar menu clicks are routed into the fragment's own onOptionsItemSelected, so
         // subclasses handle bar items and the home item in one place.
@@ -166,6 +167,10 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         setupViews();
         initData(savedInstanceState);
         return rootView;
+    }
+
+    /** Sets up the bar's title and navigation icon. */
+    public void setupTitle() {
     }
 
     protected void initViews() {
@@ -843,7 +848,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         }
     }
 
-    public Map<String, Object> getArgumentsMap(String[] argNames) {
+    public Map<String, Object> getArgumentsMap(String... argNames) {
         Map<String, Object> map;
         Bundle bundle = getArguments();
         if (bundle == null) bundle = new Bundle();
@@ -886,7 +891,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         MainThreadHandler.removeCallback(r);
     }
 
-    public Map<String, Object> getStoredValues(String spName, String[] names) {
+    public Map<String, Object> getStoredValues(String spName, String... names) {
         return PreferenceUtils.getPreferences(spName, names);
     }
 

@@ -109,7 +109,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
                                       Map<String, ImageCache.CacheEntry> rawHeaders, Integer code, Object... tags) {
         // In fullscreen setups, being offline shows the abnormal view with a retry that calls
         // loadData, and no request is sent.
-        if (setupFullscreen()) {
+        if (isFullScreen()) {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                 ToastUtils.showLongToast("请检查您的网络设置");
                 showAbnormal();
@@ -136,7 +136,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
     }
 
     @Override
-    public void onRequestResult(String json, int code, RequestParams params, Object... tags) {
+    public void onResponse(String json, int code, RequestParams params, Object... tags) {
         if (shouldHideLoading(code)) hideLoading();
         if (isActive()) {
             Map<String, Object> map = JsonUtils.toMap(json);
@@ -155,8 +155,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
 
     protected boolean isSuccess(Map<String, Object> responseMap) {
         boolean hasCode = responseMap.containsKey("code");
-        // Despite its name, this returns the list of success codes.
-        List<Integer> status = removeFlexibleBarIfNeeded();
+        List<Integer> status = getSuccessCodes();
         // The "code" key takes precedence; "status" is consulted only when "code" is absent.
         return hasCode ? status.contains(ObjectConverter.toInt(responseMap.get("code")))
                 : status.contains(ObjectConverter.toInt(responseMap.get("status")));
@@ -164,13 +163,13 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
 
     protected boolean isFailure(Map<String, Object> responseMap) {
         boolean hasCode = responseMap.containsKey("code");
-        List<Integer> base = setupBase();
+        List<Integer> base = getErrorCodes();
         return hasCode ? base.contains(ObjectConverter.toInt(responseMap.get("code")))
                 : base.contains(ObjectConverter.toInt(responseMap.get("status")));
     }
 
     // 返回这些状态码时调用logout()
-    protected List<Integer> setupBase() {
+    protected List<Integer> getErrorCodes() {
         List<Integer> list = new ArrayList<>();
         list.add(201);
         list.add(403);
@@ -181,7 +180,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
     }
 
     // 视为成功的状态码
-    protected List<Integer> removeFlexibleBarIfNeeded() {
+    protected List<Integer> getSuccessCodes() {
         List<Integer> list = new ArrayList<>();
         list.add(200);
         return list;

@@ -6,9 +6,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 import com.quavitec.bzframeworkimageloader.ImageUtil;
-import com.quavitec.bzframeworkimageloader.ImageSource;
+import com.quavitec.bzframeworkimageloader.ImageLoader.ImageSource;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
-import com.quavitec.http.FileUpload.CacheEntry;
+import com.quavitec.http.ImageCache.CacheEntry;
 import com.quavitec.utils.BitmapCompressor;
 import com.quavitec.utils.FileUtils;
 
@@ -259,8 +259,8 @@ class MultipartHurlStack extends HurlStack {
         int quality = 100;
         ByteArrayOutputStream bos = BitmapCompressor.compressToStream(sourceBit, quality);
         if (lenLimit != -1L) {
-            //每次降低 5 的质量，直到小于限制的 KB 数
-            while (bos.toByteArray().length / 1024 > lenLimit) {
+            //每次降低 5 的质量，直到小于限制的 KB 数或质量降到 0
+            while (bos.toByteArray().length / 1024 > lenLimit && quality > 0) {
                 bos.reset();
                 quality -= 5;
                 BitmapCompressor.compressInto(sourceBit, quality, bos);

@@ -17,7 +17,7 @@ public class PreferenceUtils {
      * The first character of each key picks its type: b boolean, i int, l long, s string. Keys
      * with any other first letter are left out of the result, and an empty key throws.
      */
-    public static Map<String, Object> getPreferences(final String fileName, String[] fields) {
+    public static Map<String, Object> getPreferences(final String fileName, String... fields) {
         SharedPreferences sp = getSharedPreferences2(fileName);
         Map<String, Object> map = new LinkedHashMap<>();
         // Defaults when a key is missing are false, 0, 0 and an empty string.

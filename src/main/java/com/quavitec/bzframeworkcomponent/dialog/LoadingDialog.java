@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavitec.bzframeworkcomponent.R;
-import com.quavitec.bzframeworkcomponent.progress.indicator.DownloadIndicator;
-import com.quavitec.bzframeworkcomponent.progress.indicator.IndicatorDrawable;
-import com.quavitec.bzframeworkcomponent.progress.indicator.LoadingIndicator;
-import com.quavitec.bzframeworkcomponent.progress.indicator.ProgressIndicator;
+import com.quavitec.bzframeworkcomponent.spinner.DownloadIndicator;
+import com.quavitec.bzframeworkcomponent.spinner.IndicatorDrawable;
+import com.quavitec.bzframeworkcomponent.spinner.LoadingIndicator;
+import com.quavitec.bzframeworkcomponent.spinner.ProgressIndicator;
 import com.quavitec.utils.ScreenInfo;
 
 public class LoadingDialog extends BaseDialog {

@@ -33,18 +33,15 @@ public final class Logger {
         }
     }
 
-    /**
-     * warn routes to printInfo and info routes to printWarning.
-     */
     public static void warn(@NonNull String message, Object... args) {
         if (BaseApplication.isDebuggable()) {
-            printer.printInfo(message, args);
+            printer.printWarning(message, args);
         }
     }
 
     public static void info(@NonNull String message, Object... args) {
         if (BaseApplication.isDebuggable()) {
-            printer.printWarning(message, args);
+            printer.printInfo(message, args);
         }
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.lifecycle.base.event.LifecycleEvent;
 
-import reactive.subject.LifecycleSubject;
+import rx.subjects.BehaviorSubject;
 
 public abstract class RxLifecycleFragment extends Fragment {
 
-    private final LifecycleSubject<LifecycleEvent> lifecycleSubject = LifecycleSubject.create();
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onAttach(Activity activity) {
