@@ -82,6 +82,14 @@ public abstract class BaseApplication extends Application {
         return debuggable;
     }
 
+    public void addNetworkListener(NetworkListener listener) {
+        if (!networkListeners.contains(listener)) networkListeners.add(listener);
+    }
+
+    public void removeNetworkListener(NetworkListener listener) {
+        networkListeners.remove(listener);
+    }
+
     /**
      * Listeners fire only when the type differs from the last stored one; repeated broadcasts of
      * the same type are dropped.

@@ -56,6 +56,10 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 
 	public void initView() {}
 
+	/** Hook run first in initData, before the list is set up. */
+	@Override
+	public void reload() {}
+
 	public Adapter createAdapter() {
 		return null;
 	}
@@ -105,7 +109,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 
 	public <UR extends UltimateRefreshRecyclerView> UR getRefreshRecyclerView() {
 		if (refreshRecyclerView == null)
-			refreshRecyclerView = (UltimateRefreshRecyclerView) findViewByIdCached2(R.id.ultimate_recycler_view);
+			refreshRecyclerView = (UltimateRefreshRecyclerView) findViewByIdCached(R.id.ultimate_recycler_view);
 		return (UR) refreshRecyclerView;
 	}
 
@@ -203,7 +207,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 
 		@Override
 		protected int getItemType(int position) {
-			return RefreshRecyclerFragment.this.getItemType(position, getItem2(position));
+			return RefreshRecyclerFragment.this.getItemType(position, getItemAtPosition(position));
 		}
 
 		@NonNull
@@ -224,7 +228,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		}
 
 		@Override
-		protected void bindItemHolder(Data data, ItemViewHolder holder, int position) {
+		protected void bindItem(Data data, ItemViewHolder holder, int position) {
 			RefreshRecyclerFragment.this.bindViewHolder(data, holder, position);
 		}
 	}

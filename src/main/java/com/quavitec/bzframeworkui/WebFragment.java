@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.quavitec.bzframeworkcomponent.RefreshWebView;
-import com.quavitec.bzframeworkpublic.EmptyUtils;
 import com.quavitec.utils.ObjectConverter;
 
 import java.util.Map;
@@ -49,16 +48,14 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 	protected void initData(Bundle savedInstanceState) {
 		Map<String, Object> argsMap = getArgumentsMap(
 				"s_web_load_url", "s_web_body", "s_http_params", "b_refresh_enable", "b_web_close");
-		// An absent b_web_close is handled the same as true and shows the close icon.
-		if (EmptyUtils.hasEmptyValue(new Object[]{argsMap.get("b_web_close")})
-				|| ObjectConverter.toBoolean(argsMap.get("b_web_close"))) {
+		// An absent b_web_close is handled the same as true, as in goBack2, and shows the close icon.
+		if (getArguments() == null || getArguments().getBoolean("b_web_close", true)) {
             setNavigationIconRes(R.drawable.ic_action_close);
 		}
 		webContainer.setRefreshEnable((Boolean) argsMap.get("b_refresh_enable"));
 		webContainer.addKeyListener(this);
-		// This branch runs when the value is not "all valid", judged by areAllValid; the else
-		// branch renders s_web_body as HTML.
-		if (!areAllValid(argsMap.get("s_web_load_url"))) {
+		// A URL is loaded when given; otherwise s_web_body is rendered as HTML.
+		if (!hasEmptyValue(argsMap.get("s_web_load_url"))) {
 			// Unboxing throws if i_http_method is missing.
 			int method = (int) getArgumentsMap("i_http_method").get("i_http_method");
             switch (method) {
@@ -66,7 +63,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
                 // string.
                 case 1:
                     byte[] postData = null;
-                    if (!areAllValid(argsMap.get("s_http_params"))) {
+                    if (!hasEmptyValue(argsMap.get("s_http_params"))) {
                         postData = EncodingUtils.getBytes(ObjectConverter.toStr(argsMap.get("s_http_params")), "BASE64");
                     }
                     webContainer.getWebView().postUrl(ObjectConverter.toStr(argsMap.get("s_web_load_url")), postData);
@@ -75,7 +72,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
                 default:
                     StringBuilder url = new StringBuilder();
                     url.append(argsMap.get("s_web_load_url"));
-                    if (!areAllValid(argsMap.get("s_http_params"))) {
+                    if (!hasEmptyValue(argsMap.get("s_http_params"))) {
                         url.append("?");
                         url.append(argsMap.get("s_http_params"));
                     }

@@ -57,14 +57,22 @@ public class RequestManager2
 	}
 
 	/**
-	 * Also creates the queue if none exists yet.
+	 * Also creates the queue if none exists yet. Tags are compared with equals, so a boxed request
+	 * code matches any box of the same value.
 	 */
-	public static void cancelAll(Object tag)
+	public static void cancelAll(final Object tag)
 	{
 		ensureInstance();
 		if (queue != null)
 		{
-			queue.cancelAll(tag);
+			queue.cancelAll(new RequestQueue.RequestFilter()
+			{
+				@Override
+				public boolean apply(Request<?> request)
+				{
+					return tag.equals(request.getTag());
+				}
+			});
 		}
 	}
 

@@ -27,6 +27,16 @@ public class FileUtils {
     private static String imageFolder;
     private static String externalRoot;
 
+    /**
+     * Sets the folder names under the storage root, and the root used when storage is not mounted.
+     */
+    public static void setFolders(String base, String defaultName, String imageName, String root) {
+        baseFolder = base;
+        defaultFolder = defaultName;
+        imageFolder = imageName;
+        externalRoot = root;
+    }
+
     public enum FileType {
         FILE,
         IMAGE,

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quavitec.bzframeworkcomponent.R;
-import com.zhy.autolayout.c.b_2;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * Draws a divider after each child, below it in vertical lists and to its right in horizontal
@@ -72,8 +72,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         }
         else
         {
-            // An explicit size is passed through b_2.c before use.
-            this.dividerSize = b_2.c(dividerSize);
+            // An explicit size is scaled through AutoUtils before use.
+            this.dividerSize = AutoUtils.getPercentWidthSize(dividerSize);
         }
         ta.recycle();
     }

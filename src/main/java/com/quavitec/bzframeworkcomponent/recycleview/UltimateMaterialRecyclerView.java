@@ -120,11 +120,15 @@ public class UltimateMaterialRecyclerView extends UltimateRefreshRecyclerView im
     }
 
     /**
-     * Starts or stops the frame's automatic refresh; the refreshing field is not changed here.
+     * Starts the frame's refresh at once, or finishes a running one.
      */
     @Override
     public void setRefreshingFlag(boolean refreshing) {
-        ptrFrame.autoRefresh(refreshing);
+        if (refreshing) {
+            ptrFrame.autoRefresh(true);
+        } else {
+            finishRefreshing();
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
-import com.zhy.autolayout.c.b_2;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public abstract class BaseDataAdapter<Data> extends UltimateViewAdapter {
         } else {
             vh = super.onCreateViewHolder(parent, type);
         }
-        b_2.a(vh.itemView); // Auto layout
+        AutoUtils.auto(vh.itemView); // Auto layout
         return vh;
     }
 
@@ -299,7 +299,7 @@ public abstract class BaseDataAdapter<Data> extends UltimateViewAdapter {
             .inflate(getHeaderLayout(), parent, false);
         final ItemViewHolder vh = new ItemViewHolder(view, this);
         onHeaderHolderCreated(vh);
-        b_2.a(vh.itemView); // Auto layout
+        AutoUtils.auto(vh.itemView); // Auto layout
         return vh;
     }
 
