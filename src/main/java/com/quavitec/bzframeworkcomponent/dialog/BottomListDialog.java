@@ -127,7 +127,7 @@ public class BottomListDialog extends BaseDialog implements View.OnClickListener
         }
 
         @Override
-        protected void initItemView(ItemViewHolder holder) {
+        protected void onItemHolderCreated(ItemViewHolder holder) {
             TextView text = (TextView) holder.getItemView();
             text.setSingleLine();
             text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
@@ -141,8 +141,8 @@ public class BottomListDialog extends BaseDialog implements View.OnClickListener
         protected void bindItem(final ListItem item, final ItemViewHolder holder,  int position) {
             final TextView textView = (TextView) holder.getItemView();
             textView.setText(item.text);
-            holder.setTextColor2(textView,
-                    item.color == 0 ? ResourcesCompat.getColor(BottomListDialog.this.getResources2(), R.color.c_037BFF, getContext2().getTheme()) : item.color);
+            holder.setTextColor(textView,
+                    item.color == 0 ? ResourcesCompat.getColor(BottomListDialog.this.getResources2(), R.color.c_037BFF, getAdapterContext().getTheme()) : item.color);
 
             final int adapterItemCount = getAdapterItemCount();
             final int layoutPosition = holder.getLayoutPosition();

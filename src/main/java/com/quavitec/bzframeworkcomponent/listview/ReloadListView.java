@@ -31,6 +31,9 @@ public class ReloadListView extends AbsReloadView {
 
     private ListView listView;
 
+    private static final int SCROLLBARS_VERTICAL = 0x200;
+    private static final int SCROLLBARS_HORIZONTAL = 0x100;
+
     @Override
     protected AbsListView createAbsListView() {
         // The field is left untouched here; applyAttributes assigns it from getAbsListView later.
@@ -74,10 +77,11 @@ public class ReloadListView extends AbsReloadView {
         listView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         if (absListViewStyle.hasValue(R.styleable.ReloadListView_android_scrollbars)) {
             // The value is a bit flag, so vertical and horizontal can both be on at the same time.
+            // The flag values of android:scrollbars: vertical 0x200, horizontal 0x100.
             int barStyle = absListViewStyle.getInt(R.styleable.ReloadListView_android_scrollbars,
-                    View.SCROLLBARS_VERTICAL);
-            listView.setVerticalScrollBarEnabled((barStyle & View.SCROLLBARS_VERTICAL) != 0);
-            listView.setHorizontalScrollBarEnabled((barStyle & View.SCROLLBARS_HORIZONTAL) != 0);
+                    SCROLLBARS_VERTICAL);
+            listView.setVerticalScrollBarEnabled((barStyle & SCROLLBARS_VERTICAL) != 0);
+            listView.setHorizontalScrollBarEnabled((barStyle & SCROLLBARS_HORIZONTAL) != 0);
         }
         // The TypedArray must be recycled after use and must not be read after this call.
         absListViewStyle.recycle();

@@ -23,7 +23,7 @@ public class PagingHelper {
             if (isMore) {
                 pageIndex++;
                 if (pageData.size() == 0) {
-                    targetFragment.getRefreshRecyclerView().showLoadMoreEnd(null);
+                    targetFragment.getRefreshRecyclerView().onLoadMoreFinished(null);
                 } else {
                     targetFragment.setData(pageData);
                 }
@@ -34,7 +34,7 @@ public class PagingHelper {
                 pageIndex++;
             }
         } else if (isMore) {
-            targetFragment.getRefreshRecyclerView().showLoadMoreEnd(null);
+            targetFragment.getRefreshRecyclerView().onLoadMoreFinished(null);
         } else {
             targetFragment.stopRefreshing();
         }

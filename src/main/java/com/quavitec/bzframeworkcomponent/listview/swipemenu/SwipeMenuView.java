@@ -34,7 +34,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
      * menuCreator is not used here. Buttons are added in list order, so child index and view id
      * both equal the item's position in getMenuItems().
      */
-    public SwipeMenuView(SwipeMenu menu, SwipeMenuCreator2 menuCreator) {
+    public SwipeMenuView(SwipeMenu menu, SwipeMenuCreator menuCreator) {
         super(menu.getContext());
         this.swipeMenu = menu;
         int i = 0;

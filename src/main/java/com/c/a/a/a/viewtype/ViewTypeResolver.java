@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class ViewTypeResolver<T> {
 
-    private SparseIntArray viewTypes;
+    private final SparseIntArray viewTypes = new SparseIntArray();
 
     public final int getItemViewType(List<T> data, int position) {
         final T dataItem = data.get(position);
