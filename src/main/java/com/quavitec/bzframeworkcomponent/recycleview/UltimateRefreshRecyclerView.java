@@ -251,13 +251,13 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView{
         // Clears the library's private loading flag by reflection and turns the footer into a "no
         // more" message. Nothing happens unless a load was in progress. The footer views exist
         // only after setOnLoadMoreListener with a non-null listener. The library marks a running
-        // load by clearing automaticLoadMoreEnabled.
+        // load by setting automaticLoadMoreEnabled.
         try {
             Field field2 = UltimateRecyclerView.class.getDeclaredField("automaticLoadMoreEnabled");
             field2.setAccessible(true);
-            boolean loadingMore = !field2.getBoolean(UltimateRefreshRecyclerView.this);
+            boolean loadingMore = field2.getBoolean(UltimateRefreshRecyclerView.this);
             if (loadingMore) {
-                field2.setBoolean(UltimateRefreshRecyclerView.this, true);
+                field2.setBoolean(UltimateRefreshRecyclerView.this, false);
                 loadMoreProgressBar.setVisibility(View.GONE);
                 // An empty text falls back to the default no-more string.
                 loadMoreTextView.setText(EmptyUtils.hasEmptyValue(noMoreText) ? getResources().getString(R.string.text_no_more) : noMoreText);

@@ -1,0 +1,202 @@
+package com.quavitec.bzframeworkcomponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.c.a.a.a.a_2;
+import com.c.a.a.a.b_2;
+import com.quavitec.TestApp;
+import com.quavitec.bzframeworkcomponent.dialog.BottomListDialog;
+import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
+import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.quavitec.bzframeworkcomponent.listview.swipemenu.SwipeMenuListView;
+import com.quavitec.bzframeworkcomponent.listview.swipemenu.SwipeMenuItem;
+import com.quavitec.bzframeworkcomponent.recycleview.UltimateMaterialRecyclerView;
+import com.quavitec.bzframeworkcomponent.recycleview.UltimateRefreshRecyclerView;
+import com.quavitec.bzframeworkcomponent.recycleview.WrapContentLinearLayoutManager;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.BaseDataAdapter;
+import com.quavitec.bzframeworkcomponent.recycleview.adapter.ItemViewHolder;
+import com.quavitec.bzframeworkcomponent.spinner.IndicatorDrawable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class ComponentsTest {
+    private AppCompatActivity activity;
+    private FrameLayout root;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root, new ViewGroup.LayoutParams(480, 800));
+    }
+
+    private void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dialogsShowTheirContentAndReportTheChoice() {
+        ConfirmDialog confirm = new ConfirmDialog(activity).setTitleText("提示").setMessageText("是否立即登录?")
+                .setButtonClickListener((view, tag, position) -> events.add("button " + view.getId()));
+        confirm.show();
+        assertEquals("是否立即登录?", text(confirm.getContentView(), R.id.tv_message));
+        confirm.findViewById(R.id.btn_positive).performClick();
+        assertEquals("button " + R.id.btn_positive, events.get(0));
+        assertFalse(confirm.isShowing());
+
+        BottomListDialog.showItems(activity, Arrays.asList(new BottomListDialog.ListItem("拍照", 0),
+                new BottomListDialog.ListItem("相册", 0)), (dialog, item, view, position, tag) -> events.add("item " + view.getText() + " " + position));
+        BottomListDialog list = (BottomListDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.ultimate_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 400);
+        rows.getChildAt(1).performClick();
+        assertEquals("item 相册 1", events.get(1));
+
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.show();
+        assertTrue(((android.widget.ImageView) loading.findViewById(R.id.iv_img)).getDrawable() instanceof IndicatorDrawable);
+        loading.setStyle(LoadingDialog.LoadingStyle.DOWNLOAD);
+        loading.setMessage("45%");
+        assertEquals("45%", text(loading.getContentView(), R.id.tv_progress));
+    }
+
+    @Test
+    public void refreshRecyclerListsItemsHandlesClicksAndEndsLoadingMore() {
+        UltimateRefreshRecyclerView list = new UltimateRefreshRecyclerView(activity);
+        root.addView(list);
+        BaseDataAdapter<String> adapter = new BaseDataAdapter<String>(activity) {
+            @Override protected int getItemLayout(int type) { return R.layout.lay_simple_textview; }
+            @Override protected void bindItem(String item, ItemViewHolder holder, int position) {
+                holder.bindText(holder.getItemView().getId(), item);
+                ((TextView) holder.getItemView()).setText(item);
+            }
+        };
+        list.setLayoutManager(new WrapContentLinearLayoutManager(activity));
+        list.setEmptyView(R.layout.empty_progressbar, UltimateRecyclerView.EMPTY_KEEP_HEADER);
+        list.setAdapter(adapter);
+        adapter.setOnItemClickListener((item, view, position, index, type) -> events.add("click " + item));
+        list.setOnLoadMoreListener((itemsCount, lastVisible) -> events.add("more " + itemsCount));
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < 30; i++) items.add("row" + i);
+        adapter.addItems(items);
+        layout();
+        list.mRecyclerView.getChildAt(0).performClick();
+        assertEquals("click row0", events.get(0));
+
+        list.mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        list.mRecyclerView.scrollBy(0, 1);
+        layout();
+        assertTrue(events.contains("more 30"));
+        list.onLoadMoreFinished(null);
+        assertEquals("没有更多了", text(list.getLoadMoreView(), R.id.tv_footer));
+    }
+
+    @Test
+    public void materialListRefreshesOnlyWhenAsked() {
+        UltimateMaterialRecyclerView list = new UltimateMaterialRecyclerView(activity);
+        root.addView(list);
+        list.setOnRefreshListener(() -> events.add("refresh"));
+        layout();
+        list.setRefreshingFlag(false);
+        layout();
+        assertTrue(events.isEmpty());
+        list.setRefreshingFlag(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("refresh"), events);
+    }
+
+    @Test
+    public void quickAdapterFooterLoadsFailsRetriesAndEnds() {
+        RecyclerView recycler = new RecyclerView(activity);
+        recycler.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
+        root.addView(recycler);
+        a_2<String, b_2> adapter = new a_2<String, b_2>(R.layout.lay_simple_textview, new ArrayList<String>()) {
+            @Override protected void a(b_2 helper, String item) { ((TextView) helper.itemView).setText(item); }
+        };
+        adapter.setOnLoadMoreListener(() -> events.add("more"), recycler);
+        adapter.setOnItemClickListener((a, view, position) -> events.add("click " + a.getData().get(position)));
+        recycler.setAdapter(adapter);
+        TextView empty = new TextView(activity);
+        empty.setText("暂无运单");
+        adapter.setEmptyView(empty);
+        layout();
+        assertEquals(1, recycler.getChildCount());
+        assertTrue(recycler.getChildAt(0) instanceof FrameLayout);
+
+        adapter.setNewData(new ArrayList<>(Arrays.asList("a", "b")));
+        layout();
+        recycler.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("more", "click b"), events);
+        View footer = recycler.getChildAt(2);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more_loading_view).getVisibility());
+
+        adapter.loadMoreFail();
+        layout();
+        footer = recycler.getChildAt(2);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.load_more_load_fail_view).getVisibility());
+        footer.performClick();
+        layout();
+        assertEquals(Arrays.asList("more", "click b", "more"), events);
+
+        adapter.loadMoreEnd();
+        layout();
+        assertEquals(View.VISIBLE, recycler.getChildAt(2).findViewById(R.id.load_more_load_end_view).getVisibility());
+    }
+
+    @Test
+    public void swipeListRevealsItsMenuAndReportsTheTappedButton() {
+        SwipeMenuListView listView = new SwipeMenuListView(activity);
+        root.addView(listView);
+        listView.setMenuCreator(menu -> menu.addMenuItem(new SwipeMenuItem().setTitle("删除").setWidth(90)));
+        listView.setOnMenuItemClickListener((position, menu, index) -> events.add("menu " + position + " " + index));
+        listView.setAdapter(new ArrayAdapter<>(activity, R.layout.lay_simple_textview, Arrays.asList("a", "b", "c")));
+        layout();
+        View row = listView.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + 10;
+        listView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        listView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, y, 0));
+        listView.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+        listView.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y, 0));
+        assertTrue(row.getScrollX() > 0);
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("menu 1 0"), events);
+        assertEquals(0, row.getScrollX());
+    }
+}
