@@ -99,7 +99,7 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onClick2(Object data, View v, int position, long id, int viewType) {
+    public void onItemClick(Object data, View v, int position, long id, int viewType) {
         Map<String, Object> map = (Map<String, Object>) data;
         ImagePickFragment fragment = new ImagePickFragment();
         fragment.withArguments(

@@ -204,7 +204,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
         // The recent-photos view is chosen when areAllValid holds for the directory name argument;
         // its rows are loaded from MediaStore after a storage permission check instead of being
         // taken from arguments.
-        boolean isRecentPhotos = areAllValid(dirName);
+        boolean isRecentPhotos = hasEmptyValue(dirName);
         if (isRecentPhotos)
             dirName = getString(R.string.text_recent_photos);
         setTitle((String) dirName);
@@ -244,7 +244,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
             List<Map<String, Object>> data = getAdapter().getItems();
             // An empty list is passed instead of null so the album list's recent entry still reads
             // a List, with size 0.
-            Object[] params = new Object[]{EmptyUtils.isEmpty(data) ? new ArrayList<>() : data, maxSelect};
+            Object[] params = new Object[]{EmptyUtils.isEmptyCollection(data) ? new ArrayList<>() : data, maxSelect};
             targetFragment.withArguments(new String[]{"L_data", "i_max_select"}, params);
         }
         addFragment(targetFragment, false);
@@ -345,7 +345,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public void onClick2(Map<String, Object> data, View v, int position, long id, int viewType) {
+    public void onItemClick(Map<String, Object> data, View v, int position, long id, int viewType) {
         String path = (String) data.get("imagePath");
         if (isSingle) {
             Intent intent = new Intent();

@@ -7,7 +7,7 @@ import com.quavitec.utils.ObjectConverter;
 import com.quavitec.utils.PreferenceUtils;
 
 public class CommonParams extends RequestParams {
-    public CommonParams(String[] keys, String[] values) {
+    public CommonParams(String[] keys, String... values) {
         super(keys, values);
         addCommonParams();
     }

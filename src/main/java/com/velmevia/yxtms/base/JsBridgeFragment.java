@@ -18,7 +18,7 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
     protected void initData(Bundle savedInstanceState) {
         final StringBuilder params = new StringBuilder();
         params.append("user_unionid=");
-        params.append(com.quavitec.utils.UnionIdUtils.getUnionId());
+        params.append(com.quavitec.utils.DeviceUtils.getOpenId());
         params.append("&");
         params.append("user_name=");
         params.append(getStoredValues("user_info", new String[]{"s_account"}).get("s_account"));
@@ -26,7 +26,7 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
         params.append("user_token=");
         params.append(getUserToken());
         Object value = getArgumentsMap(new String[]{"s_http_params"}).get("s_http_params");
-        if (!areAllValid(value)){
+        if (!hasEmptyValue(value)){
             params.append("&");
             params.append(value);
         }
@@ -47,7 +47,7 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
 
         @JavascriptInterface
         public String versionCompat(){
-            return com.quavitec.utils.VersionUtils.getVersionName(getContext());
+            return com.quavitec.utils.AppUtils.getVersionName(getContext());
         }
 
         /**
@@ -83,7 +83,7 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
                         e.printStackTrace();
                     }
                 }else {
-                    if (!areAllValid(fragment)){
+                    if (!hasEmptyValue(fragment)){
                         keys.add("what_ultimate_key");
                         values.add("key_ultimate_frag_jump");
                         keys.add("ultimate_jump_class");

@@ -27,4 +27,25 @@ public class RequestCodes {
     public static int requestCodeJ = 75009;
     public static int requestCodeK = 75010;
     public static int requestCodeL = 75011;
+
+    public static int requestCodeRefreshList = requestCodeL;
+    public static int REFRESH_ORDER_LIST = requestCodeL;
+    public static int requestCodeListRefreshed = 75012;
+    public static int requestCodeRegionSelected = 75013;
+    public static int REGION_SELECTED = requestCodeRegionSelected;
+    public static int ADD_PICKUP_REGION = requestCodeJ;
+    public static int ADD_DELIVER_REGION = requestCodeK;
+    public static int codeOffWork = requestCodeB;
+    public static int workStopped = codeOffWork;
+    public static int codeLocated = 75014;
+    public static int workStarted = codeLocated;
+    public static int codeOnWork = 75015;
+    public static int avatarChanged = codeOnWork;
+    public static int LOCATE_REGION = 75016;
+    public static int locationReady = LOCATE_REGION;
+    public static int SHOW_GRAB_RED_DOT = 75017;
+    public static int HIDE_GRAB_RED_DOT = 75018;
+    public static int SHOW_PENDING_RED_DOT = 75019;
+    public static int HIDE_PENDING_RED_DOT = 75020;
+    public static int RESET_SORT = 75021;
 }

@@ -204,7 +204,7 @@ public class MapFragment extends BaseMapFragment implements
         switch (requestCode) {
             case 1:
                 //上线申请成功
-                putPreferences("user_info", new String[]{"s_work_status"}, new Object[]{"1"});
+                storeValues("user_info", new String[]{"s_work_status"}, new Object[]{"1"});
                 setViewVisibilityById(R.id.relative_go_to_work,View.GONE);
                 // The flag tells other screens the user is now on duty. A response with code 1 is
                 // treated as success, with no check of the body.

@@ -116,6 +116,12 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 		return true;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		runAsync(this);
+	}
+
 	protected void startCountdown() {
 		runDelayed(this, 1000);
 		setEnabledById(R.id.btn_verify, false);

@@ -16,7 +16,7 @@ import com.velmevia.yxtms.own.DriverCarInfoFragment;
 import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
 import com.quavitec.bzframeworkpublic.IntentUtils;
 import com.quavitec.utils.DrawableUtils;
-import com.quavitec.utils.JsonHelper;
+import com.quavitec.utils.JsonUtils;
 import com.quavitec.utils.TextWatchers;
 
 import java.util.Map;
@@ -68,7 +68,7 @@ public class LoginFragment extends CodeHandlingFragment implements View.OnClickL
         switch (requestCode) {
             case 1:
                 storeValues("user_info", new String[]{"s_account", "s_pwd"}, new Object[]{getTextById(R.id.et_account), getTextById(R.id.et_pwd)});
-                Map<String, Object> result = JsonHelper.toMap(response);
+                Map<String, Object> result = JsonUtils.toMap(response);
                 UserStore.onLoginSuccess(this, (Map<String, Object>) result.get("data"));
                 break;
         }

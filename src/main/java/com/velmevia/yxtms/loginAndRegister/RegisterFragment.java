@@ -44,10 +44,10 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
                 1,
                 getThemeColor(R.color.color_bbbbbb));
         DrawableUtils.setBackgroundStates(findViewByIdCached(R.id.btn_verify),
-                DrawableUtils.createStrokedDrawable(0, 6.0F, getThemeColor(R.color.color_31A0EE), 3),
+                DrawableUtils.createRoundedDrawable(0, 6.0F, getThemeColor(R.color.color_31A0EE), 3),
                 null,
                 null,
-                DrawableUtils.createStrokedDrawable(0, 6.0F, getThemeColor(R.color.color_bbbbbb), 3));
+                DrawableUtils.createRoundedDrawable(0, 6.0F, getThemeColor(R.color.color_bbbbbb), 3));
         setClickListenerByIds(this, new int[]{R.id.btn_register, R.id.btn_verify});
         //检查输入状态，更新注册按钮状态
         TextWatchers.watch(new TextView[]{(TextView) findViewByIdCached(R.id.et_account),
@@ -137,10 +137,11 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
     }
 @Override
     protected Dialog buildDialog(int vDialogResId, Bundle savedInstanceState, Object rawBundle) {
+        if (vDialogResId != 1) return super.buildDialog(vDialogResId, savedInstanceState, rawBundle);
         return new ConfirmDialog(getContext())
-                .setContent("是否立即登录?")
-                .setTitle("注册成功")
-                .setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                .setMessageText("是否立即登录?")
+                .setTitleText("注册成功")
+                .setButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, Object rawBundle, int vDialogResId) {
                         if (v.getId() == R.id.btn_positive) {
@@ -218,6 +219,14 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
         if (isVisibleToUser) {
             onRefresh2();
         }
+    }
+
+    // Outside a ViewPager nothing calls setUserVisibleHint, so the guide also starts when the
+    // page first shows.
+    @Override
+    public void onResume() {
+        super.onResume();
+        onRefresh2();
     }
 
     // 首次进入时显示操作引导

@@ -6,19 +6,19 @@ import android.view.View;
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.base.RequestCodes;
 import com.velmevia.yxtms.loginAndRegister.LoginActivity;
-import com.velmevia.yxtms.weight.AdView;
+import com.velmevia.yxtms.weight.AdvertisementView;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
 import com.quavitec.bzframeworkpublic.log.Logger;
 import com.quavitec.bzframeworkui.BaseRequestFragment;
-import com.quavitec.push.alias.AliasHelper;
+import com.quavitec.push.alias.AliasManager;
 import com.quavitec.utils.JsonUtils;
 import com.quavitec.utils.ObjectConverter;
 import com.quavitec.utils.PreferenceUtils;
 
 import java.util.Map;
 
-public class SplashActivity extends BaseRequestFragment implements AdView.OnAdFinishedListener, Runnable {
-    private AdView adView;
+public class SplashActivity extends BaseRequestFragment implements AdvertisementView.OnAdvertisementChangeListener, Runnable {
+    private AdvertisementView adView;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class SplashActivity extends BaseRequestFragment implements AdView.OnAdFi
             String userId = (String) PreferenceUtils.getPreferences("app_info", new String[]{"s_user_id"}).get("s_user_id");
             if (!EmptyUtils.hasEmptyValue(new Object[]{userId})) {
                 Logger.error("别名已设置" + userId);
-                AliasHelper.setAlias(0, userId);
+                AliasManager.setAlias(0, userId);
             }
             openActivity(MainActivity.class, true);
         } else {
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseRequestFragment implements AdView.OnAdFi
     }
 
     @Override
-    public void onAdFinished(boolean clickedAd, AdView v) {
+    public void onAdvertisementEvent(boolean clickedAd, AdvertisementView v) {
         proceed(clickedAd);
     }
 

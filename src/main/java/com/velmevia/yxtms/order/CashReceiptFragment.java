@@ -107,34 +107,34 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
 
     @Override
     protected void setupViews() {
-        setTitleText("现金收款");
+        setTitle("现金收款");
         //初始化页面
-        distributionFee = findView(R.id.tv_distribution_fee);
-        tradeReceivable = findView(R.id.tv_trade_receivable);
-        freightLayout = findView(R.id.layout_freight_money);
-        goodsLayout = findView(R.id.layout_goods_money);
-        goodsMoneyInputLayout = findView(R.id.layout_goods_money_input);
-        totalMoney = findView(R.id.tv_money_all);
+        distributionFee = findViewByIdCached(R.id.tv_distribution_fee);
+        tradeReceivable = findViewByIdCached(R.id.tv_trade_receivable);
+        freightLayout = findViewByIdCached(R.id.layout_freight_money);
+        goodsLayout = findViewByIdCached(R.id.layout_goods_money);
+        goodsMoneyInputLayout = findViewByIdCached(R.id.layout_goods_money_input);
+        totalMoney = findViewByIdCached(R.id.tv_money_all);
 
-        cashMoney = findView(R.id.et_cash_money);
-        lineMoney = findView(R.id.et_line_money);
-        discountMoney = findView(R.id.et_discount_money);
-        inputRemark = findView(R.id.et_input_remark);
-        picRecycler = findView(R.id.recycler_pic);
+        cashMoney = findViewByIdCached(R.id.et_cash_money);
+        lineMoney = findViewByIdCached(R.id.et_line_money);
+        discountMoney = findViewByIdCached(R.id.et_discount_money);
+        inputRemark = findViewByIdCached(R.id.et_input_remark);
+        picRecycler = findViewByIdCached(R.id.recycler_pic);
         picRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         picAdapter = new PicAdapter(getContext());
         picRecycler.setAdapter(picAdapter);
         addAddPicItem(picAdapter);
         picAdapter.setOnItemClickListener(new BaseDataAdapter.ItemClickListener<Map<String, Object>>() {
             @Override
-            public void onClick2(Map<String, Object> map, View v, int position, long arg3, int viewType) {
+            public void onItemClick(Map<String, Object> map, View v, int position, long arg3, int viewType) {
                 // "select" is "1" only on the trailing add-photo tile; tapping an uploaded photo
                 // does nothing here.
                 if ("1".equals(map.get("select"))) {
                     // The list always ends with the add tile, so a size of 7 means 6 photos are
                     // already present.
                     if (picAdapter.getItems().size() >= 7) {
-                        showMsg("图片最多添加6张");
+                        logMessage("图片最多添加6张");
                         return;
                     }
                     // Runtime camera permission only exists from API 23; older devices were
@@ -167,12 +167,12 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
 
     @OnPermissionDenied(Manifest.permission.CAMERA)
     void onRefresh2() {
-        showMsg("相机权限被禁止");
+        logMessage("相机权限被禁止");
     }
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     void onRefresh3() {
-        showMsg("相机权限被禁止,请求手动开启");
+        logMessage("相机权限被禁止,请求手动开启");
     }
 
     /**
@@ -224,16 +224,16 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                         if (orderStatus == 2) {
                             EventBus.getDefault().post(
                                     EventMessage.create(OrderActionBase.TAG, 10));
-                            showToast("取件成功");
+                            logMessage("取件成功");
                         } else if (orderStatus == 3) {
                             EventBus.getDefault().post(
                                     EventMessage.create(OrderActionBase.TAG, 13));
-                            showToast("订单已完成");
+                            logMessage("订单已完成");
                         }
                     }
-                    finishPage();
+                    goBack2(true);
                 } else {
-                    showMsg(ObjectConverter.toStr(decodeJson2.get("msg")));
+                    logMessage(ObjectConverter.toStr(decodeJson2.get("msg")));
                 }
                 break;
             case 3:
@@ -477,10 +477,10 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                finishPage();
+                goBack2(true);
                 break;
             case R.id.layout_pay_type:
-                hideSoftInput();
+                hideKeyboard();
                 initPayTypePicker(20);
                 showPayTypePicker();
                 break;
@@ -489,7 +489,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                 // Freight-only receipts can be submitted with both empty.
                 if (goodsMoneyEnabled && EmptyUtils.hasEmptyValue(getCashMoneyText())&&
                         EmptyUtils.hasEmptyValue(getLineMoneyText())) {
-                    showToast("请输入实收货款金额");
+                    logMessage("请输入实收货款金额");
                     return;
                 }
                 CommonParams params = new CommonParams();
@@ -565,13 +565,13 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                 }
             }
         }).e(20).f(0).d(-1)
-                .b(getColorById(R.color.color_0099CC)).a(getColorById(R.color.color_0099CC))
+                .b(getThemeColor(R.color.color_0099CC)).a(getThemeColor(R.color.color_0099CC))
                 .a(2.0F)
                 .c(0x66000000)
                 .a();
     }
 
-    public void showToast(String s) {
+    public void logMessage(String s) {
         // Reuses one Toast so a quick series of messages replaces the text instead of queuing.
         if (toast == null) {
             toast = Toast.makeText(getContext(), s, Toast.LENGTH_SHORT);
@@ -672,7 +672,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             // Upload result arrives as method 3 in handleResponse, which adds the photo tile.
             ImageCache imageCache = new ImageCache(null, null);
             imageCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000, 1));
-            uploadRequest(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"),
+            sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"),
                     new CommonParams(), imageCache, 3);
         }
     }

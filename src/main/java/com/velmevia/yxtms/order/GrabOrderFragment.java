@@ -63,14 +63,14 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
-        View flexibleView = getFlexibleView();
+        View flexibleView = getFlexibleBar();
         flexibleView.setVisibility(View.GONE);
 
         getRecyclerView().setVerticalScrollBarEnabled(false);
         setRefreshListener((RefreshListener) this);
         setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
         setItemClickListener((BaseDataAdapter.ItemClickListener) this);
-        setListBackgroundColor(getColorById(R.color.color_f0f0f0));
+        setListBackgroundColor(getThemeColor(R.color.color_f0f0f0));
 
         autoRefresh();
     }
@@ -104,7 +104,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 break;
             case "2":
                 // 当前区域
-                String regions = (String) getPreferenceValues("user_info", new String[]{"s_select_region_map"}).get("s_select_region_map");
+                String regions = (String) getStoredValues("user_info", new String[]{"s_select_region_map"}).get("s_select_region_map");
                 HashMap regionMap = (HashMap) JsonUtils.toMap(regions);
                 String code = (String) regionMap.get("code");
                 // With no saved region code, no request is sent at all, so the list keeps what it
@@ -129,11 +129,11 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
         }
         // Request code 20 marks list-page requests. onRequestResult hands them to the paging
         // helper, and noDialogException treats them differently from other requests.
-        postRequest(ApiConfig.createApiUrl("site/AppApi/orderHallToGrabByRider"), params, 20, append);
+        sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/orderHallToGrabByRider"), params, 20, append);
     }
 
     @Override
-    public void onRequestResult(String api, int requestCode, Object... argAppend) {
+    public void onResponse(String api, int requestCode, Object... argAppend) {
         super.onRequestResult(api, requestCode, argAppend);
 
         switch (requestCode) {
@@ -142,7 +142,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
             // refreshes too when the event comes back.
             case 1:
                 EventBus.getDefault().post(EventMessage.create(OrderActionBase.TAG, 16));
-                showDialog(0, null, "接单成功");
+                showDialogWithArgs(0, null, "接单成功");
                 break;
             case 20:
                 presenter.loadPage(this, api, requestCode, argAppend);
@@ -151,7 +151,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onRequestFailed(String api, int requestCode, Object... argAppend) {
+    public void handleResponse(String api, int requestCode, Object... argAppend) {
         super.onRequestFailed(api, requestCode, argAppend);
     }
 
@@ -240,7 +240,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
         holder.setClickListenerById(R.id.btn_grab_order, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postRequest(ApiConfig.createApiUrl("site/AppApi/grabOrder"), new CommonParams(new String[]{"id"}, new String[]{(String) value.get("id")}), 1);
+                sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/grabOrder"), new CommonParams(new String[]{"id"}, new String[]{(String) value.get("id")}), 1);
             }
         });
 
@@ -253,7 +253,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 // The number travels as the dialog's extArg. buildDialog uses it on first
                 // creation, and onDialogShown sets it again in case a cached dialog is reused for
                 // a different number.
-                showDialog(dialRequestCode, null, phone);
+                showDialogWithArgs(dialRequestCode, null, phone);
             }
         });
     }
@@ -297,8 +297,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onClick2(Map<String, Object> value, View view, int position, long id, int type) {
-        jumpActivity(OrderAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_order_id", "b_is_grab"},
+    public void onItemClick(Map<String, Object> value, View view, int position, long id, int type) {
+        openActivityWithArgs(OrderAct.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_order_id", "b_is_grab"},
                 new Object[]{"key_ultimate_frag_jump", OrderDetailFragment.class, value.get("id"), true}, false);
     }
 
@@ -392,17 +392,17 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage msg) {
-        // Event names are compared with equals on msg.getName(), so a message with a null name
+        // Event names are compared with equals on msg.getName2(), so a message with a null name
         // would throw here.
-        if(msg.getName().equals(OrderActionBase.TAG)){
+        if(msg.getName2().equals(OrderActionBase.TAG)){
             if (16 == msg.getFlag()) {
                 onRefresh2();
             }
-        } else if(msg.getName().equals(OrderManagerFragment.TAG)){
+        } else if(msg.getName2().equals(OrderManagerFragment.TAG)){
             if (RequestCodes.requestCodeRefreshList == msg.getFlag()) {
                 onRefresh2();
             }
-        }else if(msg.getName().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()){
+        }else if(msg.getName2().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()){
             loadRegionOrders();
         }
     }

@@ -85,7 +85,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
      * matches is ignored.
      */
     @Override
-    public void onRequestResult(String result, int what, Object... arg) {
+    public void onResponse(String result, int what, Object... arg) {
         switch (what) {
             case 201:
                 // A response that lacks "data" gives a null map, and showQrCodeDialog would then
@@ -406,7 +406,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
      * A single Toast is reused so that quick repeated messages replace each other instead of
      * piling up.
      */
-    public void showToast(String toastText) {
+    public void logMessage(String toastText) {
         if (toast == null) {
             toast = Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT);
         }
@@ -424,7 +424,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
             // The amount is required only when the account box is checked; otherwise an empty
             // amount is sent.
             if (accountChecked && EmptyUtils.hasEmptyValue(money)) {
-                showToast("请输入实收货款金额");
+                logMessage("请输入实收货款金额");
                 return;
             }
 

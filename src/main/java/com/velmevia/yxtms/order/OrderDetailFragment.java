@@ -71,11 +71,11 @@ public class OrderDetailFragment extends OrderActionBase {
             case 1:/*获取运单详情*/
                 // A missing "data" field falls back to an empty string before it is parsed into
                 // OrderBean.
-                OrderBean bean = JsonUtils.fromJson2(JsonUtils.getString(response, "data", ""), OrderBean.class);
+                OrderBean bean = JsonUtils.fromJson(JsonUtils.getString(response, "data", ""), OrderBean.class);
                 bindWaybillDetail(bean);
                 break;
             case 2:/*获取抢单详情*/
-                OrderBean bean_2 = JsonUtils.fromJson2(JsonUtils.getString(response, "data", ""), OrderBean.class);
+                OrderBean bean_2 = JsonUtils.fromJson(JsonUtils.getString(response, "data", ""), OrderBean.class);
                 bindGrabOrder(bean_2);
                 break;
             case 3:/*接单*/
@@ -440,7 +440,7 @@ public class OrderDetailFragment extends OrderActionBase {
     }
 
     @Override
-    public boolean isCodeHandled(int code) {
+    public boolean noDialogException(int code) {
         // Every request code is reported as handled.
         return true;
     }
@@ -454,10 +454,10 @@ public class OrderDetailFragment extends OrderActionBase {
 
         @Override
         protected void bindItem(OrderBean.GoodsInfoBean b, ViewAccessor vh, int itemType, int position) {
-            vh.setText(R.id.tv_deliver_goods_name, b.goods_name);
+            vh.bindText(R.id.tv_deliver_goods_name, b.goods_name);
             // The quantity is prefixed with "x", for example 3 becomes "x3".
-            vh.setText(R.id.tv_deliver_goods_num, String.format("x%s", String.valueOf(b.goods_num)));
-            vh.setText(R.id.tv_deliver_goods_money, String.format("¥%s", b.price_all));
+            vh.bindText(R.id.tv_deliver_goods_num, String.format("x%s", String.valueOf(b.goods_num)));
+            vh.bindText(R.id.tv_deliver_goods_money, String.format("¥%s", b.price_all));
         }
 
         @Override

@@ -426,9 +426,9 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
             final RecyclerView innerRecycler = (RecyclerView) holder.getView(R.id.recycler_inner);
             final ProgressBar innerProgress = (ProgressBar) holder.getView(R.id.progress_inner);
             final ImageView arrowUpDown = (ImageView) holder.getView(R.id.iv_region_arrow);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext2(), 4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getAdapterContext(), 4);
             innerRecycler.setLayoutManager(gridLayoutManager);
-            final TopRegionAdapter innerAdapter = new TopRegionAdapter(getContext2());
+            final TopRegionAdapter innerAdapter = new TopRegionAdapter(getAdapterContext());
             innerRecycler.setAdapter(innerAdapter);
             innerAdapter.setOnItemClickListener(RegionSelectFragment.this);
             final List<Map<String, Object>> innerList = (List<Map<String, Object>>) item.get("inner_list");
@@ -607,7 +607,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
     }
 
     @Override
-    public void onClick2(Map<String, Object> item, View view, int position, long offset, int index) {
+    public void onItemClick(Map<String, Object> item, View view, int position, long offset, int index) {
         // Mode 0 saves the choice locally; single and multi modes only post the item with
         // different request codes. Every path closes the activity.
         if (mode == 0) {

@@ -83,8 +83,8 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
     @Override
     protected void setupViews() {
         setTitle((CharSequence) "驾驶员及车辆信息");
-        idCardRecycler = findView(R.id.recycler_id_card);
-        carInfoRecycler = findView(R.id.recycler_car_info);
+        idCardRecycler = findViewByIdCached(R.id.recycler_id_card);
+        carInfoRecycler = findViewByIdCached(R.id.recycler_car_info);
         idCardRecycler.setLayoutManager(new GridLayoutManager(getContext(),2));
         carInfoRecycler.setLayoutManager(new GridLayoutManager(getContext(),2));
         idCardAdapter = new PhotoAdapter(getContext(), idCardPhotos);
@@ -94,14 +94,14 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
         idCardRecycler.setNestedScrollingEnabled(false);
         carInfoRecycler.setNestedScrollingEnabled(false);
 
-        setOnClickListeners(this ,R.id.btn_submit,R.id.tv_work_type);
+        setClickListenerByIds(this ,R.id.btn_submit,R.id.tv_work_type);
         // Throws if the fragment was created without arguments, so callers must always pass a
         // bundle.
         isEdit = getArguments().getBoolean("b_is_edit");
         // 编辑的话 ,则进行数据回显,否则刷新空数据状态
         if(isEdit) {
             //获取司机详细数据,进行数据回显
-            request(ApiConfig.buildApiUrl("site/AppApi/riderDetail"), new CommonParams(), 4);
+            sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/riderDetail"), new CommonParams(), 4);
         } else {
             // Edit mode leaves both lists empty until the detail response (code 4) fills them.
             initEmptyPhotos();
@@ -125,22 +125,22 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        DrawableUtils.setBackgroundStates(findView(R.id.btn_submit), DrawableUtils.createRoundedDrawable(getResColor(R.color.color_0099CC), 15),null, null,
-                DrawableUtils.createRoundedDrawable(getResColor(R.color.color_bbbbbb), 15));
+        DrawableUtils.setBackgroundStates(findViewByIdCached(R.id.btn_submit), DrawableUtils.createRoundedDrawable(getThemeColor(R.color.color_0099CC), 15),null, null,
+                DrawableUtils.createRoundedDrawable(getThemeColor(R.color.color_bbbbbb), 15));
         // The same vehicle-loading field appears twice, so the array has nine entries; the length
         // array must stay the same size as the view array.
         TextWatchers.watch(new TextView[]{
-                        findView(R.id.et_rider_name),
-                        findView(R.id.et_car_info),
-                        findView(R.id.et_all_loading),
-                        findView(R.id.et_vehicle_loading),
-                        findView(R.id.et_vehicle_length),
-                        findView(R.id.et_vehicle_width),
-                        findView(R.id.et_vehicle_height),
-                        findView(R.id.et_vehicle_loading),
-                        findView(R.id.tv_work_type),
+                        findViewByIdCached(R.id.et_rider_name),
+                        findViewByIdCached(R.id.et_car_info),
+                        findViewByIdCached(R.id.et_all_loading),
+                        findViewByIdCached(R.id.et_vehicle_loading),
+                        findViewByIdCached(R.id.et_vehicle_length),
+                        findViewByIdCached(R.id.et_vehicle_width),
+                        findViewByIdCached(R.id.et_vehicle_height),
+                        findViewByIdCached(R.id.et_vehicle_loading),
+                        findViewByIdCached(R.id.tv_work_type),
                 },
-                new int[]{1,1,1,1,1,1,1,1,1}, findView(R.id.btn_submit));
+                new int[]{1,1,1,1,1,1,1,1,1}, findViewByIdCached(R.id.btn_submit));
 
         // 仅在该位置还没有图片时弹出选择
         idCardAdapter.setItemClickListener(new PhotoAdapter.OnItemClickListener() {
@@ -175,8 +175,8 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
         switch (code) {
             case 1:
                 String msg = ObjectConverter.toStr(JsonUtils.toMap(response).get("msg"));
-                showToast(msg);
-                closePage();
+                logMessage(msg);
+                goBack2(true);
                 // Other screens listening for this class name and code 74040 refresh after a
                 // successful submit.
                 EventBus.getDefault().post(EventMessage.create(DriverCarInfoFragment.class.getSimpleName(), 74040));
@@ -225,14 +225,14 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
      * 数据回显
      */
     private void showDriverInfo(Map<String, Object> map) {
-        setText(R.id.et_rider_name, map.get("real_name"));
-        setText(R.id.et_car_info, map.get("plate_number"));
-        setText(R.id.et_all_loading, map.get("total_weight"));
-        setText(R.id.et_vehicle_length, map.get("vehicle_length"));
-        setText(R.id.et_vehicle_width, map.get("vehicle_width"));
-        setText(R.id.et_vehicle_height, map.get("vehicle_height"));
-        setText(R.id.et_vehicle_loading, map.get("loading_capacity"));
-        setText(R.id.tv_work_type, map.get("pattern_name"));
+        setTextById(R.id.et_rider_name, map.get("real_name"));
+        setTextById(R.id.et_car_info, map.get("plate_number"));
+        setTextById(R.id.et_all_loading, map.get("total_weight"));
+        setTextById(R.id.et_vehicle_length, map.get("vehicle_length"));
+        setTextById(R.id.et_vehicle_width, map.get("vehicle_width"));
+        setTextById(R.id.et_vehicle_height, map.get("vehicle_height"));
+        setTextById(R.id.et_vehicle_loading, map.get("loading_capacity"));
+        setTextById(R.id.tv_work_type, map.get("pattern_name"));
 
         // The casts require the server to send these ids as strings; a numeric JSON value would
         // fail the cast.
@@ -295,17 +295,17 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                 // Requires both ID card slots; index access assumes the two slots exist.
                 if (EmptyUtils.hasEmptyValue(idCardPhotos.get(0).getPhotoNet())
                         || EmptyUtils.hasEmptyValue(idCardPhotos.get(1).getPhotoNet())) {
-                    showToast("请上传身份证信息!");
+                    logMessage("请上传身份证信息!");
                     return;
                 }
                 if (EmptyUtils.hasEmptyValue(carPhotos.get(0).getPhotoNet())) {
-                    showToast("请上传驾驶证照片!");
+                    logMessage("请上传驾驶证照片!");
                     return;
                 }
                 // At least one uploaded vehicle photo is required; empty vehicle slots are
                 // allowed.
                 if (this.countVehiclePhotos() == 0) {
-                    showToast("请上传车辆照片!");
+                    logMessage("请上传车辆照片!");
                     return;
                 }
 
@@ -319,20 +319,20 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                 String vehicleImg = joinPhotoUrls(carPhotos, 1);
 
                 CommonParams params = new CommonParams();
-                params.put("real_name", getInputText(R.id.et_rider_name));
-                params.put("plate_number", getInputText(R.id.et_car_info));
+                params.put("real_name", getTextById(R.id.et_rider_name));
+                params.put("plate_number", getTextById(R.id.et_car_info));
                 params.put("vehicle_id", vehicleId);
-                params.put("total_weight", getInputText(R.id.et_all_loading));
-                params.put("vehicle_length", getInputText(R.id.et_vehicle_length));
-                params.put("vehicle_width", getInputText(R.id.et_vehicle_width));
-                params.put("vehicle_height", getInputText(R.id.et_vehicle_height));
-                params.put("loading_capacity", getInputText(R.id.et_vehicle_loading));
+                params.put("total_weight", getTextById(R.id.et_all_loading));
+                params.put("vehicle_length", getTextById(R.id.et_vehicle_length));
+                params.put("vehicle_width", getTextById(R.id.et_vehicle_width));
+                params.put("vehicle_height", getTextById(R.id.et_vehicle_height));
+                params.put("loading_capacity", getTextById(R.id.et_vehicle_loading));
                 params.put("pattern_id", patternId);
                 params.put("identity_img", identityImg);
                 params.put("license_img", licenseImg);
                 params.put("vehicle_img", vehicleImg);
 
-                request(ApiConfig.buildApiUrl("site/User/dataPush"), params, 1);
+                sendRequestWithCode(ApiConfig.buildApiUrl("site/User/dataPush"), params, 1);
                 break;
             case R.id.tv_work_type:
                 hideKeyboard();
@@ -343,7 +343,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                 if (patternList != null && patternList.size() != 0) {
                     showPatternPicker();
                 } else {
-                    request(ApiConfig.buildApiUrl("site/AppApi/patternDownListByRider"), new CommonParams(), 5);
+                    sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/patternDownListByRider"), new CommonParams(), 5);
                 }
                 break;
         }
@@ -420,11 +420,11 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                 if (20 == code) {
 
                 } else if (21 == code) {
-                    setText(R.id.tv_work_type,cardItemName);
+                    setTextById(R.id.tv_work_type,cardItemName);
                     patternId = itemId;
                 }
             }
-        }).e(20).f(0).d(-1).b(getResColor(R.color.color_0099CC)).a(getResColor(R.color.color_0099CC)).a(2.0F).c(0x66000000).a();
+        }).e(20).f(0).d(-1).b(getThemeColor(R.color.color_0099CC)).a(getThemeColor(R.color.color_0099CC)).a(2.0F).c(0x66000000).a();
     }
 
     @Override
@@ -460,7 +460,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                     }
                     ImageCache imgCache = new ImageCache(null, null);
                     imgCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000, 1));
-                    upload(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3);
+                    sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3);
                     break;
                 default:
                     break;

@@ -32,9 +32,9 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
 
     @Override
     protected void setupViews() {
-        EditText et_old_pwd = findView(R.id.et_old_pwd);
-        EditText et_new_pwd = findView(R.id.et_new_pwd);
-        EditText et_new_pwd2 = findView(R.id.et_new_pwd2);
+        EditText et_old_pwd = findViewByIdCached(R.id.et_old_pwd);
+        EditText et_new_pwd = findViewByIdCached(R.id.et_new_pwd);
+        EditText et_new_pwd2 = findViewByIdCached(R.id.et_new_pwd2);
         // 0 selects login-password mode; any other value is the six-digit numeric payment-password
         // mode.
         int modifyType = getArguments().getInt("i_modify_type");
@@ -53,29 +53,29 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
             et_new_pwd2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
 
-        DrawableUtils.setBackgroundStates(findView(R.id.btn_exit),
-                DrawableUtils.createRoundedDrawable(getResColor(R.color.color_31A0EE), 3),
+        DrawableUtils.setBackgroundStates(findViewByIdCached(R.id.btn_exit),
+                DrawableUtils.createRoundedDrawable(getThemeColor(R.color.color_31A0EE), 3),
                 null, null,
-                DrawableUtils.createRoundedDrawable(getResColor(R.color.color_bbbbbb), 3));
+                DrawableUtils.createRoundedDrawable(getThemeColor(R.color.color_bbbbbb), 3));
         // The exit button is enabled only once all three fields reach length 6.
         TextWatchers.watch(new TextView[]{
-                        findView(R.id.et_old_pwd),
-                        findView(R.id.et_new_pwd),
-                        findView(R.id.et_new_pwd2)},
-                new int[]{6, 6, 6}, findView(R.id.btn_exit));
+                        findViewByIdCached(R.id.et_old_pwd),
+                        findViewByIdCached(R.id.et_new_pwd),
+                        findViewByIdCached(R.id.et_new_pwd2)},
+                new int[]{6, 6, 6}, findViewByIdCached(R.id.btn_exit));
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setOnClickListeners(this, R.id.btn_exit);
+        setClickListenerByIds(this, R.id.btn_exit);
     }
 
     //界面响应
     @Override
     public void onResponse(String str, int resignCode, Object[] tag) {
         String msg=ObjectConverter.toStr(JsonUtils.toMap(str).get("msg"));
-        showToast(msg);
-        writePreferences("user_info", new String[]{"s_pwd"}, new Object[]{""});
+        logMessage(msg);
+        storeValues("user_info", new String[]{"s_pwd"}, new Object[]{""});
         logout();
         EventBus.getDefault().post(EventMessage.create(LoginFragment.class.getSimpleName(), 74041));
         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
@@ -85,11 +85,11 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_exit: //确认密码并修改
-                String newPwd = getInputText(R.id.et_new_pwd);
-                String confirm = getInputText(R.id.et_new_pwd2);
+                String newPwd = getTextById(R.id.et_new_pwd);
+                String confirm = getTextById(R.id.et_new_pwd2);
                 // Only the two new entries are compared; their content is left to the server.
                 if (!newPwd.equals(confirm)) {
-                    showToast("您输入的密码不一致,请重新输入");
+                    logMessage("您输入的密码不一致,请重新输入");
                     return;
                 }
 
@@ -99,8 +99,8 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
                 if (modifyType == 0) {
                     ObjectConverter.toStr(PreferenceUtils.getPreferences("app_info",new String[]{"s_userPhone"}).get("s_userPhone"));
                     CommonParams params = new CommonParams(new String[]{"old_password", "new_password", "renew_password"},
-                            getInputText(R.id.et_old_pwd), getInputText(R.id.et_new_pwd), getInputText(R.id.et_new_pwd2));
-                    requestDefault(ApiConfig.buildApiUrl("site/User/personalPasswordUpdateByUser"), params);
+                            getTextById(R.id.et_old_pwd), getTextById(R.id.et_new_pwd), getTextById(R.id.et_new_pwd2));
+                    sendRequest(ApiConfig.buildApiUrl("site/User/personalPasswordUpdateByUser"), params);
                 }
                 break;
         }

@@ -13,8 +13,8 @@ import com.velmevia.yxtms.base.CommonParams;
 import com.velmevia.yxtms.bean.FormCardBean;
 import com.velmevia.yxtms.bean.OrderCountBean;
 import com.velmevia.yxtms.util.JsonUtils;
-import com.quavitec.bzframeworkpublic.ValueChecker;
-import com.quavitec.utils.JsonParser;
+import com.quavitec.bzframeworkpublic.EmptyUtils;
+import com.quavitec.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	public void onResult(String returnStr, int initCode,  Object... passParams) {
 		switch (initCode) {
 			case 1:
-				if (!ValueChecker.hasEmptyValue(returnStr)) {
+				if (!EmptyUtils.hasEmptyValue(returnStr)) {
 					String data = com.velmevia.yxtms.util.JsonUtils.getString(returnStr, "data", "");
 					OrderCountBean bean = JsonUtils.fromJson(data, OrderCountBean.class);
 					// Variable id 1 is the binding slot that receives the bean; the bean is only
@@ -103,7 +103,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 				// Code 2 reply: the list is rebuilt from scratch each time, then the picker gets
 				// the items and opens.
 				cardList = new ArrayList<>();
-				Map<?, ?> data = JsonParser.toMap(returnStr);
+				Map<?, ?> data = JsonUtils.toMap(returnStr);
 				// Each entry needs "id" and "time_name" string values; a missing "data" key throws
 				// on iteration.
 				List<Map<?, ?>> timeList = (List<Map<?, ?>>) data.get("data");

@@ -36,7 +36,7 @@ import com.velmevia.yxtms.order.OrderAct;
 import com.velmevia.yxtms.own.binding.UserInfoViewModel;
 import com.velmevia.yxtms.service.LocationUploadService;
 import com.velmevia.yxtms.util.AppVersionUtil;
-import com.velmevia.yxtms.util.JsonHelper;
+import com.velmevia.yxtms.util.JsonUtils;
 import com.velmevia.yxtms.util.UserStore;
 import com.velmevia.yxtms.weight.NicknameInputCallback;
 import com.velmevia.yxtms.weight.NicknameInputDialog;
@@ -264,8 +264,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             case 2: {
                 if (!EmptyUtils.hasEmptyValue(res)) {
                     refreshLayout.setRefreshing(false);
-                    String data = JsonHelper.getString(res, "data", "");
-                    UserInfoBean bean = JsonHelper.fromJson(data, UserInfoBean.class);
+                    String data = JsonUtils.getString(res, "data", "");
+                    UserInfoBean bean = JsonUtils.fromJson(data, UserInfoBean.class);
                     if (bean != null) {
                         userName = bean.getName();
                         identityStatus = bean.getIdentityImg();
@@ -815,15 +815,15 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     public void onReceivedEventMessageWithMain(EventMessage message) {
         // Flag 301 from the login screen means logged out, so the name is reset. Any other login
         // event, and any event from the car info screen, reloads the details.
-        if (message.getSource().equals(LoginFragment.class.getSimpleName())) {
+        if (message.getName2().equals(LoginFragment.class.getSimpleName())) {
             if (message.getFlag() == 301) {
                 ((TextView) findViewByIdCached(R.id.tv_name)).setText("用户未登录");
             } else {
                 requestRiderDetail(2);
             }
-        } else if (message.getSource().equals(DriverCarInfoFragment.class.getSimpleName())) {
+        } else if (message.getName2().equals(DriverCarInfoFragment.class.getSimpleName())) {
             requestRiderDetail(2);
-        } else if (message.getSource().equals(MapFragment.class.getSimpleName())
+        } else if (message.getName2().equals(MapFragment.class.getSimpleName())
                 && message.getFlag() == RequestCodes.codeLocated) {
             setViewVisibilityById(R.id.btn_go_off_work, View.VISIBLE);
         }

@@ -29,7 +29,7 @@ import com.quavitec.utils.ActivityStack;
 import com.quavitec.utils.AppUtils;
 import com.quavitec.utils.FileUtils;
 import com.quavitec.utils.JsonMapUtils;
-import com.quavitec.utils.JsonParser;
+import com.quavitec.utils.JsonUtils;
 import com.quavitec.utils.ObjectConverter;
 
 import java.io.File;
@@ -152,10 +152,10 @@ public class SettingsFragment extends CodeHandlingFragment implements
 				break;
 			case 2:
 				// Code 2 reply: the "result" map is saved only after write permission is granted.
-				StoragePermissions.requestStorageForMap(this, (Map) JsonParser.toMap(returnStr).get("result"));
+				StoragePermissions.requestStorageForMap(this, (Map) JsonUtils.toMap(returnStr).get("result"));
 				break;
 			case 3:
-				Map<?, ?> map = JsonParser.toMap(returnStr);
+				Map<?, ?> map = JsonUtils.toMap(returnStr);
 				showDialogWithArgs(callDialogId, null, map.get("data"));
 				break;
 			default:

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velmevia.yxtms.R;
-import com.velmevia.yxtms.weight.badge.BadgeUtils;
 import com.velmevia.yxtms.weight.badge.BadgeView;
 import com.quavitec.bzframeworkcomponent.adapter.FragmentAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader;
@@ -244,7 +243,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
                 // per tab.
                 ImageLoader.getInstance().load(k == selectedIndex ? tabs.get(k).getSelectedIconRes() : tabs.get(k).getNormalIconRes(), iconView, ImageLoader.ImageSource.DRAWABLE);
                 badgeView.addView(iconView);
-                badgeView.getBadgeViewHelper().setBadgeOffset(BadgeUtils.dp2px(getContext(), 50));
+                badgeView.getBadgeViewHelper().setOffsetX(50);
 
                 TextView titleView = new TextView(context);
                 // updateSelection finds the icon and title by these two ids, so they must change

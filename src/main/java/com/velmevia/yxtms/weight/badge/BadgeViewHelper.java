@@ -1,5 +1,7 @@
 package com.velmevia.yxtms.weight.badge;
 
+import com.velmevia.yxtms.weight.util.DisplayUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -86,16 +88,16 @@ public class BadgeViewHelper {
 		badgeRect = new RectF();
 		backgroundColor = 0xffff0000;
 		textColor = 0xffffffff;
-		textSize = DensityUtils.sp2px(context,
+		textSize = DisplayUtils.sp2px(context,
 				10);
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);
-		padding = DensityUtils.dp2px(context, 4);
-		offsetY = DensityUtils.dp2px(context,
+		padding = DisplayUtils.dp2px(context, 4);
+		offsetY = DisplayUtils.dp2px(context,
 				0);
-		offsetX = DensityUtils.dp2px(context,
+		offsetX = DisplayUtils.dp2px(context,
 				0);
 		this.position = position;
 		visible = false;
@@ -104,7 +106,7 @@ public class BadgeViewHelper {
 		dragging = false;
 		draggable = false;
 		borderColor = Color.WHITE;
-		touchPadding = DensityUtils.dp2px(context, 4);
+		touchPadding = DisplayUtils.dp2px(context, 4);
 		touchRect = new RectF();
 	}
 
@@ -119,7 +121,7 @@ public class BadgeViewHelper {
 	 * 改变角标在X 轴上的偏移
 	 */
 	public void setOffsetX(int offsetX) {
-		this.offsetX = DensityUtils.dp2px(host.getContext(),
+		this.offsetX = DisplayUtils.dp2px(host.getContext(),
 				offsetX);
 		host.postInvalidate();
 	}
