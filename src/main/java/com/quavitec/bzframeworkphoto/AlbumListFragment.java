@@ -93,7 +93,7 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemViewType2(int viewType) {
         return R.layout.lay_photo_album_list_item;
     }
 

@@ -289,7 +289,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getItemViewType2(int viewType) {
         return R.layout.lay_photo_album_item;
     }
 

@@ -18,10 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.transforms.viewpager.effects.ZoomOutPageTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutTranformer;
 import com.quavitec.bzframeworkcomponent.adapter.BasePagerAdapter;
-import com.quavitec.bzframeworkcomponent.progress.indicator.DownloadIndicator;
-import com.quavitec.bzframeworkcomponent.progress.indicator.IndicatorDrawable;
+import com.quavitec.bzframeworkcomponent.spinner.DownloadIndicator;
+import com.quavitec.bzframeworkcomponent.spinner.IndicatorDrawable;
 import com.quavitec.bzframeworkimageloader.ImageLoader;
 import com.quavitec.bzframeworkimageloader.ImageUtil;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
@@ -153,7 +153,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         } else {
             pager.setCurrentItem(position);
         }
-        pager.setPageTransformer(true, new ZoomOutPageTransformer());
+        pager.setPageTransformer(true, new ZoomOutTranformer());
         // Up to 9 images stay in memory together. Larger sets use the default limit.
         if (imageUrls.size() <= 9) {
             pager.setOffscreenPageLimit(imageUrls.size());

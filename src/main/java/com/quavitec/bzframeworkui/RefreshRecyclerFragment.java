@@ -83,6 +83,15 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		getRefreshRecyclerView().showEmptyView();
 	}
 
+	/** Shows the empty view while the list has no items. */
+	public void refreshEmptyState() {
+		if (adapter == null || adapter.getAdapterItemCount() == 0) {
+			showEmptyView();
+		} else {
+			getRefreshRecyclerView().hideEmptyView();
+		}
+	}
+
 	public void setHasFixedSize2(boolean hasFixedSize) {
 		getRefreshRecyclerView().setHasFixedSize(hasFixedSize);
 	}

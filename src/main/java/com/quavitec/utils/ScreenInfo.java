@@ -57,6 +57,11 @@ public class ScreenInfo {
     }
 
     // 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+    /** A size designed for a 1920-pixel screen, scaled to this one. */
+    public static float scaleSize(float size) {
+        return size * scale;
+    }
+
     public static float dpToPx(float dp) {
         return dp * density + 0.5f;
     }

@@ -47,7 +47,7 @@ import com.velmevia.yxtms.service.LocationUploadService;
 import com.velmevia.yxtms.util.JsonUtils;
 import com.velmevia.yxtms.util.MapNavigator;
 import com.velmevia.yxtms.util.UserStore;
-import com.quavitec.bzframeworkimageloader.AvatarTransformation;
+import com.quavitec.bzframeworkimageloader.CircleTransformation;
 import com.quavitec.bzframeworkpublic.event.EventMessage;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
 import com.quavitec.bzframeworkpublic.log.Logger;
@@ -248,16 +248,16 @@ public class MapFragment extends BaseMapFragment implements
 
     @Override
     protected void initMap() {
-        amap.setLocationSource(this);// 设置定位监听
-        amap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
-        amap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
+        aMap.setLocationSource(this);// 设置定位监听
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
+        aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
 
-        amap.setOnMarkerClickListener(this);// 添加marker 点击事件监听器
-        amap.setInfoWindowAdapter(this);
-        amap.setOnMapClickListener(this);
+        aMap.setOnMarkerClickListener(this);// 添加marker 点击事件监听器
+        aMap.setInfoWindowAdapter(this);
+        aMap.setOnMapClickListener(this);
         initLocationStyle();
         // The first marker load runs here, once the map exists. The map is needed because
-        // addMarkers and zoomToSpan use amap.
+        // addMarkers and zoomToSpan use aMap.
         request_marker_Data(false);
     }
 
@@ -279,7 +279,7 @@ public class MapFragment extends BaseMapFragment implements
         myLocationStyle.strokeWidth(5);// 设置圆形的边框粗细
         myLocationStyle.radiusFillColor(FILL_COLOR);// 设置圆形的填充颜色
 
-        amap.setMyLocationStyle(myLocationStyle);
+        aMap.setMyLocationStyle(myLocationStyle);
     }
 
     protected void setupUserStyle() {
@@ -294,7 +294,7 @@ public class MapFragment extends BaseMapFragment implements
         Glide.with(getContext())
                 .load(logoUrl)
                 .error(R.drawable.person_default)
-                .transform(new AvatarTransformation(getContext()))
+                .transform(new CircleTransformation(getContext()))
                 .into(new SimpleTarget() {
 
                     @Override
@@ -309,7 +309,7 @@ public class MapFragment extends BaseMapFragment implements
                         Logger.error("tester>>>setupUserStyle: 设置自定义marker带头像");
                         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                                 .fromView(userIconView));
-                        amap.setMyLocationStyle(myLocationStyle);
+                        aMap.setMyLocationStyle(myLocationStyle);
                     }
                 });
     }
@@ -323,20 +323,20 @@ public class MapFragment extends BaseMapFragment implements
         mListener = listener;
         // The client is created once. After that, later activations only swap the listener, and
         // the tracking methods rely on this instance and its option existing.
-        if (mAMapLocationClient == null) {
-            mAMapLocationClient = new AMapLocationClient(getContext());
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(getContext());
             mAMapLocationClientOption = new AMapLocationClientOption();
             // 设置定位回调监听
-            mAMapLocationClient.setLocationListener(this);
+            locationClient.setLocationListener(this);
 
             // 设置为高精度定位模式
             mAMapLocationClientOption
                     .setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // A fix every 15 seconds, which is 15000 ms.
             mAMapLocationClientOption.setInterval(1000*15);
-            mAMapLocationClient.setLocationOption(mAMapLocationClientOption);
+            locationClient.setLocationOption(mAMapLocationClientOption);
             // 开始定位
-            mAMapLocationClient.startLocation();
+            locationClient.startLocation();
         }
     }
 
@@ -383,10 +383,10 @@ public class MapFragment extends BaseMapFragment implements
      */
     private void stopWorkTracking() {
         //停止定位
-        amap.setMyLocationType(1);//定位一次
+        aMap.setMyLocationType(1);//定位一次
         mAMapLocationClientOption.setOnceLocation(true);
-        mAMapLocationClient.setLocationOption(mAMapLocationClientOption);
-        mAMapLocationClient.startLocation();
+        locationClient.setLocationOption(mAMapLocationClientOption);
+        locationClient.startLocation();
         Intent intent = new Intent(getContext(), LocationUploadService.class);
         getActivity().stopService(intent);
     }
@@ -396,10 +396,10 @@ public class MapFragment extends BaseMapFragment implements
      * seconds and starts the upload service.
      */
     private void startWorkTracking() {
-        amap.setMyLocationType(2);
+        aMap.setMyLocationType(2);
         mAMapLocationClientOption.setOnceLocation(false);
-        mAMapLocationClient.setLocationOption(mAMapLocationClientOption);
-        mAMapLocationClient.startLocation();
+        locationClient.setLocationOption(mAMapLocationClientOption);
+        locationClient.startLocation();
 
         Intent intent = new Intent(getContext(), LocationUploadService.class);
         getActivity().startService(intent);
@@ -413,7 +413,7 @@ public class MapFragment extends BaseMapFragment implements
 
             MapMarketBean poiItem = addressData.get(i);
             markerIds.add(poiItem.id);
-            Marker mark = amap.addMarker(buildMarkerOptions(i, poiItem));
+            Marker mark = aMap.addMarker(buildMarkerOptions(i, poiItem));
             // The "g" prefix keys the cache and tag by server id, so a duplicate id replaces the
             // earlier entry in map, while both markers stay in markers.
             String g = "g" + poiItem.id;
@@ -475,7 +475,7 @@ public class MapFragment extends BaseMapFragment implements
             builder.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
         }
         // 60 dp of padding keeps the edge markers clear of the screen border.
-        amap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), (int) ScreenInfo.dpToPx(60.0F)));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), (int) ScreenInfo.dpToPx(60.0F)));
     }
 
 
@@ -493,7 +493,7 @@ public class MapFragment extends BaseMapFragment implements
         if (marker.getObject() == null) {
 
             // Returning true stops the default marker behaviour in both branches.
-            amap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15));
             return true;
         }
         marker.showInfoWindow();
@@ -504,7 +504,7 @@ public class MapFragment extends BaseMapFragment implements
 
 
     private void moveToMarker(LatLng position) {
-        amap.animateCamera(CameraUpdateFactory.newLatLng(position));
+        aMap.animateCamera(CameraUpdateFactory.newLatLng(position));
     }
 
     @Override
@@ -560,7 +560,7 @@ public class MapFragment extends BaseMapFragment implements
     public void onMapClick(LatLng latLng) {
         Logger.debug("Map被点击");
         // mCurrentMarker stays set after its window closes, so later map clicks still test it.
-        if(amap==null||mCurrentMarker==null){
+        if(aMap==null||mCurrentMarker==null){
             return ;
         }
         if(mCurrentMarker.isInfoWindowShown()){

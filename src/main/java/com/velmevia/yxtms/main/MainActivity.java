@@ -50,24 +50,24 @@ public class MainActivity extends PushRouteActivity {
         /**
          * 接单中心
          */
-        tabHost.addTab(tabHost.newTab().setText("接单中心").setNormalIcon(R.drawable.main_order_normal).setSelectedIcon(R.drawable.main_order_selected));
+        tabHost.addTab(tabHost.createTab().setTitle("接单中心").setNormalIconRes(R.drawable.main_order_normal).setSelectedIconRes(R.drawable.main_order_selected));
         mFragments.add(new OrderManagerFragment());
 
         /**
          * 地图
          */
-        tabHost.addTab(tabHost.newTab().setText("地图").setNormalIcon(R.drawable.main_map_normal).setSelectedIcon(R.drawable.main_map_selected));
+        tabHost.addTab(tabHost.createTab().setTitle("地图").setNormalIconRes(R.drawable.main_map_normal).setSelectedIconRes(R.drawable.main_map_selected));
         mapFragment = new MapFragment();
         mFragments.add(mapFragment);
         /**
          * 我的
          */
-        tabHost.addTab(tabHost.newTab().setText("我的").setNormalIcon(R.drawable.ic_own_normal).setSelectedIcon(R.drawable.ic_own_selected));
+        tabHost.addTab(tabHost.createTab().setTitle("我的").setNormalIconRes(R.drawable.ic_own_normal).setSelectedIconRes(R.drawable.ic_own_selected));
         PersonalCenterFragment fragment = new PersonalCenterFragment();
-        mFragments.add(fragment.withFlag(true).withMode(1));
+        mFragments.add(fragment.setLazyLoad(true).setPendingLoads(1));
 
-        tabHost.setFragments(mFragments, getSupportFragmentManager());
-        tabHost.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        tabHost.setupWithFragments(mFragments, getSupportFragmentManager());
+        tabHost.addPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Fragment fragment = tabHost.getFragment(position);

@@ -149,7 +149,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             }
         });
 
-        setOnClickListener(this, R.id.btn_cancel, R.id.btn_confirm, R.id.layout_pay_type);
+        setClickListenerByIds(this, R.id.btn_cancel, R.id.btn_confirm, R.id.layout_pay_type);
 
     }
 
@@ -194,12 +194,12 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
         orderId = getArguments().getString("s_order_id");
         params.put("waybill_status", waybill_status);
         params.put("id", orderId);
-        sendRequest(ApiConfig.buildApiUrl("site/AppApi/waybillShowByCash"), params, 1);
+        sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillShowByCash"), params, 1);
 
     }
 
     @Override
-    public void handleResponse(String response, int method, Object... extra) {
+    public void onResponse(String response, int method, Object... extra) {
         switch (method) {
             case 1:
                 Map<String, Object> decodeJson = JsonUtils.toMap(response);
@@ -493,7 +493,6 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                     return;
                 }
                 CommonParams params = new CommonParams();
-                params.setShowLoading(true);
                 params.put("waybill_status", waybillStatus);
                 params.put("id", orderId);
                 params.put("actual_pay_money", getCashMoneyText());
@@ -506,9 +505,9 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                 if (!EmptyUtils.hasEmptyValue(picUrls)) {
                     params.put("cash_photo", picUrls);
                 }
-                // waybillStatus is passed as the extra that case 2 of handleResponse reads to pick
+                // waybillStatus is passed as the extra that case 2 of onResponse reads to pick
                 // its event.
-                sendRequest(ApiConfig.buildApiUrl("site/AppApi/waybillPaymentByCash"), params, 2, waybillStatus);
+                sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillPaymentByCash"), params, 2, waybillStatus);
                 break;
 
             default:
@@ -599,7 +598,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
         }
 
         @Override
-        protected void bindPicItem(final Map<String, Object> item, final ItemViewHolder holder, final int position) {
+        protected void bindItem(final Map<String, Object> item, final ItemViewHolder holder, final int position) {
             // The last position is always the add tile: no delete button and a static drawable.
             if (position == getItemCount() - 1) {
                 holder.setVisibilityById(R.id.iv_delete, View.GONE);
@@ -636,7 +635,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             case 0:
                 // Camera output goes to a new timestamped file. onActivityResult (request 18)
                 // uploads photoPath as is.
-                photoPath = FileUtils.createFilePath(System.currentTimeMillis() + ".png", true);
+                photoPath = FileUtils.getFilePath(System.currentTimeMillis() + ".png", true);
                 IntentUtils.takePhoto(this, photoPath);
                 break;
             case 1:

@@ -50,8 +50,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     public void initView() {
         super.initView();
 
-        setEmptyLayout(R.layout.lay_order_empty);
-        initList();
+        setEmptyView2(R.layout.lay_order_empty);
     }
 
     @Override
@@ -68,11 +67,11 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
 
         getRecyclerView().setVerticalScrollBarEnabled(false);
         setRefreshListener((RefreshListener) this);
-        setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
+        setLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener) this);
         setItemClickListener((BaseDataAdapter.ItemClickListener) this);
-        setListBackgroundColor(getThemeColor(R.color.color_f0f0f0));
+        setRecyclerViewBackgroundColor(getThemeColor(R.color.color_f0f0f0));
 
-        autoRefresh();
+        getMaterialRecyclerView().setRefreshingFlag(true);
     }
 
     @Override
@@ -116,8 +115,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 break;
             case "3":
                 // 当前位置
-                String curLatitude =MapFragment.currentLocation.getLatitude()+"";
-                String curLongitude =MapFragment.currentLocation.getLongitude()+"";
+                String curLatitude =MapFragment.lastLocation.getLatitude()+"";
+                String curLongitude =MapFragment.lastLocation.getLongitude()+"";
                 params.put("lat",curLatitude);
                 params.put("lng",curLongitude);
                 break;
@@ -134,7 +133,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
 
     @Override
     public void onResponse(String api, int requestCode, Object... argAppend) {
-        super.onRequestResult(api, requestCode, argAppend);
+        super.onResponse(api, requestCode, argAppend);
 
         switch (requestCode) {
             // Request code 1 is the grab call from the item button. On success, other screens
@@ -152,11 +151,11 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
 
     @Override
     public void handleResponse(String api, int requestCode, Object... argAppend) {
-        super.onRequestFailed(api, requestCode, argAppend);
+        super.handleResponse(api, requestCode, argAppend);
     }
 
     @Override
-    protected void bindOrderItem(Map<String, Object> value, ItemViewHolder holder, int position) {
+    protected void bindViewHolder(Map<String, Object> value, ItemViewHolder holder, int position) {
         // Rows share the lay_order_item layout with other order lists, so sections that do not
         // apply to the grab hall are hidden and only layout_grab_order is shown.
         holder.getView(R.id.layout_order_number).setVisibility(View.GONE);

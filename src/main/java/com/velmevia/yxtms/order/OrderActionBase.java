@@ -174,7 +174,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
                 // As with the QR flow, a failed cash payment keeps the dialog open so the amount
                 // can be entered again.
                 if (code27 == 200) {
-                    com.velmevia.yxtms.weight.CashPaymentDialog cashDialog = (com.velmevia.yxtms.weight.CashPaymentDialog) getDialog(DIALOG_CASH);
+                    com.velmevia.yxtms.weight.CashReceiptsDialog cashDialog = (com.velmevia.yxtms.weight.CashReceiptsDialog) getDialog(DIALOG_CASH);
                     if (cashDialog != null) {
                         cashDialog.dismiss();
                     }
@@ -223,15 +223,15 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         // The dialog is reused if one already exists, so only the fields that change are set
         // again; the listener is attached fresh each time.
         if (dialog == null) {
-            dialog = new com.velmevia.yxtms.weight.QrCodeDialog(getContext()).setSiteName((String) data.get("site_name"))
+            dialog = new com.velmevia.yxtms.weight.QrCodeDialog(getContext()).setName((String) data.get("site_name"))
                     .setMoney(money)
-                    .setQrImage((String) data.get("qr_img"))
-                    .setOnConfirmListener(new QrCodeListener());
+                    .setQrCode((String) data.get("qr_img"))
+                    .setListener(new QrCodeListener());
         } else {
-            dialog.setSiteName((String) data.get("site_name"))
+            dialog.setName((String) data.get("site_name"))
                     .setMoney(money)
-                    .setQrImage((String) data.get("qr_img"))
-                    .setOnConfirmListener(new QrCodeListener());
+                    .setQrCode((String) data.get("qr_img"))
+                    .setListener(new QrCodeListener());
         }
         // data is passed as the dialog key so that QrCodeListener can read "id" and
         // "waybill_status" from it.
@@ -242,46 +242,46 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
      * 展示现金支付
      */
     protected void showCashDialog(Map<String, Object> aData) {
-        com.velmevia.yxtms.weight.CashPaymentDialog dialog = (com.velmevia.yxtms.weight.CashPaymentDialog) getDialog(DIALOG_CASH);
+        com.velmevia.yxtms.weight.CashReceiptsDialog dialog = (com.velmevia.yxtms.weight.CashReceiptsDialog) getDialog(DIALOG_CASH);
         if (dialog == null) {
-            dialog = new com.velmevia.yxtms.weight.CashPaymentDialog(getContext()).setData(aData)
-                    .setOnConfirmListener(new CashPaymentListener());
+            dialog = new com.velmevia.yxtms.weight.CashReceiptsDialog(getContext()).bindData(aData)
+                    .setPositiveListener(new CashPaymentListener());
         } else {
-            dialog.setData(aData)
-                    .setOnConfirmListener(new CashPaymentListener());
+            dialog.bindData(aData)
+                    .setPositiveListener(new CashPaymentListener());
         }
         // aData is the key that CashPaymentListener reads; case 202 adds "id" to it beforehand.
         showCustomDialogWithArgs(DIALOG_CASH, dialog, null, aData);
     }
 
     protected void showEditDialog(OrderBean order) {
-        com.velmevia.yxtms.weight.EditOrderDialog dialog = (com.velmevia.yxtms.weight.EditOrderDialog) getDialog(DIALOG_EDIT);
+        com.velmevia.yxtms.weight.OrderEditDialog dialog = (com.velmevia.yxtms.weight.OrderEditDialog) getDialog(DIALOG_EDIT);
         if (dialog == null) {
-            dialog = new com.velmevia.yxtms.weight.EditOrderDialog(getContext())
-                    .setTitleText("请填写要修改的信息")
-                    .setPackageCount(String.valueOf(order.wl_package))
+            dialog = new com.velmevia.yxtms.weight.OrderEditDialog(getContext())
+                    .setTitle("请填写要修改的信息")
+                    .setCount(String.valueOf(order.wl_package))
                     .setWeight(String.valueOf(order.wl_weight))
-                    .setOnConfirmListener(new EditListener());
+                    .setConfirmListener(new EditListener());
         } else {
-            dialog.setPackageCount(String.valueOf(order.wl_package))
+            dialog.setCount(String.valueOf(order.wl_package))
                     .setWeight(String.valueOf(order.wl_weight))
-                    .setOnConfirmListener(new EditListener());
+                    .setConfirmListener(new EditListener());
         }
         // The key is the order id as a String, which EditListener sends as "id".
         showCustomDialogWithArgs(DIALOG_EDIT, dialog, null, String.valueOf(order.id));
     }
 
     protected void showRemarkDialog(OrderBean order) {
-        com.velmevia.yxtms.weight.RemarkDialog dialog = (com.velmevia.yxtms.weight.RemarkDialog) getDialog(DIALOG_REMARK);
+        com.velmevia.yxtms.weight.InputDialog dialog = (com.velmevia.yxtms.weight.InputDialog) getDialog(DIALOG_REMARK);
         if (dialog == null) {
-            dialog = new com.velmevia.yxtms.weight.RemarkDialog(getContext())
+            dialog = new com.velmevia.yxtms.weight.InputDialog(getContext())
                     .setTitleText("填写备注信息")
-                    .setHintText("填写备注信息")
-                    .setContentText(order.remark)
-                    .setOnConfirmListener(new RemarkListener());
+                    .setInputHint("填写备注信息")
+                    .setInputText(order.remark)
+                    .setPositiveListener(new RemarkListener());
         } else {
-            dialog.setContentText(order.remark)
-                    .setOnConfirmListener(new RemarkListener());
+            dialog.setInputText(order.remark)
+                    .setPositiveListener(new RemarkListener());
         }
         // The whole OrderBean is the key because RemarkListener needs both its id and its
         // waybill_status.
@@ -302,12 +302,12 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         // Each case returns directly; ids without a case fall through to the parent builder.
         switch (id) {
             case DIALOG_REJECT_REASON: // 拒收原因
-                return new com.velmevia.yxtms.weight.ReasonListDialog(getContext())
+                return new com.velmevia.yxtms.weight.RejectReasonDialog(getContext())
                         .setReasons(Arrays.asList(rejectReasons))
-                        .setTitleText("拒收原因")
-                        .setOnReasonSelectedListener(new com.velmevia.yxtms.weight.ReasonListDialog.OnReasonSelectedListener() {
+                        .setTitle("拒收原因")
+                        .setConfirmListener(new com.velmevia.yxtms.weight.RejectReasonDialog.RejectListener() {
                             @Override
-                            public void onReasonSelected(View view, Object key, String reason) {
+                            public void onConfirm(View view, Object key, String reason) {
                                 CommonParams params = new CommonParams();
                                 // waybill_status "4" marks the waybill as refused on delivery.
                                 params.put("waybill_status", "4"); // 拒收
@@ -353,11 +353,12 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
                             }
                         });
             case DIALOG_DELAY_REASON:
-                return new com.velmevia.yxtms.weight.ReasonListDialog(getContext())
+                return new com.velmevia.yxtms.weight.RejectReasonDialog(getContext())
                         .setReasons(Arrays.asList(delayReasons))
-                        .setOnReasonSelectedListener(new com.velmevia.yxtms.weight.ReasonListDialog.OnReasonSelectedListener() {
+                        .setTitle("拒单原因")
+                        .setConfirmListener(new com.velmevia.yxtms.weight.RejectReasonDialog.RejectListener() {
                             @Override
-                            public void onReasonSelected(View view, final Object key, String reason) {
+                            public void onConfirm(View view, final Object key, String reason) {
                                 sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillRejectByRider"),
                                         new CommonParams(new String[]{"id", "reject_reason"},
                                                 new String[]{String.valueOf(((OrderBean) key).id),
@@ -416,10 +417,10 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         toast.show();
     }
 
-    private class CashPaymentListener implements com.velmevia.yxtms.weight.CashPaymentDialog.OnConfirmListener {
+    private class CashPaymentListener implements com.velmevia.yxtms.weight.CashReceiptsDialog.OnCashReceiptsListener {
 
         @Override
-        public void onConfirm(View view, Object key, String money, String description, boolean accountChecked) {
+        public void onCashReceiptsClick(View view, Object key, String money, String description, boolean accountChecked) {
 
             // The amount is required only when the account box is checked; otherwise an empty
             // amount is sent.
@@ -445,10 +446,10 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         }
     }
 
-    private class QrCodeListener implements com.velmevia.yxtms.weight.QrCodeDialog.OnConfirmListener {
+    private class QrCodeListener implements com.velmevia.yxtms.weight.QrCodeDialog.QrVerifyListener {
 
         @Override
-        public void onConfirm(View view, Object key) {
+        public void onVerify(View view, Object key) {
             Map<String, Object> data = (Map) key;
             String waybill_status = (String) data.get("waybill_status");
             sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/qrCodeConfirmByRider"),
@@ -459,7 +460,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         }
     }
 
-    private class EditListener implements com.velmevia.yxtms.weight.EditOrderDialog.OnConfirmListener {
+    private class EditListener implements com.velmevia.yxtms.weight.OrderEditDialog.OrderEditListener {
 
         @Override
         public void onConfirm(View view, Object key, String packageequentity, String weight) {
@@ -477,7 +478,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
         }
     }
 
-    private class RemarkListener implements com.velmevia.yxtms.weight.OnTextConfirmListener {
+    private class RemarkListener implements com.velmevia.yxtms.weight.NicknameInputCallback {
 
         @Override
         public void onConfirm(View view, Object key, String remarkText) {

@@ -242,15 +242,15 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
     private void locateIfReady(boolean ifDialog) {
         // The location comes from MapFragment's static field. Without a fix no request is sent and
         // the label keeps its current text.
-        if (MapFragment.currentLocation != null) {
+        if (MapFragment.lastLocation != null) {
             requestRegionByCoordinate(ifDialog);
         }
     }
 
     private void requestRegionByCoordinate(boolean ifDialog) {
         CommonParams params = new CommonParams();
-        String lat = String.valueOf(MapFragment.currentLocation.getLatitude());
-        String lng = String.valueOf(MapFragment.currentLocation.getLongitude());
+        String lat = String.valueOf(MapFragment.lastLocation.getLatitude());
+        String lng = String.valueOf(MapFragment.lastLocation.getLongitude());
         params.put("lat", lat);
         params.put("lng", lng);
         sendRequestWithCode(ApiConfig.buildApiUrl("site/AreaChina/areaGetByCoordinate"), params, 1,
@@ -273,7 +273,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                 break;
             case R.id.layout_order_loc:
                 // Region selection needs a location fix first.
-                if (MapFragment.currentLocation == null) {
+                if (MapFragment.lastLocation == null) {
                     logMessage("定位中，请稍后...");
                     return;
                 } else {
@@ -315,7 +315,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                     case R.id.rb_nearby:
                         // Nearby needs a known location. Without one, the tap is ignored after a
                         // message and the radio check is not otherwise reverted.
-                        if (MapFragment.currentLocation == null) {
+                        if (MapFragment.lastLocation == null) {
                             logMessage("定位中，请稍后...");
                             return;
                         }
@@ -325,7 +325,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                             // Filters are cleared before refreshNearby, so the nearby list is not
                             // combined with region or address filters.
                             resetFilters();
-                            ((OrderActionCallback) fragment).refreshNearby();
+                            ((OrderActionCallback) fragment).onRefresh3();
                         }
                         return;
                 }
@@ -509,7 +509,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
     }
 
     @Override
-    public void onRegionResponse(String responseInfo, int requestCode, Object... args) {
+    public void onResponse(String responseInfo, int requestCode, Object... args) {
         // Request code 1 is the coordinate-to-region lookup, and args[0] is the ifDialog flag set
         // in requestRegionByCoordinate.
         if (requestCode == 1 && args != null && args.length > 0 && args[0] != null) {

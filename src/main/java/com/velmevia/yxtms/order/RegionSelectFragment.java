@@ -127,7 +127,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
     private void initQuickBar() {
         alphabetBar = (QuickAlphabeticBar) findViewByIdCached(R.id.quick_search_region);
         initialsView = (TextView) findViewByIdCached(R.id.tv_initials);
-        alphabetBar.setInitialsView(initialsView);
+        alphabetBar.setOverlayView(initialsView);
         alphabetBar.setRecyclerView(regionRecycler);
         // The bar's measured height is only known after the first layout; the listener fixes it,
         // reveals the bar and removes itself so this runs once.

@@ -59,7 +59,7 @@ final class CameraStoragePermissions {
 				break;
 			case 1:
 				if (PermissionUtils.verifyPermissions(grantResults)) {
-					target.onCameraGranted();
+					target.openPhotoPicker();
 				} else {
 					if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
 						target.onCameraNeverAskAgain();
@@ -75,7 +75,7 @@ final class CameraStoragePermissions {
 
 	static void requestCamera(PersonalCenterFragment target) {
 		if (PermissionUtils.hasSelfPermissions(target.getActivity(), cameraPermissions)) {
-			target.onCameraGranted();
+			target.openPhotoPicker();
 		} else {
 			target.requestPermissions(cameraPermissions, 1);
 		}

@@ -46,8 +46,8 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
         DrawableUtils.setTextColorStates(findViewByIdCached(R.id.btn_verify),
                 getThemeColor(R.color.color_31A0EE), 1, 1, getThemeColor(R.color.color_bbbbbb));
         DrawableUtils.setBackgroundStates(findViewByIdCached(R.id.btn_verify),
-                DrawableUtils.createStateListDrawable(0, 6, getThemeColor(R.color.color_31A0EE), 1), null, null,
-                DrawableUtils.createStateListDrawable(0, 6, getThemeColor(R.color.color_bbbbbb), 1));
+                DrawableUtils.createRoundedDrawable(0, 6, getThemeColor(R.color.color_31A0EE), 1), null, null,
+                DrawableUtils.createRoundedDrawable(0, 6, getThemeColor(R.color.color_bbbbbb), 1));
         TextWatchers.watch(new TextView[]{findViewByIdCached(R.id.et_new_phone), findViewByIdCached(R.id.et_verify)},
                 new int[]{11, 6}, findViewByIdCached(R.id.btn_register_new_phone));
 

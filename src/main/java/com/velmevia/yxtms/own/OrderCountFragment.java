@@ -14,7 +14,6 @@ import com.velmevia.yxtms.bean.FormCardBean;
 import com.velmevia.yxtms.bean.OrderCountBean;
 import com.velmevia.yxtms.util.JsonUtils;
 import com.quavitec.bzframeworkpublic.EmptyUtils;
-import com.quavitec.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +87,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	}
 
 	@Override
-	public void onResult(String returnStr, int initCode,  Object... passParams) {
+	public void onResponse(String returnStr, int initCode,  Object... passParams) {
 		switch (initCode) {
 			case 1:
 				if (!EmptyUtils.hasEmptyValue(returnStr)) {
@@ -103,7 +102,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 				// Code 2 reply: the list is rebuilt from scratch each time, then the picker gets
 				// the items and opens.
 				cardList = new ArrayList<>();
-				Map<?, ?> data = JsonUtils.toMap(returnStr);
+				Map<?, ?> data = com.quavitec.utils.JsonUtils.toMap(returnStr);
 				// Each entry needs "id" and "time_name" string values; a missing "data" key throws
 				// on iteration.
 				List<Map<?, ?>> timeList = (List<Map<?, ?>>) data.get("data");

@@ -36,7 +36,6 @@ import com.velmevia.yxtms.order.OrderAct;
 import com.velmevia.yxtms.own.binding.UserInfoViewModel;
 import com.velmevia.yxtms.service.LocationUploadService;
 import com.velmevia.yxtms.util.AppVersionUtil;
-import com.velmevia.yxtms.util.JsonUtils;
 import com.velmevia.yxtms.util.UserStore;
 import com.velmevia.yxtms.weight.NicknameInputCallback;
 import com.velmevia.yxtms.weight.NicknameInputDialog;
@@ -154,7 +153,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                 // From API 23 on, the camera permission is checked at runtime before the picker
                 // opens. Older versions open it directly.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    PersonalCenterFragmentPermissionsDispatcher.openPhotoPickerWithCheck(this);
+                    CameraStoragePermissions.requestCamera(this);
                 } else {
                     BottomListDialog.showPhotoPicker(getContext(), this);
                 }
@@ -167,10 +166,10 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             case R.id.btn_go_off_work: {
                 // Going off work sends the last known position, so the request waits until the map
                 // has a location.
-                if (MapFragment.currentLocation != null) {
+                if (MapFragment.lastLocation != null) {
                     CommonParams params = new CommonParams();
-                    params.put("rider_lat", MapFragment.currentLocation.getLatitude());
-                    params.put("rider_lng", MapFragment.currentLocation.getLongitude());
+                    params.put("rider_lat", MapFragment.lastLocation.getLatitude());
+                    params.put("rider_lng", MapFragment.lastLocation.getLongitude());
                     params.put("status", "0");
                     sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/workStatus"), params, 3);
                 } else {
@@ -264,8 +263,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             case 2: {
                 if (!EmptyUtils.hasEmptyValue(res)) {
                     refreshLayout.setRefreshing(false);
-                    String data = JsonUtils.getString(res, "data", "");
-                    UserInfoBean bean = JsonUtils.fromJson(data, UserInfoBean.class);
+                    String data = com.velmevia.yxtms.util.JsonUtils.getString(res, "data", "");
+                    UserInfoBean bean = com.velmevia.yxtms.util.JsonUtils.fromJson(data, UserInfoBean.class);
                     if (bean != null) {
                         userName = bean.getName();
                         identityStatus = bean.getIdentityImg();
@@ -280,7 +279,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             }
             case 5: {
                 Map<String, Object> map = JsonUtils.toMap(res);
-                PersonalCenterFragmentPermissionsDispatcher.onStoragePermittedWithCheck(this, (Map) map.get("result"));
+                CameraStoragePermissions.requestStorageForMap(this, (Map) map.get("result"));
                 break;
             }
             case 3: {
@@ -406,7 +405,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             }
             case 5: {
                 Map<String, Object> map = JsonUtils.toMap(res);
-                PersonalCenterFragmentPermissionsDispatcher.onStoragePermittedWithCheck(this, (Map) map.get("result"));
+                CameraStoragePermissions.requestStorageForMap(this, (Map) map.get("result"));
                 break;
             }
             case 6: {
@@ -571,8 +570,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     protected Dialog buildDialog(int id, Bundle args, Object arg) {
         switch (id) {
             case dialogNickname: {
-                NicknameInputDialog dialog = new NicknameInputDialog(getContext()).setTitleText("修改个人信息昵称")
-                        .setMessageText("填写个人信息昵称").setCallback(new NicknameListener());
+                NicknameInputDialog dialog = new NicknameInputDialog(getContext()).setTitle("修改个人信息昵称")
+                        .setHint("填写个人信息昵称").setConfirmListener(new NicknameListener());
                 return dialog;
             }
             case dialogCall: {
@@ -598,7 +597,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             }
             case dialogDownload: {
                 LoadingDialog loadingDialog = new LoadingDialog(getContext());
-                loadingDialog.setDownloadListener(this);
+                loadingDialog.addOnDismissListener(this);
                 loadingDialog.setStyle(LoadingDialog.LoadingStyle.DOWNLOAD);
                 return loadingDialog;
             }
@@ -670,7 +669,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PersonalCenterFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        CameraStoragePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @OnPermissionDenied("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -790,7 +789,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
         }
         // The download always runs through the storage permission check, so a denial ends in
         // onStorageDenied or onStorageNeverAskAgain instead of a download.
-        PersonalCenterFragmentPermissionsDispatcher.downloadApkWithCheck(PersonalCenterFragment.this, path);
+        CameraStoragePermissions.requestStorageForFile(PersonalCenterFragment.this, path);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -832,7 +831,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     private class NicknameListener implements NicknameInputCallback {
 
         @Override
-        public void onNicknameConfirm(View view, Object tag, String name) {
+        public void onConfirm(View view, Object tag, String name) {
             if (EmptyUtils.hasEmptyValue(name)) {
                 logMessage("昵称不能为空！");
             } else {
@@ -847,7 +846,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     }
 
     @Override
-    public void onDownloadStart() {
+    public void onStart2() {
 
     }
 }

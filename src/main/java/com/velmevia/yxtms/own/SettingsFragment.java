@@ -48,7 +48,7 @@ import permissions.dispatcher.RuntimePermissions;
  */
 @RuntimePermissions
 public class SettingsFragment extends CodeHandlingFragment implements
-		DialogInterface.OnDismissListener, View.OnClickListener, HttpClient.DownloadCallback {
+		DialogInterface.OnDismissListener, View.OnClickListener, HttpClient.DownloadListener {
 
 	/**
 	 * Dialog ids shared by buildDialog and onDialogShown. Id 1 is the logout confirmation.
@@ -112,7 +112,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 	}
 
 	@Override
-	public void onResult(String returnStr, int initCode,  Object... passParams) {
+	public void onResponse(String returnStr, int initCode,  Object... passParams) {
 		switch (initCode) {
 			case 1:
 				// Code 1 reply: the nested "data" map must provide version_code, type and apk_url.
@@ -235,7 +235,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 	}
 
 	@Override
-	public void onDownloadStarted() {
+	public void onStart2() {
 
 	}
 

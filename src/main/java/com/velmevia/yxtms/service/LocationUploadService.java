@@ -12,6 +12,7 @@ import com.velmevia.yxtms.home.MapFragment;
 import com.velmevia.yxtms.util.DateUtils;
 import com.velmevia.yxtms.util.UserStore;
 import com.quavitec.bzframeworkpublic.log.Logger;
+import com.android.volley.Request;
 import com.quavitec.http.HttpClient;
 import com.quavitec.http.RequestParams;
 import com.quavitec.http.ResponseCallback;
@@ -130,11 +131,11 @@ public class LocationUploadService extends Service implements ResponseCallback {
     private void uploadLocation() {
         // Skips the upload when no location or waybill list is known yet, though the timestamp has
         // already been advanced.
-        if (MapFragment.currentLocation == null || MapFragment.markerIdsJson == null) {
+        if (MapFragment.lastLocation == null || MapFragment.markerIdsJson == null) {
             return;
         }
-        latitude = String.valueOf(MapFragment.currentLocation.getLatitude());
-        longitude = String.valueOf(MapFragment.currentLocation.getLongitude());
+        latitude = String.valueOf(MapFragment.lastLocation.getLatitude());
+        longitude = String.valueOf(MapFragment.lastLocation.getLongitude());
         int upLoadType = 1;
         Logger.debug("xiaoming>>>requestSignOn: 开始上传位置");
         CommonParams params = new CommonParams();
@@ -142,7 +143,7 @@ public class LocationUploadService extends Service implements ResponseCallback {
         params.put("waybill_lat", latitude);
         params.put("waybill_lng", longitude);
         // Request ID 1 identifies this upload in onResponse.
-        HttpClient.create(this, this).get(ApiConfig.buildApiUrl("site/AppApi/waybillTrackGet"), params,
+        HttpClient.create(this, this).request(ApiConfig.buildApiUrl("site/AppApi/waybillTrackGet"), Request.Method.GET, params,
                 upLoadType);
     }
 

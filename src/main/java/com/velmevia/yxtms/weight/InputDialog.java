@@ -51,7 +51,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
                 // The dialog's own tag is passed through to the callback along with the trimmed
                 // input.
                 if (negativeListener != null)
-                    negativeListener.onConfirm(view, getTag(), getTextById());
+                    negativeListener.onConfirm(view, getTag(), getInputText());
                 dismiss();
             }
         });
@@ -61,7 +61,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
                 // The input is cleared only when a listener received it; the dialog is dismissed
                 // either way.
                 if (positiveListener != null) {
-                    positiveListener.onConfirm(view, getTag(), getTextById());
+                    positiveListener.onConfirm(view, getTag(), getInputText());
                     inputView.setText("");
                 }
                 dismiss();
@@ -69,7 +69,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         });
     }
 
-    public InputDialog setTitle(String message) {
+    public InputDialog setTitleText(String message) {
         titleView.setText(message);
         return this;
     }
@@ -87,7 +87,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Returns trimmed text, or an empty string before the views exist.
      */
-    public String getTextById() {
+    public String getInputText() {
         if (inputView != null)
             return inputView.getText().toString().trim();
         else
@@ -108,7 +108,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         // data is the trimmed input, and the dialog closes here only when isBackDismissible allows
         // it.
         if (dialogClickListener != null)
-            dialogClickListener.onDialogClick(v, getTextById(), getCode());
+            dialogClickListener.onDialogClick(v, getInputText(), getCode());
         if (isBackDismissible())
             super.dismiss();
     }

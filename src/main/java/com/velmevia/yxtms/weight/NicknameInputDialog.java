@@ -59,7 +59,7 @@ public class NicknameInputDialog extends BaseDialog implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
-                    cancelListener.onConfirm(v, getTag(), getTextById());
+                    cancelListener.onConfirm(v, getTag(), getInputText());
                 }
                 dismiss();
             }
@@ -68,7 +68,7 @@ public class NicknameInputDialog extends BaseDialog implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (confirmListener != null) {
-                    confirmListener.onConfirm(v, getTag(), getTextById());
+                    confirmListener.onConfirm(v, getTag(), getInputText());
                     inputView.setText("");
                 }
             }
@@ -88,7 +88,7 @@ public class NicknameInputDialog extends BaseDialog implements View.OnClickListe
     /**
      * Returns the trimmed text, or an empty string while the input view is unbound.
      */
-    public String getTextById() {
+    public String getInputText() {
         if (inputView != null) {
             return inputView.getText().toString().trim();
         }
@@ -112,7 +112,7 @@ public class NicknameInputDialog extends BaseDialog implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (clickListener != null) {
-            clickListener.onConfirm(view, getTextById(), getCode());
+            clickListener.onConfirm(view, getInputText(), getCode());
         }
         if (isBackDismissible()) {
             super.dismiss();

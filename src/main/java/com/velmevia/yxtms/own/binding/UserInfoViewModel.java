@@ -15,7 +15,7 @@ import com.velmevia.yxtms.own.OrderCountFragment;
 import com.velmevia.yxtms.own.PersonalCenterFragment;
 import com.velmevia.yxtms.own.SettingsFragment;
 import com.quavitec.bzframeworkcomponent.dialog.BottomListDialog;
-import com.quavitec.bzframeworkimageloader.ImageTransformation;
+import com.quavitec.bzframeworkimageloader.CircleTransformation;
 import com.quavitec.bzframeworkpublic.event.EventMessage;
 import com.quavitec.utils.PreferenceUtils;
 
@@ -63,7 +63,7 @@ public class UserInfoViewModel {
         Glide.with(imageView.getContext())
                 .load(ApiConfig.baseUrl + File.separator + imgUrl)
                 .placeholder(R.drawable.ic_launcher)
-                .transform(new ImageTransformation(imageView.getContext()))
+                .transform(new CircleTransformation(imageView.getContext()))
                 .into(imageView);
     }
 
