@@ -15,7 +15,7 @@ res_args=()
 packages=com.quavitec.bzframeworkcomponent:com.quavitec.bzframeworkui:com.quavitec.bzframeworkphoto
 for dir in "$aars"/*/; do
     # Robolectric's own AARs belong to the tests only.
-    case $(basename "$dir") in androidx.test*) out=$target/test-classes ;; *) out=$target/classes ;; esac
+    case $(basename "$dir") in androidx.test*) out=$target/aar-test-classes ;; *) out=$target/classes ;; esac
     for jar in "$dir"classes.jar "$dir"libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done

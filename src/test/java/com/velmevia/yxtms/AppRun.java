@@ -82,6 +82,17 @@ public final class AppRun {
         }
     }
 
+    /** The view with the id on the page shown last, as a user sees it. */
+    public static View view(Activity activity, int id) {
+        java.util.List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            View found = fragment.isVisible() && fragment.getView() != null ? fragment.getView().findViewById(id) : null;
+            if (found != null) return found;
+        }
+        return activity.findViewById(id);
+    }
+
     /** The activity and the fragments it shows. */
     public static String describe(Activity activity) {
         StringBuilder text = new StringBuilder(activity.getClass().getSimpleName());
