@@ -59,6 +59,17 @@ public class BackendServer {
         }
     }
 
+    /** A page of a list: answered as data, with page_size beside it. */
+    static class Page {
+        final List<Map<String, Object>> items;
+        final int pageSize;
+
+        Page(List<Map<String, Object>> items, int pageSize) {
+            this.items = items;
+            this.pageSize = pageSize;
+        }
+    }
+
     interface Endpoint {
         Object handle(Call call);
     }
@@ -71,6 +82,8 @@ public class BackendServer {
     final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final Accounts accounts;
+    final Orders orders;
+    final Regions regions;
 
     public BackendServer(int port) throws IOException {
         seed = loadSeed();
@@ -78,6 +91,8 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         accounts = new Accounts(this);
+        orders = new Orders(this);
+        regions = new Regions(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -149,7 +164,13 @@ public class BackendServer {
                     answer = answer(406, "登录已失效，请重新登录", null);
                 } else {
                     try {
-                        answer = answer(200, "成功", endpoint.handle(new Call(params, files, rider)));
+                        Object data = endpoint.handle(new Call(params, files, rider));
+                        if (data instanceof Page) {
+                            answer = answer(200, "成功", ((Page) data).items);
+                            answer.put("page_size", ((Page) data).pageSize);
+                        } else {
+                            answer = answer(200, "成功", data);
+                        }
                     } catch (Refusal refusal) {
                         answer = answer(refusal.code, refusal.getMessage(), null);
                     }

@@ -44,6 +44,16 @@ public final class AppRun {
                 "android.permission.READ_PHONE_STATE", "android.permission.CAMERA");
     }
 
+    /** The device's position, as the platform's location service reports it. */
+    public static void setLocation(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+    }
+
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -83,7 +83,7 @@ public class OrderDetailFragment extends OrderActionBase {
                 // onReceivedEventMessageWithMain, onRefresh2 reloads the order as a waybill (code
                 // 1), so the screen leaves grab mode after a successful grab.
                 EventBus.getDefault().post(EventMessage.create(TAG, 16));
-                runInBackground(0, null, "接单成功");
+                showDialogWithArgs(0, null, "接单成功");
                 break;
             default:
                 break;
@@ -228,9 +228,9 @@ public class OrderDetailFragment extends OrderActionBase {
                 findViewByIdCached(R.id.reject_order).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Rejecting is handed to runInBackground with action 13 and the whole
+                        // Rejecting opens dialog 13 with the whole
                         // bean.
-                        runInBackground(13, null, b);
+                        showDialogWithArgs(13, null, b);
                     }
                 });
                 break;
@@ -250,7 +250,7 @@ public class OrderDetailFragment extends OrderActionBase {
                     @Override
                     public void onClick(View v) {
                         // Action 6 receives the waybill id as a string.
-                        runInBackground(6, null, String.valueOf(b.id));
+                        showDialogWithArgs(6, null, String.valueOf(b.id));
                     }
                 });
                 break;

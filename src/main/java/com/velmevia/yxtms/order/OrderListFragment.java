@@ -75,12 +75,12 @@ public class OrderListFragment extends OrderActionBase implements
 
         @Override
         public void onRejectGoodsClick(View itemView, OrderBean order, int position) {
-            runInBackground(6, null, String.valueOf(order.id));
+            showDialogWithArgs(6, null, String.valueOf(order.id));
         }
 
         @Override
         public void onRejectOrderClick(View itemView, OrderBean order, int position) {
-            runInBackground(13, null, order);
+            showDialogWithArgs(13, null, order);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class OrderListFragment extends OrderActionBase implements
 
         @Override
         public void onPhoneClick(View v, String number, OrderBean order) {
-            runInBackground(4, null, number);
+            showDialogWithArgs(4, null, number);
         }
     };
 

@@ -96,7 +96,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
         // initRegionName runs before the pager is set up and relies on the stored
         // "s_select_region_map" JSON holding a "name" key, which may be empty.
         initRegionName();
-        pagerAdapter = new OrderPagerAdapter(getSafeFragmentManager(), fragments);
+        pagerAdapter = new OrderPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout.Tab grabTab = tabLayout.newTab();

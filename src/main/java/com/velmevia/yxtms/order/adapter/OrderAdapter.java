@@ -31,6 +31,7 @@ public class OrderAdapter extends a_2<OrderBean, b_2> {
         helper.a(R.id.received_goods).setVisibility(View.GONE);
         helper.a(R.id.reject_goods).setVisibility(View.GONE);
         helper.a(R.id.confirmation_delivery).setVisibility(View.GONE);
+        helper.a(R.id.reject_order).setVisibility(View.GONE);
         helper.a(R.id.layout_remark).setVisibility(View.GONE);
         helper.a(R.id.layout_huokuan_remark).setVisibility(View.GONE);
 
@@ -53,6 +54,7 @@ public class OrderAdapter extends a_2<OrderBean, b_2> {
                 helper.a(R.id.layout_button).setVisibility(View.VISIBLE);
                 helper.a(R.id.modify_order).setVisibility(View.VISIBLE);
                 helper.a(R.id.received_goods).setVisibility(View.VISIBLE);
+                helper.a(R.id.reject_order).setVisibility(View.VISIBLE);
                 // The listeners capture this row's item and are set again on each bind, so a
                 // recycled row never reports the order it showed earlier.
                 helper.a(R.id.received_goods, new View.OnClickListener() {
