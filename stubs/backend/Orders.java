@@ -88,7 +88,7 @@ class Orders {
                 order = Comparator.comparingDouble(o -> -num(o.get("wl_weight")));
                 break;
             default:
-                order = Comparator.comparingDouble(o -> -num(o.get("create_at")));
+                order = Comparator.comparing((Map<String, Object> o) -> str(o.get("create_at"))).reversed();
                 break;
         }
         list.sort(order);

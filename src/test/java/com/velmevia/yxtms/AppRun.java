@@ -26,6 +26,9 @@ import backend.BackendServer;
 /** Runs the app under Robolectric against the backend stand-in, as a user would. */
 public final class AppRun {
 
+    /** The screen started last. */
+    private static Activity shown;
+
     private AppRun() {
     }
 
@@ -54,6 +57,15 @@ public final class AppRun {
                 .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
     }
 
+    /** Logs the seeded rider in through the login page and gives the main screen. */
+    public static Activity login() throws Exception {
+        Activity login = next(launch(), 5);
+        ((android.widget.EditText) view(login, R.id.et_account)).setText("13800000001");
+        ((android.widget.EditText) view(login, R.id.et_pwd)).setText("123456");
+        view(login, R.id.bt_login).performClick();
+        return next(login, 10);
+    }
+
     /** Starts the manifest's launcher activity. */
     public static Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -64,7 +76,7 @@ public final class AppRun {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return shown = Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -82,10 +94,11 @@ public final class AppRun {
         return start(next);
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, laying out the current screen, until the condition holds, for at most 20 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
+            if (shown != null) layout(shown);
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -114,12 +127,18 @@ public final class AppRun {
         return text.toString();
     }
 
-    /** Draws the activity's window to a PNG. */
-    public static File screenshot(Activity activity, String name) throws Exception {
+    /** Lays the activity's window out on a 480x854 screen. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 854);
+        return root;
+    }
+
+    /** Draws the activity's window to a PNG. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screenshots", name + ".png");

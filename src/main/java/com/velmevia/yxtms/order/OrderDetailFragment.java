@@ -145,7 +145,7 @@ public class OrderDetailFragment extends OrderActionBase {
         // if both blocks are changed.
         if (b.receipt_status == 1) {
             setViewVisibilityById(R.id.layout_qianshou_money, View.VISIBLE);
-            setTextById(R.id.tv_qianshou_money, EmptyUtils.hasEmptyValue(b.actual_pay_money) ? "未签收" : String.format("¥%s", b.finance_pay_money));
+            setTextById(R.id.tv_qianshou_money, EmptyUtils.hasEmptyValue(b.finance_pay_money) ? "未签收" : String.format("¥%s", b.finance_pay_money));
         } else {
             setViewVisibilityById(R.id.layout_qianshou_money, View.GONE);
         }
@@ -191,6 +191,13 @@ public class OrderDetailFragment extends OrderActionBase {
         setViewVisibilityById(R.id.received_goods, View.GONE);
         setViewVisibilityById(R.id.reject_goods, View.GONE);
         setViewVisibilityById(R.id.confirmation_delivery, View.GONE);
+        // After a grab in grab mode the order shows as a waybill: the grab block goes and the
+        // sections grab mode hid come back.
+        setViewVisibilityById(R.id.layout_grab_order, View.GONE);
+        setViewVisibilityById(R.id.order_remark, View.VISIBLE);
+        setViewVisibilityById(R.id.layout_order_no, View.VISIBLE);
+        setViewVisibilityById(R.id.layout_order_status, View.VISIBLE);
+        setViewVisibilityById(R.id.layout_time_info, View.VISIBLE);
         /** 绑定运单状态 */
         bindOrderStatus(b);
         /** 绑定运单其他信息 */
@@ -328,7 +335,7 @@ public class OrderDetailFragment extends OrderActionBase {
         // signed-amount row again.
         if (b.receipt_status == 1) {
             setViewVisibilityById(R.id.layout_qianshou_money, View.VISIBLE);
-            setTextById(R.id.tv_qianshou_money, EmptyUtils.hasEmptyValue(b.actual_pay_money) ? "未签收" : String.format("¥%s", b.finance_pay_money));
+            setTextById(R.id.tv_qianshou_money, EmptyUtils.hasEmptyValue(b.finance_pay_money) ? "未签收" : String.format("¥%s", b.finance_pay_money));
         } else {
             setViewVisibilityById(R.id.layout_qianshou_money, View.GONE);
         }
