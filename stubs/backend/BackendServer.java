@@ -84,6 +84,7 @@ public class BackendServer {
     final Accounts accounts;
     final Orders orders;
     final Regions regions;
+    final Waybills waybills;
 
     public BackendServer(int port) throws IOException {
         seed = loadSeed();
@@ -93,6 +94,7 @@ public class BackendServer {
         accounts = new Accounts(this);
         orders = new Orders(this);
         regions = new Regions(this);
+        waybills = new Waybills(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -128,6 +130,11 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://localhost:" + port();
+    }
+
+    /** The orders in the hall and the riders' waybills. */
+    public List<Map<String, Object>> orders() {
+        return orders.orders;
     }
 
     /** The verification code last sent to a mobile number (there is no SMS gateway here). */
@@ -172,7 +179,8 @@ public class BackendServer {
                             answer = answer(200, "成功", data);
                         }
                     } catch (Refusal refusal) {
-                        answer = answer(refusal.code, refusal.getMessage(), null);
+                        answer = answer(refusal.code, refusal.getMessage(),
+                                refusal instanceof Waybills.PaymentDue ? ((Waybills.PaymentDue) refusal).data : null);
                     }
                 }
             }

@@ -94,15 +94,6 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
             return "";
     }
 
-    /**
-     * Any loss of window focus, such as another window appearing on top, dismisses the dialog.
-     */
-    public void onWindowFocusChanged(boolean hasFocus) {
-        if (!hasFocus) {
-            dismiss();
-        }
-    }
-
     @Override
     public void onClick(View v) {
         // data is the trimmed input, and the dialog closes here only when isBackDismissible allows

@@ -1,0 +1,113 @@
+package com.velmevia.yxtms.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velmevia.yxtms.AppRun;
+import com.velmevia.yxtms.R;
+import com.velmevia.yxtms.bean.OrderBean;
+import com.velmevia.yxtms.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderActionsTest {
+    private BackendServer backend;
+    private MainActivity main;
+    private RecyclerView pending;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.backend();
+        AppRun.grantPermissions();
+        main = (MainActivity) AppRun.login();
+        ViewPager pager = main.findViewById(R.id.view_pager_list);
+        pager.setCurrentItem(1);
+        AppRun.idleUntil(() -> true);
+        pending = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recycler_list);
+        AppRun.idleUntil(() -> pending.getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The row of the waybill with the number, scrolled into view. */
+    private View row(String number) throws Exception {
+        java.util.List<?> data = ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (number.equals(((OrderBean) data.get(i)).waybill_number)) pending.scrollToPosition(i);
+        }
+        AppRun.idleUntil(() -> rowOrNull(number) != null);
+        return rowOrNull(number);
+    }
+
+    private View rowOrNull(String number) {
+        for (int i = 0; i < pending.getChildCount(); i++) {
+            View row = pending.getChildAt(i);
+            TextView no = row.findViewById(R.id.tv_order_no);
+            if (no != null && no.getText().toString().endsWith(number)) return row;
+        }
+        return null;
+    }
+
+    private static Dialog dialogWith(int id) throws Exception {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String status(String number) {
+        for (java.util.Map<String, Object> order : backend.orders()) {
+            if (number.equals(order.get("waybill_number"))) return String.valueOf(order.get("waybill_status"));
+        }
+        return null;
+    }
+
+    @Test
+    public void pickingUpAPrepaidWaybillAsksForPaymentAndTheVerifiedQrCompletesIt() throws Exception {
+        row("YX20261209").findViewById(R.id.received_goods).performClick();
+        Dialog payment = dialogWith(R.id.btn_negative);
+        assertEquals("请选择付款方式?", ((TextView) payment.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", status("YX20261209"));
+        payment.findViewById(R.id.btn_negative).performClick();
+        Dialog qr = dialogWith(R.id.tv_verification);
+        assertEquals("¥ 152.00", ((TextView) qr.findViewById(R.id.tv_top_money)).getText().toString());
+        qr.findViewById(R.id.tv_verification).performClick();
+        AppRun.idleUntil(() -> !qr.isShowing());
+        assertEquals("2", status("YX20261209"));
+        assertEquals("取件成功", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void decliningNeedsAReasonAndMovesTheWaybillToDeclined() throws Exception {
+        row("YX20261208").findViewById(R.id.reject_order).performClick();
+        Dialog reasons = dialogWith(R.id.flow_reason);
+        assertEquals("拒单原因", ((TextView) reasons.findViewById(R.id.txt_title)).getText().toString());
+        reasons.findViewById(R.id.btn_positive).performClick();
+        assertTrue(reasons.isShowing());
+        ((ViewGroup) reasons.findViewById(R.id.flow_reason)).getChildAt(1).performClick();
+        reasons.findViewById(R.id.btn_positive).performClick();
+        AppRun.idleUntil(() -> "5".equals(status("YX20261208")));
+        assertEquals("拒接成功", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        AppRun.idleUntil(() -> rowOrNull("YX20261208") == null);
+        assertFalse(((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
+                .anyMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
+    }
+}
