@@ -85,6 +85,7 @@ public class BackendServer {
     final Orders orders;
     final Regions regions;
     final Waybills waybills;
+    final Profile profile;
 
     public BackendServer(int port) throws IOException {
         seed = loadSeed();
@@ -95,6 +96,7 @@ public class BackendServer {
         orders = new Orders(this);
         regions = new Regions(this);
         waybills = new Waybills(this);
+        profile = new Profile(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -223,11 +225,11 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** Stores an uploaded file and gives the path it is served back under. */
+    /** Stores an uploaded file and gives the path, relative to base_url, it is served back under. */
     String storeUpload(byte[] data) {
         String name = System.nanoTime() + ".jpg";
         uploads.put(name, data);
-        return "/uploads/" + name;
+        return "uploads/" + name;
     }
 
     /** Starts the stand-in by itself: java backend.BackendServer [port]. */

@@ -1,0 +1,100 @@
+// Part of the backend stand-in: the rider's profile (name, avatar, photos, duty status, phone and
+// password changes), the map's delivery points and location track, version info and the
+// customer-service phones.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Profile {
+
+    final List<Map<String, Object>> tracks = new ArrayList<>();
+
+    Profile(BackendServer backend) {
+        Accounts accounts = backend.accounts;
+        backend.route("site/AppApi/riderDetail", true, call -> {
+            Map<String, Object> data = new LinkedHashMap<>(call.rider);
+            data.remove("password");
+            for (String key : new String[]{"name", "img", "plate_number", "identity_img", "reject_reason"}) {
+                if (!data.containsKey(key)) data.put(key, "");
+            }
+            return data;
+        });
+        backend.route("site/AppApi/workStatus", true, call -> {
+            String status = call.get("status");
+            if (!"0".equals(status) && !"1".equals(status)) throw new BackendServer.Refusal(300, "状态错误");
+            call.rider.put("work_status", status);
+            return null;
+        });
+        backend.route("site/User/personalNameUpdateBySite", true, call -> {
+            if (call.get("name").isEmpty()) throw new BackendServer.Refusal(300, "昵称不能为空");
+            call.rider.put("name", call.get("name"));
+            return null;
+        });
+        backend.route("site/User/personalInfoUpdateByUser", true, call -> {
+            byte[] img = call.files.get("img");
+            if (img == null) throw new BackendServer.Refusal(300, "请选择头像");
+            call.rider.put("img", backend.storeUpload(img));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("img", call.rider.get("img"));
+            return data;
+        });
+        backend.route("site/User/personalImgUploadBySite", true, call -> {
+            byte[] img = call.files.get("img");
+            if (img == null) throw new BackendServer.Refusal(300, "请选择图片");
+            return backend.storeUpload(img);
+        });
+        backend.route("site/AppApi/waybillCoordinatePoints", true, call -> {
+            List<Map<String, Object>> points = new ArrayList<>();
+            String search = call.get("search");
+            for (Map<String, Object> order : backend.orders.orders) {
+                if (call.rider.get("id").equals(order.get("rider_id")) && "2".equals(Orders.str(order.get("waybill_status")))
+                        && (search.isEmpty() || Orders.str(order.get("user_address")).contains(search)
+                        || Orders.str(order.get("waybill_number")).contains(search))) {
+                    points.add(order);
+                }
+            }
+            return points;
+        });
+        backend.route("site/AppApi/waybillTrackGet", true, call -> {
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("rider_id", call.rider.get("id"));
+            point.put("waybill_ids", call.get("waybill_ids"));
+            point.put("lat", call.get("waybill_lat"));
+            point.put("lng", call.get("waybill_lng"));
+            point.put("time", System.currentTimeMillis());
+            synchronized (tracks) {
+                tracks.add(point);
+            }
+            return null;
+        });
+        backend.route("site/AppApi/checkVersion", false, call -> backend.seed.get("version"));
+        backend.route("site/AppApi/customerServiceBySite", true, call -> accounts.settings().get("site_phone"));
+        backend.route("site/AppApi/customerService", false, call -> accounts.settings().get("customer_service_phone"));
+        backend.route("site/AppApi/mobileOriginalBySite", true, call -> call.rider.get("mobile"));
+        backend.route("site/User/personalPasswordUpdateByUser", true, call -> {
+            if (!call.get("old_password").equals(call.rider.get("password"))) throw new BackendServer.Refusal(300, "原密码错误");
+            if (call.get("new_password").length() < 6) throw new BackendServer.Refusal(300, "密码至少6位");
+            if (!call.get("new_password").equals(call.get("renew_password"))) throw new BackendServer.Refusal(300, "两次密码不一致");
+            call.rider.put("password", call.get("new_password"));
+            backend.tokens.values().remove(call.rider);
+            return null;
+        });
+        backend.route("admin/User/getMobileChangeCode", true, call -> {
+            String mobile = call.get("mobile");
+            if (!mobile.matches("1\\d{10}")) throw new BackendServer.Refusal(300, "手机号格式不正确");
+            if (accounts.find(mobile) != null) throw new BackendServer.Refusal(300, "该手机号已注册");
+            return accounts.issueCode(mobile, "change");
+        });
+        backend.route("site/User/mobileChange", true, call -> {
+            String mobile = call.get("mobile");
+            accounts.checkCode(mobile, "change", call.get("code"));
+            if (accounts.find(mobile) != null) throw new BackendServer.Refusal(300, "该手机号已注册");
+            call.rider.put("mobile", mobile);
+            backend.tokens.values().remove(call.rider);
+            return null;
+        });
+    }
+}
