@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.weight.badge.BadgeView;
+import com.velmevia.yxtms.weight.badge.BadgeViewHelper;
 import com.quavitec.bzframeworkcomponent.adapter.FragmentAdapter;
 import com.quavitec.bzframeworkimageloader.ImageLoader;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -155,6 +156,14 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
 
     public Fragment getFragmentAt(int index) {
         return getAdapter().getItem(index);
+    }
+
+    /**
+     * The badge (red dot) over a tab's icon; works after setupWithFragments.
+     */
+    public BadgeViewHelper getBadge(int index) {
+        ViewGroup tabView = (ViewGroup) navigationBar.tabContainer.getChildAt(index);
+        return ((BadgeView) tabView.getChildAt(0)).getBadgeViewHelper();
     }
 
     public void setNavigationBackgroundColor(int color) {

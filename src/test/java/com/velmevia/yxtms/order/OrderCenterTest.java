@@ -57,6 +57,22 @@ public class OrderCenterTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void mainScreenHasThreeTabsAndATabCanShowItsRedDot() throws Exception {
+        com.velmevia.yxtms.weight.BZTabHost tabs = main.findViewById(R.id.tabhost);
+        assertEquals("OrderManagerFragment", tabs.getFragment(0).getClass().getSimpleName());
+        assertEquals("PersonalCenterFragment", tabs.getFragment(2).getClass().getSimpleName());
+        tabs.getBadge(1).show("");
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(480, 854, android.graphics.Bitmap.Config.ARGB_8888);
+        AppRun.layout(main).draw(new android.graphics.Canvas(screen));
+        boolean red = false;
+        for (int y = 0; y < 854 && !red; y++) for (int x = 160; x < 320; x++) if (screen.getPixel(x, y) == 0xffff0000) red = true;
+        assertTrue(red);
+        tabs.getBadge(1).hide();
+        assertTrue(!tabs.getBadge(1).isVisible());
+    }
+
+    @Test
     public void orderCenterHasTheHallThenFiveWaybillListsAndBackTwiceLeaves() throws Exception {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(6, tabs.getTabCount());

@@ -270,6 +270,19 @@ public class BadgeViewHelper {
 		}
 	}
 
+	/**
+	 * Shows the badge: a dot when the text is empty, otherwise the text on a pill.
+	 */
+	public void show(String text) {
+		this.text = text;
+		visible = true;
+		host.postInvalidate();
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
 	public void hide() {
 		visible = false;
 		host.postInvalidate();
