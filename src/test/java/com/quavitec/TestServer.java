@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 /** A local HTTP server that records the last request and answers with the given body. */
 public class TestServer implements AutoCloseable {
     public volatile byte[] answer = "{\"code\":200,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+    public volatile int delayMs;
     public volatile String lastUri;
     public volatile String lastContentType;
     public volatile byte[] lastBody;
@@ -27,6 +28,10 @@ public class TestServer implements AutoCloseable {
             lastUri = exchange.getRequestURI().toString();
             lastContentType = exchange.getRequestHeaders().getFirst("Content-Type");
             lastBody = readAll(exchange.getRequestBody());
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException ignored) {
+            }
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {

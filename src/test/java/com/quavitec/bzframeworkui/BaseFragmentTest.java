@@ -190,10 +190,12 @@ public class BaseFragmentTest {
             TestServer.idleUntil(() -> page.answers.size() == 1);
             assertFalse(loading.isShowing());
 
+            server.delayMs = 500;
             page.sendRequestWithCode(server.url("/cancelled"), new RequestParams(), 500);
             loading.cancel();
-            TestServer.idleUntil(() -> server.lastUri.equals("/cancelled"));
-            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestServer.idleUntil(() -> "/cancelled".equals(server.lastUri));
+            Thread.sleep(800);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, page.answers.size());
         }
