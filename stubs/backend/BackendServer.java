@@ -134,6 +134,11 @@ public class BackendServer {
         return "http://localhost:" + port();
     }
 
+    /** The riders' accounts. */
+    public List<Map<String, Object>> riders() {
+        return riders;
+    }
+
     /** The orders in the hall and the riders' waybills. */
     public List<Map<String, Object>> orders() {
         return orders.orders;

@@ -255,6 +255,7 @@ public class MapFragment extends BaseMapFragment implements
         aMap.setOnMarkerClickListener(this);// 添加marker 点击事件监听器
         aMap.setInfoWindowAdapter(this);
         aMap.setOnMapClickListener(this);
+        aMap.setOnMapLoadedListener(this);
         initLocationStyle();
         // The first marker load runs here, once the map exists. The map is needed because
         // addMarkers and zoomToSpan use aMap.
@@ -378,28 +379,31 @@ public class MapFragment extends BaseMapFragment implements
     }
 
     /**
-     * Requires activate to have run, since it dereferences the client and option. It switches to a
-     * single fix and stops the upload service.
+     * Switches to a single fix, when the location layer is active, and stops the upload service.
      */
     private void stopWorkTracking() {
         //停止定位
         aMap.setMyLocationType(1);//定位一次
-        mAMapLocationClientOption.setOnceLocation(true);
-        locationClient.setLocationOption(mAMapLocationClientOption);
-        locationClient.startLocation();
+        if (locationClient != null) {
+            mAMapLocationClientOption.setOnceLocation(true);
+            locationClient.setLocationOption(mAMapLocationClientOption);
+            locationClient.startLocation();
+        }
         Intent intent = new Intent(getContext(), LocationUploadService.class);
         getActivity().stopService(intent);
     }
 
     /**
-     * The same precondition as stopWorkTracking applies. It switches to continuous fixes every 15
-     * seconds and starts the upload service.
+     * Switches to continuous fixes every 15 seconds, when the location layer is active, and starts
+     * the upload service.
      */
     private void startWorkTracking() {
         aMap.setMyLocationType(2);
-        mAMapLocationClientOption.setOnceLocation(false);
-        locationClient.setLocationOption(mAMapLocationClientOption);
-        locationClient.startLocation();
+        if (locationClient != null) {
+            mAMapLocationClientOption.setOnceLocation(false);
+            locationClient.setLocationOption(mAMapLocationClientOption);
+            locationClient.startLocation();
+        }
 
         Intent intent = new Intent(getContext(), LocationUploadService.class);
         getActivity().startService(intent);
@@ -412,6 +416,8 @@ public class MapFragment extends BaseMapFragment implements
         for (int i = 0; i < addressData.size(); i++) {
 
             MapMarketBean poiItem = addressData.get(i);
+            // A delivery without coordinates cannot be placed on the map.
+            if (EmptyUtils.hasEmptyValue(poiItem.user_lat, poiItem.user_lng)) continue;
             markerIds.add(poiItem.id);
             Marker mark = aMap.addMarker(buildMarkerOptions(i, poiItem));
             // The "g" prefix keys the cache and tag by server id, so a duplicate id replaces the

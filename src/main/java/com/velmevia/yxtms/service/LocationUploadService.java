@@ -89,7 +89,6 @@ public class LocationUploadService extends Service implements ResponseCallback {
                                     // The next run is posted before uploading, so the cycle
                                     // continues even if the upload is skipped.
                                     handler.postDelayed(this, intervalMillis);
-                                    UserStore.setLastUpdateTime(time);
                                     uploadLocation();
                                 } else {
                                     intervalTime = intervalMillis - intervalTime;
@@ -98,9 +97,11 @@ public class LocationUploadService extends Service implements ResponseCallback {
                                 }
                             } else {
                                 handler.postDelayed(this, intervalMillis);
-                                UserStore.setLastUpdateTime(System.currentTimeMillis());
                                 uploadLocation();
                             }
+                        } else {
+                            // Logged out meanwhile: check again every minute, as at the start.
+                            handler.postDelayed(retryRunnable, 60000);
                         }
                     }
                 });
@@ -129,11 +130,12 @@ public class LocationUploadService extends Service implements ResponseCallback {
     }
 
     private void uploadLocation() {
-        // Skips the upload when no location or waybill list is known yet, though the timestamp has
-        // already been advanced.
+        // Skips the upload when no location or waybill list is known yet; the timestamp moves on
+        // only with an upload.
         if (MapFragment.lastLocation == null || MapFragment.markerIdsJson == null) {
             return;
         }
+        UserStore.setLastUpdateTime(System.currentTimeMillis());
         latitude = String.valueOf(MapFragment.lastLocation.getLatitude());
         longitude = String.valueOf(MapFragment.lastLocation.getLongitude());
         int upLoadType = 1;

@@ -1,0 +1,80 @@
+package com.velmevia.yxtms.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+import com.velmevia.yxtms.AppRun;
+import com.velmevia.yxtms.R;
+import com.velmevia.yxtms.main.MainActivity;
+import com.velmevia.yxtms.service.LocationUploadService;
+import com.velmevia.yxtms.weight.BZTabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+    private BackendServer backend;
+    private MainActivity main;
+    private View map;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.backend();
+        AppRun.grantPermissions();
+        MapFragment.lastLocation = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void openMap() throws Exception {
+        main = (MainActivity) AppRun.login();
+        map = ((BZTabHost) main.findViewById(R.id.tabhost)).getFragment(1).getView();
+    }
+
+    @Test
+    public void mapKeepsTheFirstFixAndMarksTheDeliveringWaybills() throws Exception {
+        AppRun.setLocation(30.26, 120.13);
+        openMap();
+        List<Marker> markers = ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+        AppRun.idleUntil(() -> markers.size() == 2 || ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 2);
+        assertNotNull(MapFragment.lastLocation);
+        assertEquals(30.26, MapFragment.lastLocation.getLatitude(), 1e-9);
+        assertEquals(View.GONE, map.findViewById(R.id.location_errInfo_text).getVisibility());
+        Marker first = ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
+        assertTrue(first.getPosition().latitude > 30);
+    }
+
+    @Test
+    public void withoutAFixTheMapSaysSoAndGoingOnDutyWaitsForOne() throws Exception {
+        openMap();
+        AppRun.idleUntil(() -> map.findViewById(R.id.location_errInfo_text).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) map.findViewById(R.id.location_errInfo_text)).getText().toString().startsWith("定位失败!"));
+
+        map.findViewById(R.id.btn_start_work).performClick();
+        assertEquals("0", backend.riders().get(0).get("work_status"));
+        AppRun.setLocation(30.26, 120.13);
+        AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
+        AppRun.idleUntil(() -> map.findViewById(R.id.relative_go_to_work).getVisibility() == View.GONE);
+        assertEquals(LocationUploadService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+}
