@@ -103,8 +103,9 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
         Map<String, Object> map = (Map<String, Object>) data;
         ImagePickFragment fragment = new ImagePickFragment();
         fragment.withArguments(
-                new String[]{"s_dir_path", "L_data", "s_dir_name", "i_max_select"},
-                new Object[]{map.get("dirPath"), map.get("dir"), map.get("dirName"), getArguments().getInt("i_max_select", 9)});
+                new String[]{"s_dir_path", "L_data", "s_dir_name", "i_max_select", "b_isSingle"},
+                new Object[]{map.get("dirPath"), map.get("dir"), map.get("dirName"), getArguments().getInt("i_max_select", 9),
+                        getArguments().getBoolean("b_isSingle")});
         addFragment(fragment, true);
     }
 

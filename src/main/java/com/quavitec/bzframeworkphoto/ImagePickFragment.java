@@ -244,8 +244,8 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
             List<Map<String, Object>> data = getAdapter().getItems();
             // An empty list is passed instead of null so the album list's recent entry still reads
             // a List, with size 0.
-            Object[] params = new Object[]{EmptyUtils.isEmptyCollection(data) ? new ArrayList<>() : data, maxSelect};
-            targetFragment.withArguments(new String[]{"L_data", "i_max_select"}, params);
+            Object[] params = new Object[]{EmptyUtils.isEmptyCollection(data) ? new ArrayList<>() : data, maxSelect, isSingle};
+            targetFragment.withArguments(new String[]{"L_data", "i_max_select", "b_isSingle"}, params);
         }
         addFragment(targetFragment, false);
     }
@@ -260,13 +260,13 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     @Override
     public void onBackgroundTask(int flags, Object... params) {
         ImageUtil.scanExternalStorage();
-        // Because SQL AND binds tighter than OR, the one-month date limit applies only to the PNG
-        // branch; every JPEG matches whatever its date.
+        // JPEG and PNG images modified in the last month; DATE_MODIFIED is in seconds.
         Cursor cursor = getContext().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= " + " datetime('now', 'localtime', '-1 months')",
-                new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                "(" + MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?)" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= ?",
+                new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() / 1000 - 30L * 24 * 3600)},
+                MediaStore.Images.Media.DATE_MODIFIED + " desc");
         final List<Map<String, Object>> images = new ArrayList<>();
         // With a null cursor the UI is never updated and the empty view stays visible.
         if (cursor != null) {

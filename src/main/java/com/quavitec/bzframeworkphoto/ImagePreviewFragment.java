@@ -221,8 +221,8 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         Intent data = new Intent();
         // Returns the selection as the "pickImage" extra. It is null outside review mode.
         data.putStringArrayListExtra("pickImage", selectedImages);
-        setResultForTarget(resultCode, data);
-        finishActivity();
+        // The preview runs in its own activity, started for a result by the picker.
+        setResultAndFinish(resultCode, data);
     }
 
     /**
