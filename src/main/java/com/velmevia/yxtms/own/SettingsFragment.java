@@ -145,7 +145,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 						// 普通更新
 						updateDialog.setMessageText("是否立即更新?");
 					}
-					showCustomDialogWithArgs(1, updateDialog, null, versionInfo.get("apk_url"));
+					showCustomDialogWithArgs(2, updateDialog, null, versionInfo.get("apk_url"));
 				} else {
 					logMessage("已是最新版本");
 				}
@@ -206,7 +206,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 				downloadDialog.setStyle(LoadingDialog.LoadingStyle.DOWNLOAD);
 				return downloadDialog;
 			default:
-				return null;
+				return super.buildDialog(dialogCode, savedState, extra);
 		}
 	}
 

@@ -1,0 +1,77 @@
+package com.velmevia.yxtms.own;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavitec.utils.PreferenceUtils;
+import com.velmevia.yxtms.AppRun;
+import com.velmevia.yxtms.R;
+import com.velmevia.yxtms.loginAndRegister.LoginActivity;
+import com.velmevia.yxtms.main.MainActivity;
+import com.velmevia.yxtms.weight.BZTabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private BackendServer backend;
+    private Activity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.backend();
+        AppRun.grantPermissions();
+        MainActivity main = (MainActivity) AppRun.login();
+        ((BZTabHost) main.findViewById(R.id.tabhost)).getFragment(2).getView().findViewById(R.id.relative_setting).performClick();
+        settings = AppRun.next(main, 5);
+        assertEquals("OrderAct > SettingsFragment", AppRun.describe(settings));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static Dialog dialogWith(int id) throws Exception {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void logoutAsksFirstThenClearsTheLoginAndOpensLogin() throws Exception {
+        AppRun.view(settings, R.id.btn_exit).performClick();
+        Dialog confirm = dialogWith(R.id.btn_positive);
+        assertEquals("确定退出当前账号?", ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
+        confirm.findViewById(R.id.btn_positive).performClick();
+        assertEquals(LoginActivity.class.getName(), org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PreferenceUtils.getPreferences("app_info", "s_user_token").get("s_user_token"));
+    }
+
+    @Test
+    public void newPasswordNeedsTheOldOneAndMatchingEntriesThenLogsOut() throws Exception {
+        AppRun.view(settings, R.id.relative_modify_pwd).performClick();
+        AppRun.idleUntil(() -> AppRun.describe(settings).endsWith("ModifyPasswordFragment"));
+        ((EditText) AppRun.view(settings, R.id.et_old_pwd)).setText("123456");
+        ((EditText) AppRun.view(settings, R.id.et_new_pwd)).setText("abcdef");
+        ((EditText) AppRun.view(settings, R.id.et_new_pwd2)).setText("abcdeg");
+        AppRun.view(settings, R.id.btn_exit).performClick();
+        AppRun.idleUntil(() -> "您输入的密码不一致,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) AppRun.view(settings, R.id.et_new_pwd2)).setText("abcdef");
+        AppRun.view(settings, R.id.btn_exit).performClick();
+        AppRun.idleUntil(() -> "abcdef".equals(backend.riders().get(0).get("password")));
+        assertEquals(LoginActivity.class, AppRun.next(settings, 5).getClass());
+    }
+}
