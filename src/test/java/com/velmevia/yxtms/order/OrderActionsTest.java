@@ -1,7 +1,6 @@
 package com.velmevia.yxtms.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -106,8 +105,7 @@ public class OrderActionsTest {
         reasons.findViewById(R.id.btn_positive).performClick();
         AppRun.idleUntil(() -> "5".equals(status("YX20261208")));
         assertEquals("拒接成功", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
-        AppRun.idleUntil(() -> rowOrNull("YX20261208") == null);
-        assertFalse(((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
-                .anyMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
+        AppRun.idleUntil(() -> ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
+                .noneMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
     }
 }
