@@ -116,6 +116,14 @@ public final class AppRun {
         return activity.findViewById(id);
     }
 
+    /** The dialog shown last, once it is showing and holds a view with the id. */
+    public static android.app.Dialog dialogWith(int id) throws Exception {
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /** The activity and the fragments it shows. */
     public static String describe(Activity activity) {
         StringBuilder text = new StringBuilder(activity.getClass().getSimpleName());

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -66,11 +65,6 @@ public class OrderActionsTest {
         return null;
     }
 
-    private static Dialog dialogWith(int id) throws Exception {
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
 
     private String status(String number) {
         for (java.util.Map<String, Object> order : backend.orders()) {
@@ -82,29 +76,29 @@ public class OrderActionsTest {
     @Test
     public void pickingUpAPrepaidWaybillAsksForPaymentAndTheVerifiedQrCompletesIt() throws Exception {
         row("YX20261209").findViewById(R.id.received_goods).performClick();
-        Dialog payment = dialogWith(R.id.btn_negative);
+        Dialog payment = AppRun.dialogWith(R.id.btn_negative);
         assertEquals("请选择付款方式?", ((TextView) payment.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", status("YX20261209"));
         payment.findViewById(R.id.btn_negative).performClick();
-        Dialog qr = dialogWith(R.id.tv_verification);
+        Dialog qr = AppRun.dialogWith(R.id.tv_verification);
         assertEquals("¥ 152.00", ((TextView) qr.findViewById(R.id.tv_top_money)).getText().toString());
         qr.findViewById(R.id.tv_verification).performClick();
         AppRun.idleUntil(() -> !qr.isShowing());
         assertEquals("2", status("YX20261209"));
-        assertEquals("取件成功", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("取件成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void decliningNeedsAReasonAndMovesTheWaybillToDeclined() throws Exception {
         row("YX20261208").findViewById(R.id.reject_order).performClick();
-        Dialog reasons = dialogWith(R.id.flow_reason);
+        Dialog reasons = AppRun.dialogWith(R.id.flow_reason);
         assertEquals("拒单原因", ((TextView) reasons.findViewById(R.id.txt_title)).getText().toString());
         reasons.findViewById(R.id.btn_positive).performClick();
         assertTrue(reasons.isShowing());
         ((ViewGroup) reasons.findViewById(R.id.flow_reason)).getChildAt(1).performClick();
         reasons.findViewById(R.id.btn_positive).performClick();
         AppRun.idleUntil(() -> "5".equals(status("YX20261208")));
-        assertEquals("拒接成功", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("拒接成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
         AppRun.idleUntil(() -> ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
                 .noneMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
     }

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -53,18 +52,13 @@ public class PersonalCenterTest {
         return ((TextView) me.findViewById(id)).getText().toString();
     }
 
-    private static Dialog dialogWith(int id) throws Exception {
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void meShowsTheRiderAndANewNicknameIsSaved() throws Exception {
         assertEquals("浙A12345", text(R.id.tv_car_number));
         assertEquals(View.VISIBLE, me.findViewById(R.id.btn_go_off_work).getVisibility());
         me.findViewById(R.id.iv_info_edit).performClick();
-        Dialog nickname = dialogWith(R.id.et_input);
+        Dialog nickname = AppRun.dialogWith(R.id.et_input);
         ((EditText) nickname.findViewById(R.id.et_input)).setText("老王");
         nickname.findViewById(R.id.btn_positive).performClick();
         AppRun.idleUntil(() -> "老王".equals(rider().get("name")) && "老王".equals(text(R.id.tv_name)));
@@ -74,14 +68,14 @@ public class PersonalCenterTest {
     public void goingOffDutySendsThePositionAndHidesTheButton() throws Exception {
         me.findViewById(R.id.btn_go_off_work).performClick();
         AppRun.idleUntil(() -> "0".equals(rider().get("work_status")));
-        assertEquals("下班了,回家休息吧~~", ((TextView) dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("下班了,回家休息吧~~", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, me.findViewById(R.id.btn_go_off_work).getVisibility());
     }
 
     @Test
     public void contactShowsTheSitePhoneToCall() throws Exception {
         me.findViewById(R.id.relative_contact_web).performClick();
-        Dialog call = dialogWith(R.id.btn_positive);
+        Dialog call = AppRun.dialogWith(R.id.btn_positive);
         assertEquals("0571-8888-6666", ((TextView) call.findViewById(R.id.tv_message)).getText().toString());
         assertTrue(call.isShowing());
     }

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -44,16 +43,11 @@ public class SettingsTest {
         backend.stop();
     }
 
-    private static Dialog dialogWith(int id) throws Exception {
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void logoutAsksFirstThenClearsTheLoginAndOpensLogin() throws Exception {
         AppRun.view(settings, R.id.btn_exit).performClick();
-        Dialog confirm = dialogWith(R.id.btn_positive);
+        Dialog confirm = AppRun.dialogWith(R.id.btn_positive);
         assertEquals("确定退出当前账号?", ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
         confirm.findViewById(R.id.btn_positive).performClick();
         assertEquals(LoginActivity.class.getName(), org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
