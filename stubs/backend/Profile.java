@@ -70,6 +70,36 @@ class Profile {
             }
             return null;
         });
+        backend.route("site/AppApi/waybillStatisticsTimeList", true, call -> backend.seed.get("statistics_ranges"));
+        backend.route("site/AppApi/waybillStatisticsByRider", true, call -> {
+            // The range's days back from today; none or 0 counts every waybill.
+            int days = 0;
+            for (Map<String, Object> range : BackendServer.list(backend.seed.get("statistics_ranges"))) {
+                if (range.get("id").equals(call.get("id"))) days = (int) Orders.num(range.get("days"));
+            }
+            String since = days == 0 ? "" : java.time.LocalDate.now().minusDays(days - 1).toString();
+            int receive = 0, finish = 0, reject = 0;
+            double weight = 0, distance = 0;
+            for (Map<String, Object> order : backend.orders.orders) {
+                if (!call.rider.get("id").equals(order.get("rider_id")) || Orders.str(order.get("create_at")).compareTo(since) < 0) continue;
+                receive++;
+                String status = Orders.str(order.get("waybill_status"));
+                if ("3".equals(status)) {
+                    finish++;
+                    weight += Orders.num(order.get("wl_weight"));
+                    distance += Orders.num(order.get("wl_distance"));
+                } else if ("5".equals(status)) {
+                    reject++;
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("waybill_receive", String.valueOf(receive));
+            data.put("waybill_finish", String.valueOf(finish));
+            data.put("waybill_reject", String.valueOf(reject));
+            data.put("waybill_weight", String.format("%.0f", weight));
+            data.put("waybill_distance", String.format("%.1f", distance));
+            return data;
+        });
         backend.route("site/AppApi/checkVersion", false, call -> backend.seed.get("version"));
         backend.route("site/AppApi/customerServiceBySite", true, call -> accounts.settings().get("site_phone"));
         backend.route("site/AppApi/customerService", false, call -> accounts.settings().get("customer_service_phone"));

@@ -29,6 +29,10 @@ public final class AppRun {
     /** The screen started last. */
     private static Activity shown;
 
+    public static Activity shown() {
+        return shown;
+    }
+
     private AppRun() {
     }
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -70,6 +71,26 @@ public class PersonalCenterTest {
         AppRun.idleUntil(() -> "0".equals(rider().get("work_status")));
         assertEquals("下班了,回家休息吧~~", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, me.findViewById(R.id.btn_go_off_work).getVisibility());
+    }
+
+    @Test
+    public void orderStatisticsAreBoundAndReloadForThePickedRange() throws Exception {
+        me.findViewById(R.id.relative_order).performClick();
+        android.app.Activity count = AppRun.next(AppRun.shown(), 5);
+        assertEquals("OrderAct > OrderCountFragment", AppRun.describe(count));
+        View page = ((android.support.v4.app.FragmentActivity) count).getSupportFragmentManager().getFragments().get(0).getView();
+        AppRun.idleUntil(() -> "9".equals(((TextView) page.findViewWithTag("binding_1")).getText().toString()));
+        assertEquals("2", ((TextView) page.findViewWithTag("binding_2")).getText().toString());
+        assertEquals("91", ((TextView) page.findViewWithTag("binding_4")).getText().toString());
+
+        AppRun.view(count, R.id.tv_order_screen).performClick();
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.view.ViewGroup picker = (android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        picker.findViewsWithText(buttons, "确定", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        AppRun.idleUntil(() -> "今天".equals(((TextView) AppRun.view(count, R.id.tv_order_screen)).getText().toString())
+                && "0".equals(((TextView) page.findViewWithTag("binding_1")).getText().toString()));
     }
 
     @Test
