@@ -78,19 +78,34 @@ public class PersonalCenterTest {
         me.findViewById(R.id.relative_order).performClick();
         android.app.Activity count = AppRun.next(AppRun.shown(), 5);
         assertEquals("OrderAct > OrderCountFragment", AppRun.describe(count));
-        View page = ((android.support.v4.app.FragmentActivity) count).getSupportFragmentManager().getFragments().get(0).getView();
-        AppRun.idleUntil(() -> "9".equals(((TextView) page.findViewWithTag("binding_1")).getText().toString()));
-        assertEquals("2", ((TextView) page.findViewWithTag("binding_2")).getText().toString());
-        assertEquals("91", ((TextView) page.findViewWithTag("binding_4")).getText().toString());
+        com.velmevia.yxtms.binding.OrderCountBinding page = android.databinding.DataBindingUtil.getBinding(
+                ((com.quavitec.bzframeworkui.BaseFragment) ((android.support.v4.app.FragmentActivity) count)
+                        .getSupportFragmentManager().getFragments().get(0)).getContentView());
+        AppRun.idleUntil(() -> "9".equals(page.waybillReceiveText.getText().toString()));
+        assertEquals("2", page.waybillFinishText.getText().toString());
+        assertEquals("91", page.waybillWeightText.getText().toString());
 
         AppRun.view(count, R.id.tv_order_screen).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findWheel((android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
         android.view.ViewGroup picker = (android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.List<View> buttons = new java.util.ArrayList<>();
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
         picker.findViewsWithText(buttons, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ((android.widget.NumberPicker) findWheel(picker)).setValue(1);
         buttons.get(0).performClick();
         AppRun.idleUntil(() -> "今天".equals(((TextView) AppRun.view(count, R.id.tv_order_screen)).getText().toString())
-                && "0".equals(((TextView) page.findViewWithTag("binding_1")).getText().toString()));
+                && "0".equals(page.waybillReceiveText.getText().toString()));
+    }
+
+    private static View findWheel(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.NumberPicker) return child;
+            if (child instanceof android.view.ViewGroup && findWheel((android.view.ViewGroup) child) != null) {
+                return findWheel((android.view.ViewGroup) child);
+            }
+        }
+        return null;
     }
 
     @Test
