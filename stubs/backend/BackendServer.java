@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -241,6 +240,6 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         new BackendServer(port).start();
-        System.out.println("backend stand-in on http://localhost:" + port + " (data dir " + new File(".").getAbsolutePath() + ")");
+        System.out.println("backend stand-in on http://localhost:" + port);
     }
 }
