@@ -126,7 +126,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 params.put("user_code",filterUserCode);
                 break;
         }
-        // Request code 20 marks list-page requests. onRequestResult hands them to the paging
+        // Request code 20 marks list-page requests. onResponse hands them to the paging
         // helper, and noDialogException treats them differently from other requests.
         sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/orderHallToGrabByRider"), params, 20, append);
     }

@@ -82,7 +82,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	public void loadData() {
 		CommonParams params = new CommonParams();
 		params.put("id", selectedCardId);
-		// Code 1 routes the reply to the statistics branch of onResult.
+		// Code 1 routes the reply to the statistics branch of onResponse.
 		sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillStatisticsByRider"), params, Integer.valueOf(1));
 	}
 
