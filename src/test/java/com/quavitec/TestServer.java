@@ -23,6 +23,7 @@ public class TestServer implements AutoCloseable {
     private final HttpServer server;
 
     public TestServer() throws Exception {
+        resetRequests();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             lastUri = exchange.getRequestURI().toString();
@@ -39,6 +40,32 @@ public class TestServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * Each test starts with a fresh request queue, so answers to an earlier test's requests never
+     * reach this one's screens (the app keeps one queue for its process).
+     */
+    public static void resetRequests() throws Exception {
+        java.lang.reflect.Field queue = com.quavitec.http.RequestManager2.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(null);
+        if (old != null) {
+            old.cancelAll(request -> true);
+            old.stop();
+        }
+        queue.set(null, null);
+        java.lang.reflect.Field instance = com.quavitec.http.RequestManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // Likewise the event bus and the activity stack: an earlier test's screens must not get
+        // this test's events or be finished by it.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field stack = com.quavitec.utils.ActivityStack.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        if (stack.get(null) != null) ((java.util.Stack<?>) stack.get(null)).clear();
     }
 
     public String url(String path) {

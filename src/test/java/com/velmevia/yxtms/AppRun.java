@@ -38,6 +38,7 @@ public final class AppRun {
 
     /** The stand-in on a free port, with the app pointed at it. */
     public static BackendServer backend() throws Exception {
+        com.quavitec.TestServer.resetRequests();
         BackendServer backend = new BackendServer(0).start();
         ApiConfig.baseUrl = backend.baseUrl();
         return backend;

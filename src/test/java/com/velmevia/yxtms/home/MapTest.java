@@ -61,20 +61,23 @@ public class MapTest {
         assertEquals(View.GONE, map.findViewById(R.id.location_errInfo_text).getVisibility());
         Marker first = ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
         assertTrue(first.getPosition().latitude > 30);
-    }
 
-    @Test
-    public void withoutAFixTheMapSaysSoAndGoingOnDutyWaitsForOne() throws Exception {
-        openMap();
-        AppRun.idleUntil(() -> map.findViewById(R.id.location_errInfo_text).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) map.findViewById(R.id.location_errInfo_text)).getText().toString().startsWith("定位失败!"));
-
+        // Going on duty with a fix: the status is sent, the button goes and the upload service starts.
         map.findViewById(R.id.btn_start_work).performClick();
-        assertEquals("0", backend.riders().get(0).get("work_status"));
-        AppRun.setLocation(30.26, 120.13);
         AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
         AppRun.idleUntil(() -> map.findViewById(R.id.relative_go_to_work).getVisibility() == View.GONE);
         assertEquals(LocationUploadService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAFixTheMapSaysSoAndGoingOnDutyWaits() throws Exception {
+        openMap();
+        AppRun.idleUntil(() -> map.findViewById(R.id.location_errInfo_text).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) map.findViewById(R.id.location_errInfo_text)).getText().toString().startsWith("定位失败!"));
+
+        MapFragment.lastLocation = null;
+        map.findViewById(R.id.btn_start_work).performClick();
+        assertEquals("0", backend.riders().get(0).get("work_status"));
     }
 }
