@@ -62,6 +62,22 @@ public class MapTest {
         Marker first = ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
         assertTrue(first.getPosition().latitude > 30);
 
+        // A marker tap opens its window; its detail opens the waybill; a map tap closes it.
+        com.amap.api.maps.AMap aMap = ((TextureMapView) map.findViewById(R.id.map)).getMap();
+        assertTrue(aMap.clickMarker(first));
+        View window = aMap.getInfoWindowView();
+        assertEquals("送货地址:" + first.getTitle(),
+                ((TextView) window.findViewById(R.id.tv_info_window_address)).getText().toString());
+        window.findViewById(R.id.layout_detail).performClick();
+        android.content.Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.velmevia.yxtms.order.OrderAct.class.getName(), detail.getComponent().getClassName());
+        // Navigation without the map app installed asks for its download.
+        window.findViewById(R.id.layout_info_window_nav).performClick();
+        assertEquals("market://details?id=com.autonavi.minimap",
+                shadowOf(main).getNextStartedActivity().getData().toString());
+        aMap.clickMap(first.getPosition());
+        assertTrue(!first.isInfoWindowShown());
+
         // Going on duty with a fix: the status is sent, the button goes and the upload service starts.
         map.findViewById(R.id.btn_start_work).performClick();
         AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
