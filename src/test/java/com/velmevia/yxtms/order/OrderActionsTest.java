@@ -34,10 +34,15 @@ public class OrderActionsTest {
         backend = AppRun.backend();
         AppRun.grantPermissions();
         main = (MainActivity) AppRun.login();
+        openList(1);
+    }
+
+    /** Shows the order center's list on the page and waits for its rows. */
+    private void openList(int page) throws Exception {
         ViewPager pager = main.findViewById(R.id.view_pager_list);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(page);
         AppRun.idleUntil(() -> true);
-        pending = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recycler_list);
+        pending = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.recycler_list);
         AppRun.idleUntil(() -> pending.getChildCount() > 0);
     }
 
@@ -101,5 +106,19 @@ public class OrderActionsTest {
         assertEquals("拒接成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
         AppRun.idleUntil(() -> ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
                 .noneMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
+    }
+
+    @Test
+    public void refusingDeliveredGoodsSendsTheReasonAndMovesTheWaybillToRefused() throws Exception {
+        openList(2);
+        row("YX20261211").findViewById(R.id.reject_goods).performClick();
+        Dialog reasons = AppRun.dialogWith(R.id.flow_reason);
+        assertEquals("拒收原因", ((TextView) reasons.findViewById(R.id.txt_title)).getText().toString());
+        ((ViewGroup) reasons.findViewById(R.id.flow_reason)).getChildAt(3).performClick();
+        reasons.findViewById(R.id.btn_positive).performClick();
+        AppRun.idleUntil(() -> "4".equals(status("YX20261211")));
+        assertEquals("无人接收货物", backend.orders().stream().filter(o -> "YX20261211".equals(o.get("waybill_number")))
+                .findFirst().get().get("not_receive_remark"));
+        assertEquals("拒收成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
     }
 }
