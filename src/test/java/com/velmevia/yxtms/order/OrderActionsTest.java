@@ -121,4 +121,14 @@ public class OrderActionsTest {
                 .findFirst().get().get("not_receive_remark"));
         assertEquals("拒收成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void aRemarkIsSavedAndTheListShowsIt() throws Exception {
+        row("YX20261210").findViewById(R.id.order_remark).performClick();
+        Dialog remark = AppRun.dialogWith(R.id.et_input);
+        ((TextView) remark.findViewById(R.id.et_input)).setText("放门卫");
+        remark.findViewById(R.id.btn_positive).performClick();
+        AppRun.idleUntil(() -> rowOrNull("YX20261210") != null && ((TextView) rowOrNull("YX20261210")
+                .findViewById(R.id.tv_order_remark)).getText().toString().equals("订单备注：放门卫"));
+    }
 }
