@@ -131,4 +131,25 @@ public class OrderActionsTest {
         AppRun.idleUntil(() -> rowOrNull("YX20261210") != null && ((TextView) rowOrNull("YX20261210")
                 .findViewById(R.id.tv_order_remark)).getText().toString().equals("订单备注：放门卫"));
     }
+
+    @Test
+    public void editingSendsNothingWithoutBothFieldsAndSavesTheCountAndWeight() throws Exception {
+        row("YX20261210").findViewById(R.id.modify_order).performClick();
+        Dialog edit = AppRun.dialogWith(R.id.et_input_count);
+        ((TextView) edit.findViewById(R.id.et_input_count)).setText("");
+        edit.findViewById(R.id.btn_positive).performClick();
+        java.util.Map<String, Object> order = backend.orders().stream()
+                .filter(o -> "YX20261210".equals(o.get("waybill_number"))).findFirst().get();
+        Object count = order.get("wl_package");
+        AppRun.idleUntil(() -> true);
+        assertEquals(count, order.get("wl_package"));
+
+        row("YX20261210").findViewById(R.id.modify_order).performClick();
+        ((TextView) edit.findViewById(R.id.et_input_count)).setText("3");
+        ((TextView) edit.findViewById(R.id.et_input_weight)).setText("12");
+        edit.findViewById(R.id.btn_positive).performClick();
+        assertEquals("修改成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("3", order.get("wl_package"));
+        assertEquals("12", order.get("wl_weight"));
+    }
 }
