@@ -143,6 +143,12 @@ public class BackendServer {
         return orders.orders;
     }
 
+    /** The app version that the version check offers. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> version() {
+        return (Map<String, Object>) seed.get("version");
+    }
+
     /** The verification code last sent to a mobile number (there is no SMS gateway here). */
     public String lastCode(String mobile) {
         return accounts.lastCode(mobile);

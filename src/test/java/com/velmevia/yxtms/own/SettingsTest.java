@@ -68,4 +68,20 @@ public class SettingsTest {
         AppRun.idleUntil(() -> "abcdef".equals(backend.riders().get(0).get("password")));
         assertEquals(LoginActivity.class, AppRun.next(settings, 5).getClass());
     }
+
+    @Test
+    public void aHigherForcedVersionOffersTheUpdateThatBackCannotClose() throws Exception {
+        AppRun.view(settings, R.id.relative_check_update).performClick();
+        AppRun.idleUntil(() -> true);
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog);
+        backend.version().put("version_code", "2");
+        backend.version().put("type", "2");
+        AppRun.view(settings, R.id.relative_check_update).performClick();
+        Dialog update = AppRun.dialogWith(R.id.btn_positive);
+        assertEquals("请立即更新", ((TextView) update.findViewById(R.id.tv_message)).getText().toString());
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        org.junit.Assert.assertTrue(update.isShowing());
+    }
 }
