@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +68,18 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected int getLayoutRes() {
         return R.layout.lay_display_image;
+    }
+
+    /** The bar's check for the current page, shown in review mode. */
+    private MenuItem chooseItem;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if ("review".equals(getArguments().getString("s_display_mode"))) {
+            chooseItem = menu.add(Menu.NONE, R.id.menu_action_choose, Menu.NONE, R.string.text_choose);
+            chooseItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
     }
 
     @Override
@@ -172,7 +186,8 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void removeFlexibleBarIfNeeded() {
-
+        if (chooseItem != null) chooseItem.setIcon(selectedImages.contains(imageUrls.get(currentIndex))
+                ? R.drawable.icon_check_selected : R.drawable.icon_check_normal);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
