@@ -93,6 +93,7 @@ class Waybills {
             pay(order, call.get("waybill_status"), call.get("actual_pay_money"), call.get("cash_payment_remark"));
             order.put("actual_online_pay_money", call.get("actual_online_pay_money"));
             order.put("discount", call.get("discount"));
+            order.put("online_pay_type", call.get("online_pay_type"));
             order.put("cash_photo", call.get("cash_photo"));
             return null;
         });

@@ -152,4 +152,58 @@ public class OrderActionsTest {
         assertEquals("3", order.get("wl_package"));
         assertEquals("12", order.get("wl_weight"));
     }
+
+    private static String text(android.app.Activity page, int id) {
+        return ((TextView) AppRun.view(page, id)).getText().toString();
+    }
+
+    @Test
+    public void deliveringForCashOpensTheReceiptWhoseTotalPayTypeAndPhotoAreSent() throws Exception {
+        com.quavitec.Gallery.install();
+        com.quavitec.Gallery.add("DCIM/Camera", "receipt.jpg", "image/jpeg", 0);
+        openList(2);
+        row("YX20261211").findViewById(R.id.confirmation_delivery).performClick();
+        AppRun.dialogWith(R.id.btn_positive).findViewById(R.id.btn_positive).performClick();
+        android.app.Activity cash = AppRun.next(main, 5);
+        assertEquals("OrderAct > CashReceiptFragment", AppRun.describe(cash));
+        AppRun.idleUntil(() -> "160.00".equals(text(cash, R.id.tv_trade_receivable)));
+        ((TextView) AppRun.view(cash, R.id.et_cash_money)).setText("100");
+        ((TextView) AppRun.view(cash, R.id.et_line_money)).setText("50");
+        assertEquals("150.00", text(cash, R.id.tv_money_all));
+        assertEquals("10.00", text(cash, R.id.et_discount_money));
+
+        AppRun.view(cash, R.id.layout_pay_type).performClick();
+        Dialog payType = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup wheelAndBar = (ViewGroup) ((ViewGroup) payType.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.NumberPicker) wheelAndBar.getChildAt(1)).setValue(8);
+        ((ViewGroup) wheelAndBar.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("支付宝", text(cash, R.id.tv_money_bank));
+
+        RecyclerView photos = (RecyclerView) AppRun.view(cash, R.id.recycler_pic);
+        AppRun.layout(cash);
+        photos.getChildAt(0).performClick();
+        RecyclerView choices = AppRun.dialogWith(R.id.ultimate_recycler_view).findViewById(R.id.ultimate_recycler_view);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 480, 400);
+        choices.getChildAt(1).performClick();
+        android.content.Intent album = org.robolectric.Shadows.shadowOf(cash).getNextStartedActivityForResult().intent;
+        android.app.Activity picker = AppRun.start(album);
+        AppRun.idleUntil(() -> ((com.quavitec.bzframeworkui.RefreshRecyclerFragment<?, ?>) ((android.support.v4.app.FragmentActivity) picker)
+                .getSupportFragmentManager().getFragments().get(0)).getRecyclerView().getChildCount() == 1);
+        ((com.quavitec.bzframeworkui.RefreshRecyclerFragment<?, ?>) ((android.support.v4.app.FragmentActivity) picker)
+                .getSupportFragmentManager().getFragments().get(0)).getRecyclerView().getChildAt(0).performClick();
+        org.robolectric.Shadows.shadowOf(cash).receiveResult(album, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        AppRun.idleUntil(() -> photos.getAdapter().getItemCount() == 2);
+
+        AppRun.view(cash, R.id.btn_confirm).performClick();
+        AppRun.idleUntil(() -> "3".equals(status("YX20261211")));
+        java.util.Map<String, Object> order = backend.orders().stream()
+                .filter(o -> "YX20261211".equals(o.get("waybill_number"))).findFirst().get();
+        assertEquals("100", order.get("actual_pay_money"));
+        assertEquals("10.00", order.get("discount"));
+        assertEquals("9", order.get("online_pay_type"));
+        assertTrue(String.valueOf(order.get("cash_photo")).endsWith(".jpg"));
+        AppRun.idleUntil(cash::isFinishing);
+    }
 }
