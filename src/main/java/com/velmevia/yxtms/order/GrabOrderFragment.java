@@ -401,7 +401,9 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
             if (RequestCodes.requestCodeRefreshList == msg.getFlag()) {
                 onRefresh2();
             }
-        }else if(msg.getName2().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()){
+        }else if(msg.getName2().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()
+                && !"3".equals(queryType)){
+            // Nearby mode stays until another sort is chosen, even when its lookup saves the region.
             loadRegionOrders();
         }
     }

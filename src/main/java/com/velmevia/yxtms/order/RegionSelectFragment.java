@@ -387,10 +387,9 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
             recordList.add(item);
         }
         storeValues("user_info", new String[]{"s_region_record"}, new Object[]{JsonUtils.toJson(recordList)});
-        // Notifies the order list so it reloads for the new region before the selection itself is
-        // stored.
-        EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.requestCodeL));
         UserStore.saveSelectRegion(item);
+        // Notifies the order list so it reloads for the new region.
+        EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.requestCodeL));
     }
 
 

@@ -26,7 +26,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void initView() {
         setContentView(R.layout.dialog_big_edit_text);
-        // Touches outside do not close it; it closes through the buttons or on loss of focus.
+        // Touches outside do not close it; it closes through the buttons.
         setCanceledOnTouchOutside(false);
         initViews();
     }

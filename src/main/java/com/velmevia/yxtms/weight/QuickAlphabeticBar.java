@@ -151,7 +151,7 @@ public class QuickAlphabeticBar extends AppCompatImageButton {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 if (oldIndex != mIndex) {
-                    if (0 < mIndex && mIndex < letters.length) {
+                    if (-1 < mIndex && mIndex < letters.length) {
                         selectedIndex = mIndex;
                         invalidate();
                     }

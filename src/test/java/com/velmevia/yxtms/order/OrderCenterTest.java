@@ -121,4 +121,104 @@ public class OrderCenterTest {
         assertEquals(View.VISIBLE, AppRun.view(detail, R.id.received_goods).getVisibility());
         assertEquals(View.GONE, AppRun.view(detail, R.id.layout_grab_order).getVisibility());
     }
+
+    /** The waybill numbers the grab hall lists. */
+    private static java.util.Set<String> numbers(RecyclerView hall) {
+        java.util.Set<String> numbers = new java.util.TreeSet<>();
+        for (java.util.Map<String, Object> order : ((com.quavitec.bzframeworkcomponent.recycleview.adapter.BaseDataAdapter<java.util.Map<String, Object>>) hall.getAdapter()).getItems()) {
+            numbers.add(String.valueOf(order.get("waybill_number")));
+        }
+        return numbers;
+    }
+
+    private static java.util.Set<String> set(String... numbers) {
+        return new java.util.TreeSet<>(java.util.Arrays.asList(numbers));
+    }
+
+    /** The row of the list whose region name is the text. */
+    private static View region(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_region);
+            if (text != null && name.equals(text.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the region picker from the view and picks the district of the current city from its header. */
+    private Activity pickDistrict(View from, String district) throws Exception {
+        from.performClick();
+        Activity search = AppRun.next(main, 5);
+        RecyclerView districts = (RecyclerView) AppRun.view(search, R.id.recycler_region);
+        AppRun.idleUntil(() -> region(districts, district) != null);
+        region(districts, district).performClick();
+        assertTrue(search.isFinishing());
+        return search;
+    }
+
+    @Test
+    public void regionPickerListsCitiesExpandsSearchesAndItsChoiceDrivesTheHall() throws Exception {
+        AppRun.idleUntil(() -> "西湖区".equals(((TextView) main.findViewById(R.id.tv_order_loc)).getText().toString()));
+        main.findViewById(R.id.layout_order_loc).performClick();
+        Activity search = AppRun.next(main, 5);
+        RecyclerView cities = ((com.marshalchen.ultimaterecyclerview.UltimateRecyclerView) AppRun.view(search, R.id.ultimate_recycler_view)).mRecyclerView;
+        AppRun.idleUntil(() -> region(cities, "温州市") != null);
+        assertEquals("您正在看：杭州市西湖区", text(search.getWindow().getDecorView(), R.id.tv_you_see));
+        assertEquals("N", text(region(cities, "宁波市"), R.id.tv_top_initials));
+        region(cities, "宁波市").findViewById(R.id.layout_top_name).performClick();
+        AppRun.idleUntil(() -> region(cities, "宁波市") != null
+                && region(region(cities, "宁波市").findViewById(R.id.recycler_inner), "海曙区") != null);
+
+        TextView searchText = (TextView) AppRun.view(search, R.id.et_search);
+        searchText.setText("w");
+        RecyclerView found = (RecyclerView) AppRun.view(search, R.id.recycler_search);
+        AppRun.idleUntil(() -> region(found, "温州市") != null && found.getChildCount() == 1);
+        searchText.setText("");
+        assertEquals(View.GONE, AppRun.view(search, R.id.layout_search).getVisibility());
+
+        RecyclerView districts = (RecyclerView) AppRun.view(search, R.id.recycler_region);
+        assertEquals("全城", text(districts.getChildAt(0), R.id.tv_region));
+        region(districts, "萧山区").performClick();
+        assertTrue(search.isFinishing());
+        AppRun.idleUntil(() -> "萧山区".equals(((TextView) main.findViewById(R.id.tv_order_loc)).getText().toString()));
+        RecyclerView hall = list(0);
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261202", "YX20261204")));
+
+        main.findViewById(R.id.layout_order_loc).performClick();
+        Activity again = AppRun.next(main, 5);
+        RecyclerView recent = (RecyclerView) AppRun.view(again, R.id.recycler_region_often);
+        AppRun.idleUntil(() -> recent.getChildCount() == 2);
+        assertEquals("西湖区", text(recent.getChildAt(0), R.id.tv_region));
+        assertEquals("萧山区", text(recent.getChildAt(1), R.id.tv_region));
+    }
+
+    @Test
+    public void drawerFiltersTheHallByPickupRegionByAddressAndByNearby() throws Exception {
+        RecyclerView hall = list(0);
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261200", "YX20261202", "YX20261206")));
+        main.findViewById(R.id.layout_order_screen).performClick();
+        main.findViewById(R.id.layout_screen_top).performClick();
+        RecyclerView pickups = main.findViewById(R.id.recycler_pick_up);
+        AppRun.layout(main);
+        pickDistrict(pickups.getChildAt(0), "萧山区");
+        AppRun.idleUntil(() -> pickups.getAdapter().getItemCount() == 2);
+        main.findViewById(R.id.tv_confirm).performClick();
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261204")));
+
+        main.findViewById(R.id.layout_order_screen).performClick();
+        main.findViewById(R.id.tv_clear).performClick();
+        assertEquals(1, pickups.getAdapter().getItemCount());
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261200", "YX20261202", "YX20261206")));
+        main.findViewById(R.id.layout_order_screen).performClick();
+        main.findViewById(R.id.layout_nearby_top).performClick();
+        ((TextView) main.findViewById(R.id.et_address)).setText("学院路100号");
+        main.findViewById(R.id.rb_5km).performClick();
+        main.findViewById(R.id.tv_confirm).performClick();
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261200")));
+
+        main.findViewById(R.id.rb_nearby).performClick();
+        AppRun.idleUntil(() -> numbers(hall).containsAll(set("YX20261201", "YX20261207")));
+        long settle = System.currentTimeMillis() + 1500;
+        AppRun.idleUntil(() -> System.currentTimeMillis() > settle);
+        assertTrue(numbers(hall).containsAll(set("YX20261201", "YX20261207")));
+    }
 }
