@@ -153,6 +153,18 @@ public class OrderActionsTest {
         assertEquals("12", order.get("wl_weight"));
     }
 
+    @Test
+    public void aPhoneNumberIsDialledOnlyAfterTheConfirmation() throws Exception {
+        TextView phone = row("YX20261210").findViewById(R.id.tv_give_phone1);
+        phone.performClick();
+        Dialog confirm = AppRun.dialogWith(R.id.btn_positive);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        confirm.findViewById(R.id.btn_positive).performClick();
+        android.content.Intent dial = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone.getText(), dial.getDataString());
+    }
+
     private static String text(android.app.Activity page, int id) {
         return ((TextView) AppRun.view(page, id)).getText().toString();
     }
