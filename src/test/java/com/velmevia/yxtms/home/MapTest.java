@@ -96,4 +96,18 @@ public class MapTest {
         map.findViewById(R.id.btn_start_work).performClick();
         assertEquals("0", backend.riders().get(0).get("work_status"));
     }
+
+    @Test
+    public void aFirstFixOutsideTheRegionChosenEarlierOffersToSwitch() throws Exception {
+        com.quavitec.utils.PreferenceUtils.savePreferences("user_info", new String[]{"s_select_region_map"},
+                new Object[]{"{\"name\":\"萧山区\",\"code\":\"330109\",\"depth\":\"3\"}"});
+        AppRun.setLocation(30.26, 120.13);
+        openMap();
+        android.app.Dialog ask = AppRun.dialogWith(R.id.tv_message);
+        assertEquals("当前所选区域位置和定位位置不同,是否进行切换", ((TextView) ask.findViewById(R.id.tv_message)).getText().toString());
+        TextView region = main.findViewById(R.id.tv_order_loc);
+        assertEquals("萧山区", region.getText().toString());
+        ask.findViewById(R.id.btn_positive).performClick();
+        assertEquals("西湖区", region.getText().toString());
+    }
 }
