@@ -143,6 +143,11 @@ public class BackendServer {
         return orders.orders;
     }
 
+    /** The positions the riders' apps uploaded, oldest first. */
+    public List<Map<String, Object>> tracks() {
+        return profile.tracks;
+    }
+
     /** The app version that the version check offers. */
     @SuppressWarnings("unchecked")
     public Map<String, Object> version() {

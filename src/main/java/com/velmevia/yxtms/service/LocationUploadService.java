@@ -141,7 +141,8 @@ public class LocationUploadService extends Service implements ResponseCallback {
         int upLoadType = 1;
         Logger.debug("xiaoming>>>requestSignOn: 开始上传位置");
         CommonParams params = new CommonParams();
-        params.put("waybill_ids", MapFragment.markerIdsJson);
+        // Kept even as "[]" (no waybills on the map), which the params would otherwise drop.
+        params.setEnabled(true).put("waybill_ids", MapFragment.markerIdsJson);
         params.put("waybill_lat", latitude);
         params.put("waybill_lng", longitude);
         // Request ID 1 identifies this upload in onResponse.

@@ -62,6 +62,15 @@ public class MapTest {
         Marker first = ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
         assertTrue(first.getPosition().latitude > 30);
 
+        // A search keeps the matching deliveries (an empty one is refused), and refresh brings all back.
+        map.findViewById(R.id.tv_search).performClick();
+        AppRun.idleUntil(() -> "请输入搜索内容".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ((TextView) map.findViewById(R.id.et_search)).setText("YX20261211");
+        map.findViewById(R.id.tv_search).performClick();
+        AppRun.idleUntil(() -> ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 1);
+        map.findViewById(R.id.iv_refresh).performClick();
+        AppRun.idleUntil(() -> ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 2);
+
         // A marker tap opens its window; its detail opens the waybill; a map tap closes it.
         com.amap.api.maps.AMap aMap = ((TextureMapView) map.findViewById(R.id.map)).getMap();
         assertTrue(aMap.clickMarker(first));
@@ -109,5 +118,46 @@ public class MapTest {
         assertEquals("萧山区", region.getText().toString());
         ask.findViewById(R.id.btn_positive).performClick();
         assertEquals("西湖区", region.getText().toString());
+    }
+
+    /**
+     * Lets the minutes pass: on the looper's clock, and on the wall clock that the service reads,
+     * which Robolectric leaves running, by moving the last upload back as far.
+     */
+    private static void wait(int minutes) throws Exception {
+        long last = com.velmevia.yxtms.util.UserStore.getLastUpdateTime();
+        if (last != 0) com.velmevia.yxtms.util.UserStore.setLastUpdateTime(last - minutes * 60000L);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(minutes));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onDutyTheTrackIsUploadedAtOnceThenEveryFiveMinutesWhileDeliveringAndNotOffDuty() throws Exception {
+        AppRun.setLocation(30.26, 120.13);
+        openMap();
+        AppRun.idleUntil(() -> ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 2);
+        map.findViewById(R.id.btn_start_work).performClick();
+        AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
+        org.robolectric.Robolectric.buildService(LocationUploadService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        List<java.util.Map<String, Object>> tracks = backend.tracks();
+        AppRun.idleUntil(() -> tracks.size() == 1);
+        assertEquals(MapFragment.markerIdsJson, tracks.get(0).get("waybill_ids"));
+        assertEquals("30.26", tracks.get(0).get("lat"));
+        wait(4);
+        assertEquals(1, tracks.size());
+        wait(1);
+        AppRun.idleUntil(() -> tracks.size() == 2);
+
+        View me = ((BZTabHost) main.findViewById(R.id.tabhost)).getFragment(2).getView();
+        me.findViewById(R.id.btn_go_off_work).performClick();
+        AppRun.idleUntil(() -> "0".equals(backend.riders().get(0).get("work_status")));
+        wait(10);
+        assertEquals(2, tracks.size());
+        map.findViewById(R.id.btn_start_work).performClick();
+        AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
+        wait(1);
+        AppRun.idleUntil(() -> tracks.size() == 3);
     }
 }
