@@ -12,14 +12,17 @@ class Profile {
 
     final List<Map<String, Object>> tracks = new ArrayList<>();
 
+    /** What the driver and car form sends and the driver's page shows. */
+    private static final String[] DRIVER_FIELDS = {"real_name", "plate_number", "vehicle_id", "total_weight", "vehicle_length",
+            "vehicle_width", "vehicle_height", "loading_capacity", "pattern_id", "identity_img", "license_img", "vehicle_img"};
+
     Profile(BackendServer backend) {
         Accounts accounts = backend.accounts;
         backend.route("site/AppApi/riderDetail", true, call -> {
             Map<String, Object> data = new LinkedHashMap<>(call.rider);
             data.remove("password");
-            for (String key : new String[]{"name", "img", "plate_number", "identity_img", "reject_reason"}) {
-                if (!data.containsKey(key)) data.put(key, "");
-            }
+            for (String key : new String[]{"name", "img", "reject_reason"}) data.putIfAbsent(key, "");
+            for (String key : DRIVER_FIELDS) data.putIfAbsent(key, "");
             return data;
         });
         backend.route("site/AppApi/workStatus", true, call -> {
@@ -45,6 +48,26 @@ class Profile {
             byte[] img = call.files.get("img");
             if (img == null) throw new BackendServer.Refusal(300, "请选择图片");
             return backend.storeUpload(img);
+        });
+        backend.route("site/AppApi/patternDownListByRider", true, call -> backend.seed.get("patterns"));
+        backend.route("site/User/dataDetail", true, call -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String key : DRIVER_FIELDS) data.put(key, Orders.str(call.rider.get(key)));
+            data.put("identity_status", call.rider.get("identity_status"));
+            for (Map<String, Object> pattern : BackendServer.list(backend.seed.get("patterns"))) {
+                if (pattern.get("id").equals(call.rider.get("pattern_id"))) data.put("pattern_name", pattern.get("pattern_name"));
+            }
+            return data;
+        });
+        // The driver's data goes to review (identity status 2) once both ID sides, the licence
+        // and a vehicle photo are there.
+        backend.route("site/User/dataPush", true, call -> {
+            if (call.get("identity_img").split("\\|").length != 2) throw new BackendServer.Refusal(300, "请上传身份证正反面");
+            if (call.get("license_img").isEmpty() || call.get("vehicle_img").isEmpty()) throw new BackendServer.Refusal(300, "请上传驾驶证及车辆照片");
+            for (String key : DRIVER_FIELDS) call.rider.put(key, call.get(key));
+            call.rider.put("identity_status", "2");
+            call.rider.put("reject_reason", "");
+            return null;
         });
         backend.route("site/AppApi/waybillCoordinatePoints", true, call -> {
             List<Map<String, Object>> points = new ArrayList<>();

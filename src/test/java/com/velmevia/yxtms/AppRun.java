@@ -149,6 +149,44 @@ public final class AppRun {
         return root;
     }
 
+    /**
+     * Taps the view, chooses "from album" in the photo choice that opens, picks the album's newest
+     * photo and hands the album's answer back to the screen.
+     */
+    public static void pickPhoto(Activity screen, View tapped) throws Exception {
+        tapped.performClick();
+        android.support.v7.widget.RecyclerView choices = dialogWith(R.id.ultimate_recycler_view).findViewById(R.id.ultimate_recycler_view);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 480, 400);
+        choices.getChildAt(1).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = start(album);
+        idleUntil(() -> photos(picker).getChildCount() > 0);
+        photos(picker).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shown = screen;
+    }
+
+    /** Waits for the options picker, turns its wheel to the index and confirms. */
+    public static void pickOption(int index) throws Exception {
+        android.view.ViewGroup[] picker = new android.view.ViewGroup[1];
+        idleUntil(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View root = dialog == null || !dialog.isShowing() ? null
+                    : ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            picker[0] = root instanceof android.view.ViewGroup && ((android.view.ViewGroup) root).getChildAt(1) instanceof android.widget.NumberPicker
+                    ? (android.view.ViewGroup) root : null;
+            return picker[0] != null;
+        });
+        ((android.widget.NumberPicker) picker[0].getChildAt(1)).setValue(index);
+        ((android.view.ViewGroup) picker[0].getChildAt(0)).getChildAt(2).performClick();
+    }
+
+    private static android.support.v7.widget.RecyclerView photos(Activity picker) {
+        return ((com.quavitec.bzframeworkui.RefreshRecyclerFragment<?, ?>) ((FragmentActivity) picker)
+                .getSupportFragmentManager().getFragments().get(0)).getRecyclerView();
+    }
+
     /** Draws the activity's window to a PNG. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = layout(activity);

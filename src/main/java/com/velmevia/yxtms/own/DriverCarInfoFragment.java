@@ -309,7 +309,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                     return;
                 }
 
-                // Skips empty slots; a trailing "|" remains if the last slot is empty.
+                // Skips empty slots.
                 String identityImg = joinPhotoUrls(idCardPhotos, 0);
                 String licenseImg = carPhotos.get(0).getPhotoNet();
                 if (EmptyUtils.hasEmptyValue(licenseImg)) {
@@ -369,12 +369,10 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
             if (EmptyUtils.hasEmptyValue(lists.get(i).getPhotoNet())) {
                 continue;
             }
-            if (i == lists.size() - 1) {
-                photoListUrls.append(lists.get(i).getPhotoNet());
-            } else {
-                photoListUrls.append(lists.get(i).getPhotoNet());
+            if (photoListUrls.length() > 0) {
                 photoListUrls.append("|");
             }
+            photoListUrls.append(lists.get(i).getPhotoNet());
         }
         return photoListUrls.toString();
     }

@@ -31,6 +31,9 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
         return R.layout.lay_modify_phone;
     }
 
+    /** Enables the verify button for an 11-digit phone outside the countdown. */
+    private TextWatchers.ButtonEnabler verifyWatcher;
+
     @Override
     protected void setupViews() {
         setTitle("手机号换绑");
@@ -61,7 +64,7 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
             startCountdown();
         } else {
             // Outside the lockout, the verify button is enabled by an 11-character phone number.
-            TextWatchers.watch(new TextView[]{findViewByIdCached(R.id.et_new_phone)}, new int[]{11}, findViewByIdCached(R.id.btn_verify));
+            verifyWatcher = TextWatchers.watch(new TextView[]{findViewByIdCached(R.id.et_new_phone)}, new int[]{11}, findViewByIdCached(R.id.btn_verify));
         }
     }
 
@@ -121,6 +124,8 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
      * the remaining time.
      */
     protected void startCountdown() {
+        // The phone field must not enable the button again before the countdown ends.
+        ((TextView) findViewByIdCached(R.id.et_new_phone)).removeTextChangedListener(verifyWatcher);
         runDelayed(this, 1000);
         setEnabledById(R.id.btn_verify, false);
     }
@@ -133,7 +138,7 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
             setTextById(R.id.btn_verify, "立即获取");
             ((TextView)findViewByIdCached(R.id.btn_verify)).setTextSize(13);
             setEnabledById(R.id.btn_verify, true);
-            TextWatchers.watch(new TextView[]{findViewByIdCached(R.id.et_new_phone)}, new int[]{11}, findViewByIdCached(R.id.btn_verify));
+            verifyWatcher = TextWatchers.watch(new TextView[]{findViewByIdCached(R.id.et_new_phone)}, new int[]{11}, findViewByIdCached(R.id.btn_verify));
         } else {
             setTextById(R.id.btn_verify, String.format(Locale.SIMPLIFIED_CHINESE, "%d秒后重新获取验证码", countdownSeconds));
             ((TextView)findViewByIdCached(R.id.btn_verify)).setTextSize(11);

@@ -388,7 +388,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                     } else if ("1".equals(identityStatus)) {
                         if (statusChecked) {
                             statusChecked = false;
-                            showDialogById(dialogAuthRejected);
+                            showDialogWithArgs(dialogAuthRejected, null, rejectReason);
                         }
                     }
                 }
@@ -700,7 +700,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             // gives 512 * 100 / 2048 = 25%, using integer division.
             long progress = (Long) tags[2];
             long total = (Long) tags[3];
-            ((LoadingDialog) getDialog(dialogDownload)).setMessage(progress * 100 / total + "%");
+            // Without a known size (-1 or 0) there is no percentage to show.
+            if (total > 0) ((LoadingDialog) getDialog(dialogDownload)).setMessage(progress * 100 / total + "%");
         }
     }
 

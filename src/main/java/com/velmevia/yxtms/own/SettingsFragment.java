@@ -290,7 +290,8 @@ public class SettingsFragment extends CodeHandlingFragment implements
 
 	@Override
 	public void onProgress(Object[] extras) {
-		if (getDialog(downloadDialogId) != null) {
+		// Without a known size (-1 or 0) there is no percentage to show.
+		if (getDialog(downloadDialogId) != null && (long) extras[3] > 0) {
 			((LoadingDialog) getDialog(downloadDialogId)).setMessage((long) extras[2] * 100 / (long) extras[3] + "%");
 		}
 	}

@@ -185,27 +185,12 @@ public class OrderActionsTest {
         assertEquals("10.00", text(cash, R.id.et_discount_money));
 
         AppRun.view(cash, R.id.layout_pay_type).performClick();
-        Dialog payType = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ViewGroup wheelAndBar = (ViewGroup) ((ViewGroup) payType.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.NumberPicker) wheelAndBar.getChildAt(1)).setValue(8);
-        ((ViewGroup) wheelAndBar.getChildAt(0)).getChildAt(2).performClick();
+        AppRun.pickOption(8);
         assertEquals("支付宝", text(cash, R.id.tv_money_bank));
 
         RecyclerView photos = (RecyclerView) AppRun.view(cash, R.id.recycler_pic);
         AppRun.layout(cash);
-        photos.getChildAt(0).performClick();
-        RecyclerView choices = AppRun.dialogWith(R.id.ultimate_recycler_view).findViewById(R.id.ultimate_recycler_view);
-        choices.measure(0, 0);
-        choices.layout(0, 0, 480, 400);
-        choices.getChildAt(1).performClick();
-        android.content.Intent album = org.robolectric.Shadows.shadowOf(cash).getNextStartedActivityForResult().intent;
-        android.app.Activity picker = AppRun.start(album);
-        AppRun.idleUntil(() -> ((com.quavitec.bzframeworkui.RefreshRecyclerFragment<?, ?>) ((android.support.v4.app.FragmentActivity) picker)
-                .getSupportFragmentManager().getFragments().get(0)).getRecyclerView().getChildCount() == 1);
-        ((com.quavitec.bzframeworkui.RefreshRecyclerFragment<?, ?>) ((android.support.v4.app.FragmentActivity) picker)
-                .getSupportFragmentManager().getFragments().get(0)).getRecyclerView().getChildAt(0).performClick();
-        org.robolectric.Shadows.shadowOf(cash).receiveResult(album, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
-                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        AppRun.pickPhoto(cash, photos.getChildAt(0));
         AppRun.idleUntil(() -> photos.getAdapter().getItemCount() == 2);
 
         AppRun.view(cash, R.id.btn_confirm).performClick();

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -86,26 +85,9 @@ public class PersonalCenterTest {
         assertEquals("91", page.waybillWeightText.getText().toString());
 
         AppRun.view(count, R.id.tv_order_screen).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && findWheel((android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-        android.view.ViewGroup picker = (android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
-        picker.findViewsWithText(buttons, "确定", View.FIND_VIEWS_WITH_TEXT);
-        ((android.widget.NumberPicker) findWheel(picker)).setValue(1);
-        buttons.get(0).performClick();
+        AppRun.pickOption(1);
         AppRun.idleUntil(() -> "今天".equals(((TextView) AppRun.view(count, R.id.tv_order_screen)).getText().toString())
                 && "0".equals(page.waybillReceiveText.getText().toString()));
-    }
-
-    private static View findWheel(android.view.ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof android.widget.NumberPicker) return child;
-            if (child instanceof android.view.ViewGroup && findWheel((android.view.ViewGroup) child) != null) {
-                return findWheel((android.view.ViewGroup) child);
-            }
-        }
-        return null;
     }
 
     @Test
