@@ -123,6 +123,8 @@ class Profile {
             data.put("waybill_distance", String.format("%.1f", distance));
             return data;
         });
+        // The update the version check offers: a stand-in package, not one signed as the app.
+        backend.uploads.put("app.apk", "update package stand-in".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         backend.route("site/AppApi/checkVersion", false, call -> backend.seed.get("version"));
         backend.route("site/AppApi/customerServiceBySite", true, call -> accounts.settings().get("site_phone"));
         backend.route("site/AppApi/customerService", false, call -> accounts.settings().get("customer_service_phone"));

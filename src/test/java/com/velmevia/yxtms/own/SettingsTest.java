@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,5 +84,40 @@ public class SettingsTest {
         update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         org.junit.Assert.assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void theUpdateDownloadsWithItsPercentAndAPackageNotSignedAsTheAppIsDeleted() throws Exception {
+        backend.version().put("version_code", "2");
+        AppRun.view(settings, R.id.relative_check_update).performClick();
+        AppRun.dialogWith(R.id.btn_positive).findViewById(R.id.btn_positive).performClick();
+        Dialog progress = AppRun.dialogWith(R.id.tv_progress);
+        AppRun.idleUntil(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        org.junit.Assert.assertFalse(progress.isShowing());
+        org.junit.Assert.assertFalse(new java.io.File(com.quavitec.utils.FileUtils.getFilePath("lenglianwuliu.apk", true,
+                com.quavitec.utils.FileUtils.FileType.FILE)).exists());
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewPhoneNeedsItsCodeAndTheButtonWaitsOutTheCountdownThenLogsOut() throws Exception {
+        AppRun.view(settings, R.id.relative_modify_phone).performClick();
+        AppRun.idleUntil(() -> AppRun.describe(settings).endsWith("ModifyPhoneFragment")
+                && "13800000001".equals(((TextView) AppRun.view(settings, R.id.tv_original_phone)).getText().toString()));
+        View verify = AppRun.view(settings, R.id.btn_verify);
+        EditText phone = (EditText) AppRun.view(settings, R.id.et_new_phone);
+        org.junit.Assert.assertFalse(verify.isEnabled());
+        phone.setText("13900000002");
+        verify.performClick();
+        AppRun.idleUntil(() -> backend.lastCode("13900000002") != null && !verify.isEnabled());
+        phone.setText("1390000000");
+        phone.setText("13900000002");
+        org.junit.Assert.assertFalse(verify.isEnabled());
+
+        ((EditText) AppRun.view(settings, R.id.et_verify)).setText(backend.lastCode("13900000002"));
+        AppRun.view(settings, R.id.btn_register_new_phone).performClick();
+        AppRun.idleUntil(() -> "13900000002".equals(backend.riders().get(0).get("mobile")));
+        assertEquals(LoginActivity.class, AppRun.next(settings, 5).getClass());
     }
 }
