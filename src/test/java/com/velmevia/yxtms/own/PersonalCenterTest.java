@@ -65,6 +65,16 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void anAlbumPhotoBecomesTheAvatar() throws Exception {
+        com.quavitec.Gallery.install();
+        com.quavitec.Gallery.add("DCIM/Camera", "me.jpg", "image/jpeg", 0);
+        AppRun.pickPhoto(AppRun.shown(), me.findViewById(R.id.iv_logo));
+        AppRun.idleUntil(() -> String.valueOf(rider().get("img")).startsWith("uploads/"));
+        AppRun.idleUntil(() -> "头像修改成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        AppRun.idleUntil(() -> com.velmevia.yxtms.util.UserStore.getUserLogo().endsWith(String.valueOf(rider().get("img"))));
+    }
+
+    @Test
     public void goingOffDutySendsThePositionAndHidesTheButton() throws Exception {
         me.findViewById(R.id.btn_go_off_work).performClick();
         AppRun.idleUntil(() -> "0".equals(rider().get("work_status")));

@@ -87,6 +87,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearingTheCacheDeletesItsFilesAndShowsTheSizeLeft() throws Exception {
+        java.io.File cached = new java.io.File(settings.getCacheDir(), "images/a.bin");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        AppRun.view(settings, R.id.received_clean_cache).performClick();
+        org.junit.Assert.assertFalse(cached.exists());
+        assertEquals("0.00KB", ((TextView) AppRun.view(settings, R.id.tv_cache)).getText().toString());
+    }
+
+    @Test
+    public void customerServiceOffersItsPhoneToCall() throws Exception {
+        AppRun.view(settings, R.id.received_customer_service).performClick();
+        Dialog call = AppRun.dialogWith(R.id.btn_positive);
+        assertEquals("400-800-1234", ((TextView) call.findViewById(R.id.tv_message)).getText().toString());
+        call.findViewById(R.id.btn_positive).performClick();
+        assertEquals("tel:400-800-1234", org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void theUpdateDownloadsWithItsPercentAndAPackageNotSignedAsTheAppIsDeleted() throws Exception {
         backend.version().put("version_code", "2");
         AppRun.view(settings, R.id.relative_check_update).performClick();
