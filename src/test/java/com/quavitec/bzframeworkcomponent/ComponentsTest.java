@@ -23,6 +23,8 @@ import com.quavitec.bzframeworkcomponent.dialog.BottomListDialog;
 import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
 import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.quavitec.bzframeworkcomponent.listview.ReloadStickyHeaderListView;
+import com.quavitec.bzframeworkcomponent.listview.ReloadSwipeListView;
 import com.quavitec.bzframeworkcomponent.listview.swipemenu.SwipeMenuListView;
 import com.quavitec.bzframeworkcomponent.listview.swipemenu.SwipeMenuItem;
 import com.quavitec.bzframeworkcomponent.recycleview.UltimateMaterialRecyclerView;
@@ -181,12 +183,13 @@ public class ComponentsTest {
 
     @Test
     public void swipeListRevealsItsMenuAndReportsTheTappedButton() {
-        SwipeMenuListView listView = new SwipeMenuListView(activity);
-        root.addView(listView);
-        listView.setMenuCreator(menu -> menu.addMenuItem(new SwipeMenuItem().setTitle("删除").setWidth(90)));
-        listView.setOnMenuItemClickListener((position, menu, index) -> events.add("menu " + position + " " + index));
-        listView.setAdapter(new ArrayAdapter<>(activity, R.layout.lay_simple_textview, Arrays.asList("a", "b", "c")));
+        ReloadSwipeListView reload = new ReloadSwipeListView(activity);
+        root.addView(reload);
+        reload.setMenuCreator(menu -> menu.addMenuItem(new SwipeMenuItem().setTitle("删除").setWidth(90)));
+        reload.setOnMenuItemClickListener((position, menu, index) -> events.add("menu " + position + " " + index));
+        reload.setAdapter(new ArrayAdapter<>(activity, R.layout.lay_simple_textview, Arrays.asList("a", "b", "c")));
         layout();
+        SwipeMenuListView listView = reload.getAbsListView();
         View row = listView.getChildAt(1);
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + 10;
@@ -198,5 +201,48 @@ public class ComponentsTest {
         ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
         assertEquals(Arrays.asList("menu 1 0"), events);
         assertEquals(0, row.getScrollX());
+    }
+
+    /** Rows in sections by their first letter, each section headed by that letter. */
+    private static class SectionAdapter extends ArrayAdapter<String> implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
+        SectionAdapter(android.content.Context context, List<String> rows) {
+            super(context, R.layout.lay_simple_textview, rows);
+        }
+
+        @Override
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
+            TextView header = new TextView(getContext());
+            header.setText(getItem(position).substring(0, 1));
+            return header;
+        }
+
+        @Override
+        public long getHeaderId(int position) {
+            return getItem(position).charAt(0);
+        }
+    }
+
+    @Test
+    public void stickyListShowsItsSectionsAndAPullRefreshesIt() {
+        ReloadStickyHeaderListView sticky = new ReloadStickyHeaderListView(activity);
+        root.addView(sticky);
+        sticky.addRefreshListener(() -> events.add("refresh"));
+        sticky.setAdapter(new SectionAdapter(activity, Arrays.asList("a1", "a2", "b1")));
+        layout();
+        ArrayList<View> found = new ArrayList<>();
+        sticky.findViewsWithText(found, "b1", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.clear();
+        sticky.findViewsWithText(found, "b", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.size() > 1);
+
+        long t = SystemClock.uptimeMillis();
+        sticky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        for (int y = 60; y <= 620; y += 40) {
+            sticky.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        sticky.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 620, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("refresh"), events);
     }
 }

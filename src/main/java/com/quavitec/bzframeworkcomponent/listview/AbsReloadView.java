@@ -19,6 +19,9 @@ public abstract class AbsReloadView extends CompatPtrFrame {
         absListView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(absListView);
+        // The frame takes its header and content from its children here; inflation calls it
+        // again, which finds both set.
+        onFinishInflate();
         applyAttributes(attrs, defStyle);
     }
 

@@ -128,6 +128,9 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame implements AbsLis
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         addView(stickyListView);
+        // The frame takes its header and content from its children here; inflation calls it
+        // again, which finds both set.
+        onFinishInflate();
     }
 
     protected StickyListHeadersListView createStickyListView() {
