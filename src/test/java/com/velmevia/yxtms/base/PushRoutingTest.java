@@ -63,4 +63,16 @@ public class PushRoutingTest {
         assertEquals("<p>明日停运</p>", shadowOf(web).getLastLoadData().data);
         assertNotNull(shadowOf(web).getJavascriptInterface("youxian"));
     }
+
+    @Test
+    public void aPushWithAUrlOpensTheWebPageToPostItsArgumentsWithTheRidersToken() throws Exception {
+        Activity screen = push("{\"showType\":1,\"title\":\"活动\",\"showContent\":{\"url\":\"http://localhost/notice\",\"arguments\":{\"id\":\"7\"}}}");
+        assertEquals("OrderAct > JsBridgeFragment", AppRun.describe(screen));
+        android.os.Bundle page = ((JsBridgeFragment) ((android.support.v4.app.FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments().get(0)).getArguments();
+        assertEquals("http://localhost/notice", page.getString("s_web_load_url"));
+        assertEquals(1, page.getInt("i_http_method"));
+        String posted = page.getString("s_http_params");
+        org.junit.Assert.assertTrue(posted, posted.contains("&user_token=") && posted.endsWith("&id=7"));
+    }
 }
