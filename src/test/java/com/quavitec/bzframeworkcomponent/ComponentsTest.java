@@ -245,4 +245,20 @@ public class ComponentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(Arrays.asList("refresh"), events);
     }
+
+    @Test
+    public void expandListOpensAGroupToShowItsChildren() {
+        com.quavitec.bzframeworkcomponent.listview.ReloadExpandListView reload = new com.quavitec.bzframeworkcomponent.listview.ReloadExpandListView(activity);
+        root.addView(reload);
+        java.util.Map<String, String> group = java.util.Collections.singletonMap("name", "杭州市");
+        java.util.Map<String, String> child = java.util.Collections.singletonMap("name", "西湖区");
+        reload.setAdapter(new android.widget.SimpleExpandableListAdapter(activity,
+                Arrays.asList(group), R.layout.lay_simple_textview, new String[]{"name"}, new int[]{android.R.id.text1},
+                Arrays.asList(Arrays.asList(child)), R.layout.lay_simple_textview, new String[]{"name"}, new int[]{android.R.id.text1}));
+        layout();
+        assertEquals(1, reload.getAbsListView().getChildCount());
+        reload.getAbsListView().performItemClick(reload.getAbsListView().getChildAt(0), 0, 0);
+        layout();
+        assertEquals(2, reload.getAbsListView().getChildCount());
+    }
 }
