@@ -83,14 +83,18 @@ public final class ImageUtil {
      * @param targetImagePath 保存图片的路径
      * @param source 加载图片的位置   @see ImageLoader.ImageSource
      */
-    public static void saveImage(String displayImagePath, String targetImagePath,  ImageLoader.ImageSource source) {
-        // Skipped when the external storage check fails. The blocking load then runs on the
-        // caller's thread.
+    public static void saveImage(final String displayImagePath, final String targetImagePath, final ImageLoader.ImageSource source) {
+        // Skipped when the external storage check fails. The blocking load runs on its own
+        // thread, since Glide refuses it on the main thread.
         if (!FileUtils.checkSdCard()) {
             return;
         }
-        Bitmap bitmap = loadBitmap(displayImagePath, source);
-        saveBitmap(targetImagePath, bitmap);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveBitmap(targetImagePath, loadBitmap(displayImagePath, source));
+            }
+        }).start();
     }
 
     /**

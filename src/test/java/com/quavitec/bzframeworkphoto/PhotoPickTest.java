@@ -128,4 +128,24 @@ public class PhotoPickTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(old), shadowOf(picker).getResultIntent().getStringArrayListExtra("pickImage"));
     }
+
+    @Test
+    public void loadModePagesThroughTheImagesWithTheirIndexAndSavesOneToPictures() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayImageActivity.class);
+        intent.putExtra("s_display_mode", "load");
+        intent.putExtra("s_data_type", "data_list");
+        intent.putExtra("c_data", new ArrayList<>(Arrays.asList(newest, shot)));
+        intent.putExtra("i_load_type", com.quavitec.bzframeworkimageloader.ImageLoader.ImageSource.STORAGE.ordinal());
+        Activity preview = AppRun.start(intent);
+        android.widget.TextView index = preview.findViewById(R.id.tv_indicator);
+        assertEquals("1/2", index.getText().toString());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) preview.findViewById(R.id.frame_content)).getChildAt(0);
+        pager.setCurrentItem(1);
+        assertEquals("2/2", index.getText().toString());
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        preview.findViewById(R.id.tv_ic_download).performClick();
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        AppRun.idleUntil(() -> pictures.listFiles() != null && pictures.listFiles().length == 1 && pictures.listFiles()[0].length() > 0);
+    }
 }
