@@ -153,6 +153,9 @@ public class MapTest {
         View me = ((BZTabHost) main.findViewById(R.id.tabhost)).getFragment(2).getView();
         me.findViewById(R.id.btn_go_off_work).performClick();
         AppRun.idleUntil(() -> "0".equals(backend.riders().get(0).get("work_status")));
+        AppRun.idleUntil(() -> map.findViewById(R.id.relative_go_to_work).getVisibility() == View.VISIBLE);
+        assertEquals(LocationUploadService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         wait(10);
         assertEquals(2, tracks.size());
         map.findViewById(R.id.btn_start_work).performClick();
