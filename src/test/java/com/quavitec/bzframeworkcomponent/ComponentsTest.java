@@ -261,4 +261,21 @@ public class ComponentsTest {
         layout();
         assertEquals(2, reload.getAbsListView().getChildCount());
     }
+
+    @Test
+    public void stickyListLoadsMoreAtItsEnd() {
+        ReloadStickyHeaderListView sticky = new ReloadStickyHeaderListView(activity);
+        root.addView(sticky);
+        sticky.setLoadMoreEnable(true);
+        sticky.setCanInertiaLoad(true);
+        sticky.setOnLoadMoreListener(() -> events.add("more"));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 30; i++) rows.add((char) ('a' + i / 10) + "" + i);
+        sticky.setAdapter(new SectionAdapter(activity, rows));
+        layout();
+        assertTrue(events.isEmpty());
+        sticky.getStickyHeaderListView().setSelection(29);
+        layout();
+        assertEquals(Arrays.asList("more"), events);
+    }
 }
