@@ -87,6 +87,13 @@ public class MapTest {
         aMap.clickMap(first.getPosition());
         assertTrue(!first.isInfoWindowShown());
 
+        // A new avatar from the personal center becomes the my-location icon.
+        com.quavitec.Gallery.install();
+        com.quavitec.Gallery.add("DCIM/Camera", "me.jpg", "image/jpeg", 0);
+        com.amap.api.maps.model.BitmapDescriptor dot = aMap.getMyLocationStyle().getMyLocationIcon();
+        AppRun.pickPhoto(main, ((BZTabHost) main.findViewById(R.id.tabhost)).getFragment(2).getView().findViewById(R.id.iv_logo));
+        AppRun.idleUntil(() -> aMap.getMyLocationStyle().getMyLocationIcon() != dot);
+
         // Going on duty with a fix: the status is sent, the button goes and the upload service starts.
         map.findViewById(R.id.btn_start_work).performClick();
         AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
