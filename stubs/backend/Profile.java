@@ -21,8 +21,12 @@ class Profile {
         backend.route("site/AppApi/riderDetail", true, call -> {
             Map<String, Object> data = new LinkedHashMap<>(call.rider);
             data.remove("password");
-            for (String key : new String[]{"name", "img", "reject_reason"}) data.putIfAbsent(key, "");
-            for (String key : DRIVER_FIELDS) data.putIfAbsent(key, "");
+            for (String key : new String[]{"name", "img", "reject_reason"}) {
+                data.putIfAbsent(key, "");
+            }
+            for (String key : DRIVER_FIELDS) {
+                data.putIfAbsent(key, "");
+            }
             return data;
         });
         backend.route("site/AppApi/workStatus", true, call -> {

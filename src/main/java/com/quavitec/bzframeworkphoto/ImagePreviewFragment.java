@@ -186,8 +186,10 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void removeFlexibleBarIfNeeded() {
-        if (chooseItem != null) chooseItem.setIcon(selectedImages.contains(imageUrls.get(currentIndex))
-                ? R.drawable.icon_check_selected : R.drawable.icon_check_normal);
+        if (chooseItem != null) {
+            chooseItem.setIcon(selectedImages.contains(imageUrls.get(currentIndex))
+                    ? R.drawable.icon_check_selected : R.drawable.icon_check_normal);
+        }
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -701,7 +701,9 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             long progress = (Long) tags[2];
             long total = (Long) tags[3];
             // Without a known size (-1 or 0) there is no percentage to show.
-            if (total > 0) ((LoadingDialog) getDialog(dialogDownload)).setMessage(progress * 100 / total + "%");
+            if (total > 0) {
+                ((LoadingDialog) getDialog(dialogDownload)).setMessage(progress * 100 / total + "%");
+            }
         }
     }
 
