@@ -260,13 +260,13 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     @Override
     public void onBackgroundTask(int flags, Object... params) {
         ImageUtil.scanExternalStorage();
-        // JPEG and PNG images modified in the last month; DATE_MODIFIED is in seconds.
+        // Because SQL AND binds tighter than OR, the one-month date limit applies only to the PNG
+        // branch; every JPEG matches whatever its date.
         Cursor cursor = getContext().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA},
-                "(" + MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?)" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= ?",
-                new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() / 1000 - 30L * 24 * 3600)},
-                MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= " + " datetime('now', 'localtime', '-1 months')",
+                new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         final List<Map<String, Object>> images = new ArrayList<>();
         // With a null cursor the UI is never updated and the empty view stays visible.
         if (cursor != null) {

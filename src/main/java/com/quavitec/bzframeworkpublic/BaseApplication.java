@@ -111,7 +111,7 @@ public abstract class BaseApplication extends Application {
         // Returns null when the class cannot be loaded, so callers must handle null.
         try {
             // 默认
-            return Class.forName("com.quavitec.bzframeworkcomponent.a.d");
+            return Class.forName("com.quavitec.bzframeworkcomponent.dialog.LoadingDialog");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

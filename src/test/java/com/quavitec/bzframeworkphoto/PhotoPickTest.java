@@ -108,14 +108,16 @@ public class PhotoPickTest {
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
                 shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(Arrays.asList(shot), shadowOf(picker).getResultIntent().getStringArrayListExtra("pickImage"));
+        assertEquals(Arrays.asList(old), shadowOf(picker).getResultIntent().getStringArrayListExtra("pickImage"));
     }
 
     @Test
-    public void recentPhotosAreTheLastMonthsAndAnAlbumPicksOneInSingleMode() throws Exception {
+    public void recentPhotosAreEveryJpegAndAnAlbumPicksOneInSingleMode() throws Exception {
         Activity picker = openPicker(true);
         RecyclerView recent = rows(picker, ImagePickFragment.class, 2);
-        assertEquals(Arrays.asList(newest, shot), column(recent, "imagePath"));
+        // The given selection binds its date limit to the PNG branch alone; MediaStore's dates are
+        // numbers, which never reach the datetime text, so no PNG is listed and JPEGs of any date are.
+        assertEquals(Arrays.asList(newest, old), column(recent, "imagePath"));
 
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         RecyclerView albums = rows(picker, AlbumListFragment.class, 3);

@@ -187,6 +187,7 @@ public class BaseFragmentTest {
             page.sendRequestWithCode(server.url("/slow"), new RequestParams(), 500);
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
+            assertEquals(com.quavitec.bzframeworkcomponent.dialog.LoadingDialog.class, com.quavitec.bzframeworkpublic.BaseApplication.getInstance().getComponentClass());
             TestServer.idleUntil(() -> page.answers.size() == 1);
             assertFalse(loading.isShowing());
 

@@ -212,6 +212,13 @@ public class CashReceiptsDialog extends BaseDialog {
             return "";
     }
 
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        // Losing window focus dismisses the dialog.
+        if (!hasFocus) {
+            dismiss();
+        }
+    }
 
     public interface OnCashReceiptsListener {
         /**

@@ -26,7 +26,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void initView() {
         setContentView(R.layout.dialog_big_edit_text);
-        // Touches outside do not close it; it closes through the buttons.
+        // Touches outside do not close it; it closes through the buttons or on loss of focus.
         setCanceledOnTouchOutside(false);
         initViews();
     }
@@ -92,6 +92,15 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
             return inputView.getText().toString().trim();
         else
             return "";
+    }
+
+    /**
+     * Any loss of window focus, such as another window appearing on top, dismisses the dialog.
+     */
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            dismiss();
+        }
     }
 
     @Override

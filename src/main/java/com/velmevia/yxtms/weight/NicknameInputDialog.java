@@ -98,6 +98,12 @@ public class NicknameInputDialog extends BaseDialog implements View.OnClickListe
     /**
      * Any loss of window focus closes the dialog, including focus taken by another window.
      */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            dismiss();
+        }
+    }
 
     /**
      * Forwards the input text in the tag slot and getCode() in the position slot of

@@ -110,6 +110,16 @@ public class OrderEditDialog extends BaseDialog {
         return "";
     }
 
+    /**
+     * Losing window focus dismisses the dialog.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            dismiss();
+        }
+    }
+
     public interface OrderEditListener {
         void onConfirm(View v, Object tag, String count, String weight);
     }

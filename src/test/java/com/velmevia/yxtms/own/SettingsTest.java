@@ -113,6 +113,7 @@ public class SettingsTest {
         Dialog progress = AppRun.dialogWith(R.id.tv_progress);
         AppRun.idleUntil(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, progress.findViewById(R.id.tv_progress).getVisibility());
         org.junit.Assert.assertFalse(progress.isShowing());
         org.junit.Assert.assertFalse(new java.io.File(com.quavitec.utils.FileUtils.getFilePath("lenglianwuliu.apk", true,
                 com.quavitec.utils.FileUtils.FileType.FILE)).exists());
