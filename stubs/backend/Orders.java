@@ -97,20 +97,24 @@ class Orders {
         return new BackendServer.Page(new ArrayList<>(list.subList(from, Math.min(from + PAGE_SIZE, list.size()))), PAGE_SIZE);
     }
 
-    /** type 1: address and radius; 2: the rider's region; 3: near a point; 4: pickup and delivery regions. */
-    private static boolean matchesHallFilter(Map<String, Object> order, BackendServer.Call call) {
+    /**
+     * type 1: pick-up within the radius (km) of the address's place; 2: the rider's region; 3: near a
+     * point; 4: pickup and delivery regions, each a comma-joined list of codes.
+     */
+    private boolean matchesHallFilter(Map<String, Object> order, BackendServer.Call call) {
         switch (call.get("type")) {
             case "1":
-                String address = call.get("address");
-                return str(order.get("shop_address")).contains(address) || str(order.get("user_address")).contains(address);
+                double[] place = place(call.get("address"));
+                return place != null && distanceKm(num(order.get("shop_lat")), num(order.get("shop_lng")), place[0], place[1])
+                        <= num(call.get("radius"));
             case "2":
                 return inRegion(order.get("shop_district_code"), call.get("code")) || inRegion(order.get("user_district_code"), call.get("code"));
             case "3":
                 return distanceKm(num(order.get("shop_lat")), num(order.get("shop_lng")),
                         num(call.get("lat")), num(call.get("lng"))) <= 10;
             case "4":
-                return (call.get("code").isEmpty() || inRegion(order.get("shop_district_code"), call.get("code")))
-                        && (call.get("user_code").isEmpty() || inRegion(order.get("user_district_code"), call.get("user_code")));
+                return (call.get("code").isEmpty() || inAnyRegion(order.get("shop_district_code"), call.get("code")))
+                        && (call.get("user_code").isEmpty() || inAnyRegion(order.get("user_district_code"), call.get("user_code")));
             default:
                 return true;
         }
@@ -120,6 +124,25 @@ class Orders {
     static boolean inRegion(Object district, String region) {
         String prefix = region.replaceAll("0+$", "");
         return !prefix.isEmpty() && str(district).startsWith(prefix);
+    }
+
+    private static boolean inAnyRegion(Object district, String regions) {
+        for (String region : regions.split(",")) {
+            if (inRegion(district, region)) return true;
+        }
+        return false;
+    }
+
+    /** Where an address is (no geocoder here): the first shop or customer address that holds the text. */
+    private double[] place(String address) {
+        for (Map<String, Object> order : orders) {
+            for (String side : new String[]{"shop", "user"}) {
+                if (!address.isEmpty() && str(order.get(side + "_address")).contains(address)) {
+                    return new double[]{num(order.get(side + "_lat")), num(order.get(side + "_lng"))};
+                }
+            }
+        }
+        return null;
     }
 
     static double distanceKm(double lat1, double lng1, double lat2, double lng2) {

@@ -27,6 +27,7 @@ class Profile {
             for (String key : DRIVER_FIELDS) {
                 data.putIfAbsent(key, "");
             }
+            putPatternName(backend, call.rider, data);
             return data;
         });
         backend.route("site/AppApi/workStatus", true, call -> {
@@ -58,9 +59,7 @@ class Profile {
             Map<String, Object> data = new LinkedHashMap<>();
             for (String key : DRIVER_FIELDS) data.put(key, Orders.str(call.rider.get(key)));
             data.put("identity_status", call.rider.get("identity_status"));
-            for (Map<String, Object> pattern : BackendServer.list(backend.seed.get("patterns"))) {
-                if (pattern.get("id").equals(call.rider.get("pattern_id"))) data.put("pattern_name", pattern.get("pattern_name"));
-            }
+            putPatternName(backend, call.rider, data);
             return data;
         });
         // The driver's data goes to review (identity status 2) once both ID sides, the licence
@@ -155,5 +154,12 @@ class Profile {
             backend.tokens.values().remove(call.rider);
             return null;
         });
+    }
+
+    /** The name of the rider's work type (pattern). */
+    private static void putPatternName(BackendServer backend, Map<String, Object> rider, Map<String, Object> data) {
+        for (Map<String, Object> pattern : BackendServer.list(backend.seed.get("patterns"))) {
+            if (pattern.get("id").equals(rider.get("pattern_id"))) data.put("pattern_name", pattern.get("pattern_name"));
+        }
     }
 }

@@ -14,7 +14,8 @@ class Regions {
         regions = BackendServer.list(backend.seed.get("regions"));
         cities = BackendServer.list(backend.seed.get("cities"));
         // Cities (depth 2) with their initials; a city's districts (depth 3) by city_id; or the
-        // cities with the initials, or the cities and districts whose name holds the text.
+        // cities with the initials, or the cities whose name holds the text (the app takes each
+        // search hit as a city).
         backend.route("site/AreaChina/index", true, call -> {
             List<Map<String, Object>> found = new java.util.ArrayList<>();
             String cityId = call.get("city_id");
@@ -29,9 +30,7 @@ class Regions {
                 }
             }
             for (Map<String, Object> district : regions) {
-                boolean inCity = !cityId.isEmpty() && cityId.equals(district.get("city_code"));
-                boolean named = cityId.isEmpty() && initials.isEmpty() && !name.isEmpty() && district.get("name").toString().contains(name);
-                if (inCity || named) {
+                if (!cityId.isEmpty() && cityId.equals(district.get("city_code"))) {
                     Map<String, Object> entry = new LinkedHashMap<>();
                     entry.put("id", district.get("code"));
                     entry.put("code", district.get("code"));

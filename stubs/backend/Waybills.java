@@ -61,6 +61,7 @@ class Waybills {
             String status = Orders.str(order.get("waybill_status"));
             if (!"1".equals(status) && !"2".equals(status)) throw new BackendServer.Refusal(300, "运单已完成，不能修改");
             order.put("wl_package", String.valueOf((int) Orders.num(call.get("wl_package"))));
+            // Whole kilograms: the app reads wl_weight into int fields (OrderBean, WaybillBean).
             order.put("wl_weight", String.valueOf((int) Orders.num(call.get("wl_weight"))));
             return null;
         });
@@ -76,14 +77,16 @@ class Waybills {
         });
         backend.route("site/AppApi/qrCodeConfirmByRider", true, call -> {
             Map<String, Object> order = orders.mine(call);
-            pay(order, call.get("waybill_status"), Orders.str(order.get("order_pay_money")), "");
+            String target = call.get("waybill_status");
+            pay(order, target, String.format("%.2f", amountDue(order, target)), "");
             return null;
         });
         backend.route("site/AppApi/waybillShowByCash", true, call -> {
             Map<String, Object> order = orders.mine(call);
             Map<String, Object> data = payment(order, call.get("waybill_status"));
-            data.put("is_freight_money", "2".equals(Orders.str(order.get("freight_type"))) ? "1" : "0");
-            data.put("is_goods_money", Orders.str(order.get("is_goods_money")));
+            String target = call.get("waybill_status");
+            data.put("is_freight_money", freightDue(order, target) ? "1" : "0");
+            data.put("is_goods_money", goodsDue(order, target) ? "1" : "0");
             data.put("freight_money", Orders.str(order.get("freight_money")));
             data.put("goods_money", Orders.str(order.get("order_pay_money")));
             return data;
@@ -113,12 +116,25 @@ class Waybills {
         if (!needed.equals(status)) throw new BackendServer.Refusal(300, "运单状态已改变，请刷新");
     }
 
-    /** Prepaid freight is due at pick-up; freight paid on delivery and goods money at delivery. */
     static boolean paymentDue(Map<String, Object> order, String target) {
         if ("1".equals(Orders.str(order.get("pay_status")))) return false;
-        String freightType = Orders.str(order.get("freight_type"));
-        return "2".equals(target) ? "1".equals(freightType)
-                : "2".equals(freightType) || "1".equals(Orders.str(order.get("is_goods_money")));
+        return freightDue(order, target) || goodsDue(order, target);
+    }
+
+    /** Prepaid freight is due at pick-up (2), freight paid on delivery at delivery (3). */
+    private static boolean freightDue(Map<String, Object> order, String target) {
+        return ("2".equals(target) ? "1" : "2").equals(Orders.str(order.get("freight_type")));
+    }
+
+    /** Goods money is due at delivery. */
+    private static boolean goodsDue(Map<String, Object> order, String target) {
+        return "3".equals(target) && "1".equals(Orders.str(order.get("is_goods_money")));
+    }
+
+    /** What is to be paid at the step. */
+    private static double amountDue(Map<String, Object> order, String target) {
+        return (freightDue(order, target) ? Orders.num(order.get("freight_money")) : 0)
+                + (goodsDue(order, target) ? Orders.num(order.get("order_pay_money")) : 0);
     }
 
     private Map<String, Object> payment(Map<String, Object> order, String target) {
@@ -126,17 +142,15 @@ class Waybills {
         data.put("id", Orders.str(order.get("id")));
         data.put("waybill_status", target);
         data.put("site_name", Orders.str(order.get("site_name")));
-        boolean goods = "1".equals(Orders.str(order.get("is_goods_money")));
-        double money = Orders.num(order.get("freight_money")) + (goods ? Orders.num(order.get("order_pay_money")) : 0);
-        data.put("money", String.format("%.2f", money));
+        data.put("money", String.format("%.2f", amountDue(order, target)));
         return data;
     }
 
-    /** Records the payment and completes the step it was due for. */
+    /** Records the payment and completes the step it was due for; paid once nothing is due later. */
     private static void pay(Map<String, Object> order, String target, String money, String remark) {
         String status = Orders.str(order.get("waybill_status"));
         require(status, "2".equals(target) ? "1" : "2");
-        order.put("pay_status", "1");
+        if ("3".equals(target) || !freightDue(order, "3") && !goodsDue(order, "3")) order.put("pay_status", "1");
         order.put("actual_pay_money", money);
         order.put("finance_pay_money", money);
         order.put("cash_payment_remark", remark);

@@ -31,6 +31,7 @@ public class AMap implements Runnable {
     private OnMapLoadedListener mapLoadedListener;
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     AMap(TextureMapView view) {
         this.view = view;
@@ -150,6 +151,7 @@ public class AMap implements Runnable {
 
     public void showInfoWindow(Marker marker) {
         hideInfoWindow(null);
+        infoWindowMarker = marker;
         if (infoWindowAdapter == null) return;
         infoWindow = infoWindowAdapter.getInfoWindow(marker);
         if (infoWindow == null) infoWindow = infoWindowAdapter.getInfoContents(marker);
@@ -163,10 +165,12 @@ public class AMap implements Runnable {
     public void hideInfoWindow(Marker marker) {
         if (infoWindow != null) view.removeView(infoWindow);
         infoWindow = null;
+        infoWindowMarker = null;
     }
 
-    boolean isShowingInfoWindow() {
-        return infoWindow != null;
+    /** Whether the info window shown is the marker's: one window at a time. */
+    public boolean isInfoWindowShown(Marker marker) {
+        return infoWindowMarker == marker;
     }
 
     public interface OnMarkerClickListener {

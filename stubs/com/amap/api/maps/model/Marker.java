@@ -10,7 +10,6 @@ public class Marker {
     private final BitmapDescriptor icon;
     private Object object;
     private float rotateAngle;
-    private boolean infoWindowShown;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -48,17 +47,15 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
         map.hideInfoWindow(this);
     }
 
     public boolean isInfoWindowShown() {
-        return infoWindowShown;
+        return map.isInfoWindowShown(this);
     }
 
     public void remove() {

@@ -84,8 +84,12 @@ public class MapTest {
         window.findViewById(R.id.layout_info_window_nav).performClick();
         assertEquals("market://details?id=com.autonavi.minimap",
                 shadowOf(main).getNextStartedActivity().getData().toString());
-        aMap.clickMap(first.getPosition());
-        assertTrue(!first.isInfoWindowShown());
+        // Another marker's tap moves the one window to it; a map tap closes it.
+        Marker second = aMap.getMapScreenMarkers().get(first.getTitle().equals(aMap.getMapScreenMarkers().get(0).getTitle()) ? 1 : 0);
+        assertTrue(aMap.clickMarker(second));
+        assertTrue(second.isInfoWindowShown() && !first.isInfoWindowShown());
+        aMap.clickMap(second.getPosition());
+        assertTrue(!second.isInfoWindowShown());
 
         // A new avatar from the personal center becomes the my-location icon.
         com.quavitec.Gallery.install();

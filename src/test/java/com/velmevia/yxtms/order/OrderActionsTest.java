@@ -79,18 +79,34 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void pickingUpAPrepaidWaybillAsksForPaymentAndTheVerifiedQrCompletesIt() throws Exception {
+    public void eachStepsVerifiedQrPaysWhatIsDueThenAndCompletesIt() throws Exception {
+        java.util.Map<String, Object> order = backend.orders().stream()
+                .filter(o -> "YX20261209".equals(o.get("waybill_number"))).findFirst().get();
         row("YX20261209").findViewById(R.id.received_goods).performClick();
         Dialog payment = AppRun.dialogWith(R.id.btn_negative);
         assertEquals("请选择付款方式?", ((TextView) payment.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", status("YX20261209"));
         payment.findViewById(R.id.btn_negative).performClick();
+        // Pick-up asks the prepaid freight alone.
         Dialog qr = AppRun.dialogWith(R.id.tv_verification);
-        assertEquals("¥ 152.00", ((TextView) qr.findViewById(R.id.tv_top_money)).getText().toString());
+        assertEquals("¥ 12.00", ((TextView) qr.findViewById(R.id.tv_top_money)).getText().toString());
         qr.findViewById(R.id.tv_verification).performClick();
         AppRun.idleUntil(() -> !qr.isShowing());
         assertEquals("2", status("YX20261209"));
-        assertEquals("取件成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("12.00", order.get("actual_pay_money"));
+        Dialog done = AppRun.dialogWith(R.id.tv_title);
+        assertEquals("取件成功", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
+        done.dismiss();
+
+        // The goods money is still due at delivery.
+        openList(2);
+        row("YX20261209").findViewById(R.id.confirmation_delivery).performClick();
+        AppRun.dialogWith(R.id.btn_negative).findViewById(R.id.btn_negative).performClick();
+        Dialog goods = AppRun.dialogWith(R.id.tv_verification);
+        assertEquals("¥ 140.00", ((TextView) goods.findViewById(R.id.tv_top_money)).getText().toString());
+        goods.findViewById(R.id.tv_verification).performClick();
+        AppRun.idleUntil(() -> "3".equals(status("YX20261209")));
+        assertEquals("140.00", order.get("actual_pay_money"));
     }
 
     @Test

@@ -120,6 +120,8 @@ public class OrderCenterTest {
         AppRun.idleUntil(() -> "待取件".equals(((TextView) AppRun.view(detail, R.id.tv_order_status)).getText().toString()));
         assertEquals(View.VISIBLE, AppRun.view(detail, R.id.received_goods).getVisibility());
         assertEquals(View.GONE, AppRun.view(detail, R.id.layout_grab_order).getVisibility());
+        assertTrue(((TextView) AppRun.view(detail, R.id.tv_freight_original)).getText().toString().matches("¥\\d+\\.\\d\\d"));
+        assertEquals("专职", ((TextView) AppRun.view(detail, R.id.tv_transport_mode)).getText().toString());
     }
 
     /** The waybill numbers the grab hall lists. */
@@ -172,6 +174,9 @@ public class OrderCenterTest {
         searchText.setText("w");
         RecyclerView found = (RecyclerView) AppRun.view(search, R.id.recycler_search);
         AppRun.idleUntil(() -> region(found, "温州市") != null && found.getChildCount() == 1);
+        // The page takes each hit as a city, so a name search answers cities alone.
+        searchText.setText("萧山");
+        AppRun.idleUntil(() -> found.getChildCount() == 0);
         searchText.setText("");
         assertEquals(View.GONE, AppRun.view(search, R.id.layout_search).getVisibility());
 
@@ -201,8 +206,11 @@ public class OrderCenterTest {
         AppRun.layout(main);
         pickDistrict(pickups.getChildAt(0), "萧山区");
         AppRun.idleUntil(() -> pickups.getAdapter().getItemCount() == 2);
+        AppRun.layout(main);
+        pickDistrict(pickups.getChildAt(1), "余杭区");
+        AppRun.idleUntil(() -> pickups.getAdapter().getItemCount() == 3);
         main.findViewById(R.id.tv_confirm).performClick();
-        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261204")));
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261204", "YX20261205")));
 
         main.findViewById(R.id.layout_order_screen).performClick();
         main.findViewById(R.id.tv_clear).performClick();
@@ -211,9 +219,13 @@ public class OrderCenterTest {
         main.findViewById(R.id.layout_order_screen).performClick();
         main.findViewById(R.id.layout_nearby_top).performClick();
         ((TextView) main.findViewById(R.id.et_address)).setText("学院路100号");
-        main.findViewById(R.id.rb_5km).performClick();
+        main.findViewById(R.id.rb_3km).performClick();
         main.findViewById(R.id.tv_confirm).performClick();
-        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261200")));
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261202")));
+        main.findViewById(R.id.layout_order_screen).performClick();
+        main.findViewById(R.id.rb_15km).performClick();
+        main.findViewById(R.id.tv_confirm).performClick();
+        AppRun.idleUntil(() -> numbers(hall).equals(set("YX20261200", "YX20261201", "YX20261202", "YX20261203", "YX20261206", "YX20261207")));
 
         main.findViewById(R.id.rb_nearby).performClick();
         AppRun.idleUntil(() -> numbers(hall).containsAll(set("YX20261201", "YX20261207")));

@@ -120,6 +120,10 @@ public class DriverDataTest {
         rider().put("real_name", "王大明");
         rider().put("plate_number", "浙A54321");
         rider().put("total_weight", "5");
+        rider().put("vehicle_length", "4.2");
+        rider().put("vehicle_width", "1.8");
+        rider().put("vehicle_height", "1.9");
+        rider().put("loading_capacity", "2");
         rider().put("pattern_id", "6");
         rider().put("identity_img", "uploads/front.jpg|uploads/back.jpg");
         rider().put("license_img", "uploads/licence.jpg");
@@ -159,5 +163,7 @@ public class DriverDataTest {
         Activity form = AppRun.next(page, 5);
         assertEquals("OrderAct > DriverCarInfoFragment", AppRun.describe(form));
         AppRun.idleUntil(() -> "浙A54321".equals(((TextView) AppRun.view(form, R.id.et_car_info)).getText().toString()));
+        assertEquals("兼职", ((TextView) AppRun.view(form, R.id.tv_work_type)).getText().toString());
+        assertTrue(AppRun.view(form, R.id.btn_submit).isEnabled());
     }
 }
