@@ -135,9 +135,10 @@ class Orders {
 
     /** Where an address is (no geocoder here): the first shop or customer address that holds the text. */
     private double[] place(String address) {
+        if (address.isEmpty()) return null;
         for (Map<String, Object> order : orders) {
             for (String side : new String[]{"shop", "user"}) {
-                if (!address.isEmpty() && str(order.get(side + "_address")).contains(address)) {
+                if (str(order.get(side + "_address")).contains(address)) {
                     return new double[]{num(order.get(side + "_lat")), num(order.get(side + "_lng"))};
                 }
             }

@@ -83,8 +83,8 @@ class Waybills {
         });
         backend.route("site/AppApi/waybillShowByCash", true, call -> {
             Map<String, Object> order = orders.mine(call);
-            Map<String, Object> data = payment(order, call.get("waybill_status"));
             String target = call.get("waybill_status");
+            Map<String, Object> data = payment(order, target);
             data.put("is_freight_money", freightDue(order, target) ? "1" : "0");
             data.put("is_goods_money", goodsDue(order, target) ? "1" : "0");
             data.put("freight_money", Orders.str(order.get("freight_money")));
@@ -150,7 +150,7 @@ class Waybills {
     private static void pay(Map<String, Object> order, String target, String money, String remark) {
         String status = Orders.str(order.get("waybill_status"));
         require(status, "2".equals(target) ? "1" : "2");
-        if ("3".equals(target) || !freightDue(order, "3") && !goodsDue(order, "3")) order.put("pay_status", "1");
+        if ("3".equals(target) || !paymentDue(order, "3")) order.put("pay_status", "1");
         order.put("actual_pay_money", money);
         order.put("finance_pay_money", money);
         order.put("cash_payment_remark", remark);
