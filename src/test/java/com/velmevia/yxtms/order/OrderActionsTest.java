@@ -51,13 +51,21 @@ public class OrderActionsTest {
         backend.stop();
     }
 
-    /** The row of the waybill with the number, scrolled into view. */
+    /**
+     * The row of the waybill with the number, scrolled into view once the list holds it: a list
+     * that a step refreshes may still show its earlier rows.
+     */
     private View row(String number) throws Exception {
-        java.util.List<?> data = ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData();
-        for (int i = 0; i < data.size(); i++) {
-            if (number.equals(((OrderBean) data.get(i)).waybill_number)) pending.scrollToPosition(i);
-        }
-        AppRun.idleUntil(() -> rowOrNull(number) != null);
+        int[] scrolledTo = {-1};
+        AppRun.idleUntil(() -> {
+            java.util.List<?> data = ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData();
+            for (int i = 0; i < data.size(); i++) {
+                if (number.equals(((OrderBean) data.get(i)).waybill_number) && i != scrolledTo[0]) {
+                    pending.scrollToPosition(scrolledTo[0] = i);
+                }
+            }
+            return rowOrNull(number) != null;
+        });
         return rowOrNull(number);
     }
 
