@@ -68,6 +68,18 @@ public class TestServer implements AutoCloseable {
         if (stack.get(null) != null) ((java.util.Stack<?>) stack.get(null)).clear();
     }
 
+    /** Whether the app's request queue has finished every request it was given. */
+    public static boolean requestsFinished() throws Exception {
+        java.lang.reflect.Field queue = com.quavitec.http.RequestManager2.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) current.get(queue.get(null));
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }

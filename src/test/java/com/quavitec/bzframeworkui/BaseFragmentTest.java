@@ -194,10 +194,9 @@ public class BaseFragmentTest {
             server.delayMs = 500;
             page.sendRequestWithCode(server.url("/cancelled"), new RequestParams(), 500);
             loading.cancel();
-            shadowOf(Looper.getMainLooper()).idle();
-            TestServer.idleUntil(() -> "/cancelled".equals(server.lastUri));
-            Thread.sleep(800);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The cancelled request is dropped before it is sent or when its answer comes back:
+            // either way it finishes without an answer.
+            TestServer.idleUntil(TestServer::requestsFinished);
             assertEquals(1, page.answers.size());
         }
     }
