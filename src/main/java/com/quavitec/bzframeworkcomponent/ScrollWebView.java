@@ -160,6 +160,11 @@ public class ScrollWebView extends WebView implements OnKeyListener {
             webView.loadUrl(url);
             return true;
         }
+
+        @Override
+        public void onScaleChanged(WebView view, float oldScale, float newScale) {
+            cachedScale = newScale;
+        }
     }
 
     @Override

@@ -419,9 +419,8 @@ public abstract class BaseFragment extends RxLifecycleFragment {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                // Children are called without the flag, so recursion goes only one level below the
-                // given view.
-                setEnabledRecursive(viewGroup.getChildAt(i), enabled);
+                // Children get the same flag, so every level below the given view follows.
+                setEnabledRecursive(viewGroup.getChildAt(i), enabled, recursive);
             }
         }
     }

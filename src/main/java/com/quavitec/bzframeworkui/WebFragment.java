@@ -21,7 +21,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 	/**
 	 * s_web_load_url   网页url
 	 * s_web_body   网页本身
-	 * s_http_params    post信息（base64）
+	 * s_http_params    post信息（a=1&b=2）
 	 * b_refresh_enable     是否允许刷新
 	 * b_web_close      【可选】返回时是否直接关闭
 	 */
@@ -64,7 +64,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
                 case 1:
                     byte[] postData = null;
                     if (!hasEmptyValue(argsMap.get("s_http_params"))) {
-                        postData = EncodingUtils.getBytes(ObjectConverter.toStr(argsMap.get("s_http_params")), "BASE64");
+                        postData = EncodingUtils.getBytes(ObjectConverter.toStr(argsMap.get("s_http_params")), "UTF-8");
                     }
                     webContainer.getWebView().postUrl(ObjectConverter.toStr(argsMap.get("s_web_load_url")), postData);
                     break;

@@ -2,6 +2,7 @@ package com.quavitec.bzframeworkcomponent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,15 @@ public class ComponentsTest {
         assertEquals("button " + R.id.btn_positive, events.get(0));
         assertFalse(confirm.isShowing());
 
+        // A dialog that back may not close stays open, with or without key listeners of its own.
+        ConfirmDialog kept = new ConfirmDialog(activity).setMessageText("正在更新");
+        kept.setBackDismissible(false);
+        kept.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        kept.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        kept.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(kept.isShowing());
+
         BottomListDialog.showItems(activity, Arrays.asList(new BottomListDialog.ListItem("拍照", 0),
                 new BottomListDialog.ListItem("相册", 0)), (dialog, item, view, position, tag) -> events.add("item " + view.getText() + " " + position));
         BottomListDialog list = (BottomListDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -112,6 +123,7 @@ public class ComponentsTest {
         list.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         list.setEmptyView(R.layout.empty_progressbar, UltimateRecyclerView.EMPTY_KEEP_HEADER);
         list.setAdapter(adapter);
+        assertNull(list.getHeaderView());
         adapter.setOnItemClickListener((item, view, position, index, type) -> events.add("click " + item));
         list.setOnLoadMoreListener((itemsCount, lastVisible) -> events.add("more " + itemsCount));
         List<String> items = new ArrayList<>();
@@ -127,6 +139,37 @@ public class ComponentsTest {
         assertTrue(events.contains("more 30"));
         list.onLoadMoreFinished(null);
         assertEquals("没有更多了", text(list.getLoadMoreView(), R.id.tv_footer));
+    }
+
+    @Test
+    public void dataAdapterKeepsFootersInOrderAndMapsRowsPastItsHeader() {
+        BaseDataAdapter<String> adapter = new BaseDataAdapter<String>(activity) {
+            @Override protected int getItemLayout(int type) { return R.layout.lay_simple_textview; }
+            @Override protected void bindItem(String item, ItemViewHolder holder, int position) {
+                ((TextView) holder.getItemView()).setText(item);
+            }
+            @Override protected long getHeaderId(int position, String item) { return item.charAt(0); }
+        };
+        adapter.addItems(Arrays.asList("a1", "b1"));
+        for (String name : Arrays.asList("f1", "f2", "f3")) {
+            TextView footer = new TextView(activity);
+            footer.setText(name);
+            adapter.getFooterViews().add(footer);
+        }
+        RecyclerView recycler = new RecyclerView(activity);
+        recycler.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
+        recycler.setAdapter(adapter);
+        root.addView(recycler);
+        layout();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) shown.add(((TextView) recycler.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList("a1", "b1", "f1", "f2", "f3"), shown);
+
+        // With a header at position 0, the rows and their section ids start at position 1.
+        adapter.setCustomHeaderView(new UltimateRecyclerView.CustomRelativeWrapper(activity));
+        assertNull(adapter.getItemAtPosition(0));
+        assertEquals('a', adapter.generateHeaderId(1));
+        assertEquals('b', adapter.generateHeaderId(2));
     }
 
     @Test
@@ -244,6 +287,15 @@ public class ComponentsTest {
         sticky.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 620, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(Arrays.asList("refresh"), events);
+
+        // A refresh that ends early leaves no timeout behind to end the next one.
+        sticky.setDurationToCloseHeader(0);
+        sticky.finishRefreshing();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        sticky.notifyRefreshStart();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("refresh", "refresh"), events);
+        assertTrue(sticky.isRefreshing());
     }
 
     @Test
@@ -271,11 +323,19 @@ public class ComponentsTest {
         sticky.setOnLoadMoreListener(() -> events.add("more"));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 30; i++) rows.add((char) ('a' + i / 10) + "" + i);
-        sticky.setAdapter(new SectionAdapter(activity, rows));
+        SectionAdapter adapter = new SectionAdapter(activity, rows);
+        sticky.setAdapter(adapter);
         layout();
         assertTrue(events.isEmpty());
         sticky.getStickyHeaderListView().setSelection(29);
         layout();
         assertEquals(Arrays.asList("more"), events);
+
+        // Once the next page is in and the footer is back, the end loads more again.
+        adapter.add("d30");
+        sticky.setLoadItemState(false);
+        sticky.getStickyHeaderListView().setSelection(30);
+        layout();
+        assertEquals(Arrays.asList("more", "more"), events);
     }
 }

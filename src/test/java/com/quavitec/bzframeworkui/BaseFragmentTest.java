@@ -86,6 +86,14 @@ public class BaseFragmentTest {
         assertEquals("A", page.getArgumentsMap("s_title").get("s_title"));
         assertEquals(true, page.getArgumentsMap("b_is_finish").get("b_is_finish"));
 
+        // A new custom title replaces the one before it in the bar.
+        android.widget.TextView first = new android.widget.TextView(page.getContext());
+        android.widget.TextView second = new android.widget.TextView(page.getContext());
+        page.setCustomTitle(first);
+        page.setCustomTitle(second);
+        assertEquals(null, first.getParent());
+        assertSame(page.getFlexibleBar(), second.getParent());
+
         // Opening the page again once the activity's state is saved reuses it and merges the new
         // arguments.
         controller.pause().stop().saveInstanceState(new Bundle());

@@ -112,9 +112,11 @@ public class BZFlexibleBar extends Toolbar {
     }
 
     /**
-     * Replaces the built-in title text view with the given view, sized through AutoLayout.
+     * Replaces the built-in title text view, or the custom view set before, with the given view,
+     * sized through AutoLayout.
      */
     public void setCustomFlexTitle(View v) {
+        removeCustomTitle();
         if (titleTextView != null) {
             removeView(titleTextView);
             titleTextView = null;

@@ -225,18 +225,17 @@ public abstract class BaseDialog extends AppCompatDialog {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             for (OnKeyListener listener : keyListeners) {
-                if (listener.onKey(dialog, keyCode, event) ||
-                        keyCode == KeyEvent.KEYCODE_BACK && !isBackDismissible()) {
+                if (listener.onKey(dialog, keyCode, event)) {
                     return true;
                 }
             }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_BACK && !isBackDismissible();
         }
     }
 
     public BaseDialog setBackDismissible(boolean backDismissible) {
         this.backDismissible = backDismissible;
-        return this;
+        return addOnKeyListener(null);
     }
 
     public boolean isBackDismissible() {

@@ -107,12 +107,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        if (TextUtils.isEmpty(messageView.getText())) {
-            messageView.setVisibility(View.GONE);
-        }
-        if (TextUtils.isEmpty(titleView.getText())) {
-            titleView.setVisibility(View.GONE);
-        }
+        messageView.setVisibility(TextUtils.isEmpty(messageView.getText()) ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(TextUtils.isEmpty(titleView.getText()) ? View.GONE : View.VISIBLE);
 
         if (singleButton) {
             positiveButton.setBackgroundResource(R.drawable.bg_selector_bottom_corner);

@@ -33,6 +33,12 @@ public class CompatPtrFrame extends PtrFrameLayout {
     private boolean refreshEnabled;
     private final List<RefreshListener> refreshListeners = new ArrayList<RefreshListener>();
     private boolean refreshing;
+    private final Runnable refreshTimeout = new Runnable() {
+        @Override
+        public void run() {
+            finishRefreshing();
+        }
+    };
 
     private void initialize() {
         setPtrFrameBackgroundColor(getResources().getColor(R.color.c_e5e5e5));
@@ -119,14 +125,9 @@ public class CompatPtrFrame extends PtrFrameLayout {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // 超时后自动结束刷新
-                frame.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishRefreshing();
-                    }
-                }, 10 * 1000);
-                // Listeners run after the timeout is posted, so a listener that finishes at once
-                // still leaves that post queued.
+                frame.postDelayed(refreshTimeout, 10 * 1000);
+                // Listeners run after the timeout is posted; finishing removes it, so it never
+                // ends a later refresh.
                 notifyRefreshStart();
             }
         });
@@ -180,6 +181,7 @@ public class CompatPtrFrame extends PtrFrameLayout {
         // The flag is cleared before refreshComplete so that callbacks triggered by completion
         // already see isRefreshing() as false.
         refreshing = false;
+        removeCallbacks(refreshTimeout);
         super.refreshComplete();
     }
 

@@ -169,7 +169,7 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame implements AbsLis
 
     @Override
     public View getHeaderView() {
-        return headerView;
+        return super.getHeaderView();
     }
 
     public View getFooterView() {
@@ -332,9 +332,10 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame implements AbsLis
 
     /**
      * Only valid after setOnLoadMoreListener, because the footer views are created there and are
-     * null before.
+     * null before. Setting it back to not loading lets the next load-more start.
      */
     public void setLoadItemState(boolean isLoading) {
+        loadingMore = isLoading;
         if (isLoading) {
             footerProgress.setVisibility(View.VISIBLE);
             footerText.setText("正在加载...");

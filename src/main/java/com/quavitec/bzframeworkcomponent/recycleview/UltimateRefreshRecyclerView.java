@@ -203,10 +203,9 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView{
         final RecyclerView.Adapter mAdapter = getAdapter();
         if (mAdapter != null && mAdapter instanceof UltimateViewAdapter)
         {
-            // Assumes the adapter has a custom header view; with none set, getCustomHeaderView
-            // returns null here.
-            View headerView = ((UltimateViewAdapter) mAdapter).getCustomHeaderView().getChildAt(0);
-            return headerView;
+            // With no custom header view set there is no header to return.
+            UltimateRecyclerView.CustomRelativeWrapper header = ((UltimateViewAdapter) mAdapter).getCustomHeaderView();
+            return header == null ? null : header.getChildAt(0);
 
         }
         return null;
@@ -305,13 +304,16 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView{
 
     /**
      * Marks refreshing before calling back, and schedules a 10 s check that ends the indicator
-     * only if refreshing is still true.
+     * only if refreshing is still true. A new refresh drops the check of the one before.
      */
     private class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
+        private final Handler handler = new Handler();
+
         @Override public void onRefresh() {
             refreshing = true;
             // stop the refresh indicator after 10 s if it was not finished
-            new Handler().postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (refreshing) {

@@ -70,6 +70,7 @@ public class DownloadIndicator extends ProgressIndicator {
     private int baseColor;
     private int lowAlphaColor;
     private int midAlphaColor;
+    private int alpha = 255;
 
     public DownloadIndicator(Context el) {
         super(el);
@@ -108,10 +109,13 @@ public class DownloadIndicator extends ProgressIndicator {
         arcBounds.set(bounds);
         arcBounds.inset(strokeInset, strokeInset);
         paint.setColor(lowAlphaColor);
+        paint.setAlpha(Color.alpha(lowAlphaColor) * alpha / 255);
         canvas.drawArc(arcBounds, trimEnd, arcSweepA, false, paint);
         paint.setColor(midAlphaColor);
+        paint.setAlpha(Color.alpha(midAlphaColor) * alpha / 255);
         canvas.drawArc(arcBounds, trimEnd, arcSweepB, false, paint);
         paint.setColor(baseColor);
+        paint.setAlpha(Color.alpha(baseColor) * alpha / 255);
         canvas.drawArc(arcBounds, trimEnd, arcSweepC, false, paint);
         canvas.restoreToCount(saveCount);
     }
@@ -165,7 +169,7 @@ public class DownloadIndicator extends ProgressIndicator {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 

@@ -54,6 +54,7 @@ public class LoadingIndicator extends ProgressIndicator {
     private float storedArcStart;
     private float storedRotation;
     private int color = Color.WHITE;
+    private int alpha = 255;
     private float arcSweep;
 
     public LoadingIndicator(Context el) {
@@ -85,7 +86,7 @@ public class LoadingIndicator extends ProgressIndicator {
         arcBounds.inset(arcBounds.width() * (1.0f - arcScale) / 2.0f,
                 arcBounds.width() * (1.0f - arcScale) / 2.0f);
         paint.setColor(color);
-        paint.setAlpha((int) (255 * arcScale));
+        paint.setAlpha((int) (alpha * arcScale));
         paint.setStrokeWidth(getStrokeWidth() * arcScale);
         for (int i = 0; i < 4; i++) {
             canvas.drawArc(arcBounds, arcStart + (i * 90), arcSweep, false, paint);
@@ -129,7 +130,7 @@ public class LoadingIndicator extends ProgressIndicator {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 

@@ -161,10 +161,10 @@ public abstract class BaseDataAdapter<Data> extends UltimateViewAdapter {
     }
 
     public Data getItemAtPosition(int position) {
-        // The header takes adapter position 0, so with a header, position 1 maps to items index 0.
-        // There is no lower bound check, so position 0 with a header gives -1 to items.get.
+        // The header takes adapter position 0, so with a header, position 1 maps to items index 0,
+        // and position 0 has no item.
         final int pos = position - (hasHeaderView() ? 1 : 0);
-        if (pos < items.size()) {
+        if (pos >= 0 && pos < items.size()) {
             final Data item;
             synchronized (mLock) {
                 item = items.get(pos);
@@ -275,7 +275,7 @@ public abstract class BaseDataAdapter<Data> extends UltimateViewAdapter {
 
     @Override
     public long generateHeaderId(int position) {
-        final Data item = peekItem(position);
+        final Data item = getItemAtPosition(position);
         // Header ids are computed only for items that EmptyUtils does not report as empty. All
         // other positions get -1.
         if (!EmptyUtils.hasEmptyValue(item)) {
@@ -466,8 +466,8 @@ public abstract class BaseDataAdapter<Data> extends UltimateViewAdapter {
     }
 
     private View getFooterView(int position) {
-        // The modulo picks a footer by position. It divides by zero if the list is empty.
-        return footerViews.get(position % getFooterCount());
+        // Footers follow the header and the data rows, in the order they were added.
+        return footerViews.get(position - getAdapterItemCount() - (hasHeaderView() ? 1 : 0));
     }
 
     public Context getAdapterContext() {
