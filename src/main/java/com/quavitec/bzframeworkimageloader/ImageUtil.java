@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.bumptech.glide.request.target.Target;
 import com.quavitec.bzframeworkpublic.BaseApplication;
 import com.quavitec.bzframeworkpublic.ToastUtils;
 import com.quavitec.utils.BitmapCompressor;
@@ -25,10 +26,11 @@ public final class ImageUtil {
     public static Bitmap loadThumbnail(String path, ImageLoader.ImageSource source){
         Bitmap bitmap = null;
         try {
-            // Targets half the decoded size. For example, a 1000x800 file gives 500x400. The path
-            // is treated as a local file for sizing even when the source is HTTP.
+            // Targets half the decoded size. For example, a 1000x800 file gives 500x400. A source
+            // with no local size (HTTP, or a file that cannot be read) loads at its own size.
+            int[] size = getImageSize(path);
             bitmap = ImageLoader.getInstance().buildRequest(path, BaseApplication.getInstance(),source )
-                    .asBitmap().centerCrop().into(getImageSize(path)[0] / 2, getImageSize(path)[1] / 2).get();
+                    .asBitmap().centerCrop().into(size[0] > 1 ? size[0] / 2 : Target.SIZE_ORIGINAL, size[1] > 1 ? size[1] / 2 : Target.SIZE_ORIGINAL).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -131,7 +133,7 @@ public final class ImageUtil {
                 try {
                     fos = new FileOutputStream(file);
                     // PNG is lossless, so the quality value of 100 is ignored.
-                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!image.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw new IOException("compress failed");
                     ToastUtils.showShortToast("保存图片成功");
                     notifyMediaScanner(path);
                 } catch (IOException e) {

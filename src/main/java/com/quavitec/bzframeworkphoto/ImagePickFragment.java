@@ -201,8 +201,8 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
 
     private void loadImages() {
         Object dirName = getArgumentsMap("s_dir_name").get("s_dir_name");
-        // The recent-photos view is chosen when areAllValid holds for the directory name argument;
-        // its rows are loaded from MediaStore after a storage permission check instead of being
+        // The recent-photos view is chosen when there is no directory name argument; its rows are
+        // loaded from MediaStore after a storage permission check instead of being
         // taken from arguments.
         boolean isRecentPhotos = hasEmptyValue(dirName);
         if (isRecentPhotos)
@@ -260,12 +260,11 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     @Override
     public void onBackgroundTask(int flags, Object... params) {
         ImageUtil.scanExternalStorage();
-        // Because SQL AND binds tighter than OR, the one-month date limit applies only to the PNG
-        // branch; every JPEG matches whatever its date.
+        // JPEGs and PNGs of the last month; MediaStore's dates are seconds since the epoch.
         Cursor cursor = getContext().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= " + " datetime('now', 'localtime', '-1 months')",
+                "(" + MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?)" + " and " + MediaStore.Images.Media.DATE_MODIFIED + " >= " + " strftime('%s', 'now', '-1 months')",
                 new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         final List<Map<String, Object>> images = new ArrayList<>();
         // With a null cursor the UI is never updated and the empty view stays visible.

@@ -36,9 +36,8 @@ public class IntentUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // setFlags replaces the NEW_TASK flag set above, so on N and later only the read grant
-            // remains.
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // The read grant is added to the NEW_TASK flag set above.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {
             apkUri = Uri.fromFile(file);
@@ -47,10 +46,11 @@ public class IntentUtils {
         context.startActivity(intent);
     }
 
-    // Returns "" when the package info is missing or the value is empty, never null.
+    // Returns "" when the package info or its meta-data is missing or the value is empty, never
+    // null.
     public static String getMetaData(Context context, String name) {
         ApplicationInfo applicationInfo = getApplicationInfo2(context);
-        if (applicationInfo != null) {
+        if (applicationInfo != null && applicationInfo.metaData != null) {
             String metaString = applicationInfo.metaData.getString(name);
             return !TextUtils.isEmpty(metaString) ? metaString : "";
         }

@@ -12,8 +12,8 @@ import android.widget.Toast;
 public final class ToastUtils {
 
     private static Toast toast;
-    // Text updates and show() are posted to the main looper, so the public methods can be called
-    // from any thread.
+    // Calls from other threads, text updates and show() are posted to the main looper, so the
+    // public methods can be called from any thread.
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /* Toast（短）*/
@@ -29,7 +29,18 @@ public final class ToastUtils {
         showToast(msg, Toast.LENGTH_LONG);
     }
 
-    private static void showToast(@StringRes int res, int duration) {
+    private static void showToast(@StringRes final int res, final int duration) {
+        // A toast is made and changed on the main looper only, so calls from other threads are
+        // handed to it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(res, duration);
+                }
+            });
+            return;
+        }
         if (toast == null) {
             // The application context is used, so this needs BaseApplication.onCreate to have run
             // in the main process.
@@ -40,9 +51,18 @@ public final class ToastUtils {
         showPendingToast();
     }
 
-    private static void showToast(final String msg, int duration) {
+    private static void showToast(final String msg, final int duration) {
         // Null, blank, "null", "[]" and "{}" messages are silently skipped.
         if (EmptyUtils.hasEmptyValue(msg)) return;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(msg, duration);
+                }
+            });
+            return;
+        }
         if (toast == null) {
             toast = Toast.makeText(BaseApplication.getInstance(), msg, duration);
         } else {

@@ -10,6 +10,7 @@ import com.quavitec.bzframeworkpublic.EmptyUtils;
 import com.quavitec.bzframeworkpublic.IntentUtils;
 import com.quavitec.bzframeworkpublic.ToastUtils;
 import com.quavitec.bzframeworkpublic.log.Logger;
+import com.quavitec.utils.MainThreadHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +145,8 @@ public class HttpClient {
     }
 
     /**
-     * Only cancels a task that has not already been cancelled. The map entry stays.
+     * Only cancels a task that has not already been cancelled. The map entry stays until the task
+     * reports its failure.
      */
     public static void cancel(Object dtag) {
         AsyncTask downloadTask = runningTasks.get(dtag);
@@ -176,7 +178,13 @@ public class HttpClient {
             // Fails silently when the URL is not http(s) or there is no listener.
             if (isUrl(url) && downloadListener != null) {
                 if (IntentUtils.hasPermission(BaseApplication.getInstance(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    downloadListener.onStart2();
+                    // Reported on the main thread, before any progress.
+                    MainThreadHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadListener.onStart2();
+                        }
+                    }, 0);
                     return downloadFile(url);
                 }
                 else {
@@ -200,11 +208,19 @@ public class HttpClient {
             notifyResult(result);
         }
 
+        @Override
+        protected void onCancelled() {    // 取消后在主线程执行，按失败通知
+            notifyResult(false);
+        }
+
         /**
          * Called with a non-null result, so unboxing is safe. After notifying, calls cancel on the
-         * finished task, which does not change the outcome.
+         * finished task, which does not change the outcome. The finished task leaves the task map.
          */
         protected void notifyResult(Boolean result) {
+            if (runningTasks.get(tag) == this) {
+                runningTasks.remove(tag);
+            }
             if (downloadListener != null) {
                 if (result) {
                     // Reports the client's filePath, even when it is null and nothing was saved.
@@ -243,7 +259,8 @@ public class HttpClient {
                     // This is -1 when the server sends no length, and then progress has no total.
                     long len = httpConnection.getContentLength();
                     int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
+                    // A cancelled download stops reading; the task then reports failure.
+                    while (!isCancelled() && (read = inputStream.read(buffer)) != -1) {
                         downLen += read;
                         if (outputStream != null) {
                             outputStream.write(buffer, 0, read);

@@ -13,6 +13,7 @@ import com.quavitec.utils.BitmapCompressor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,12 +65,14 @@ class HttpRequest extends Request implements RequestDataProvider {
         String parsed = HttpHeaderParser.parseCharset(headers);
         ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
         StringBuilder content = new StringBuilder();
-        // Same 1 MiB chunked decode as RequestManager2.decodeBody.
-        byte[] buffer = new byte[1048576];
+        // Same 1 MiB chunked decode as RequestManager2.decodeBody; the reader keeps a character
+        // split across chunks whole.
+        char[] buffer = new char[1048576];
         int count;
         try {
-            while ((count = bais.read(buffer)) != -1) {
-                content.append(new String(buffer, 0, count, parsed));
+            InputStreamReader reader = new InputStreamReader(bais, parsed);
+            while ((count = reader.read(buffer)) != -1) {
+                content.append(buffer, 0, count);
             }
             return Response.success(content.toString(), HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {

@@ -120,6 +120,8 @@ class MultipartHurlStack extends HurlStack {
                 if (contentType != null) {
                     patchRequest.addHeader("Content-Type", contentType);
                 }
+                //multipart
+                attachMultipartBody(patchRequest, request);
                 return patchRequest;
             }
             case Request.Method.DEPRECATED_GET_OR_POST:

@@ -10,6 +10,7 @@ import com.quavitec.utils.BitmapCompressor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Lazily created singleton that holds one Volley queue backed by the multipart stack.
@@ -87,15 +88,15 @@ public class RequestManager2
 			String parsed = HttpHeaderParser.parseCharset(networkResponse.headers);
 			ByteArrayInputStream bais = new ByteArrayInputStream(networkResponse.data);
 			StringBuilder content = new StringBuilder();
-			// 1 MiB read chunk. A multi-byte character split across chunks would decode
-			// incorrectly, but bodies smaller than 1 MiB are read in one pass.
-			byte[] buffer = new byte[1048576];
+			// 1 MiB read chunk; the reader keeps a multi-byte character split across chunks whole.
+			char[] buffer = new char[1048576];
 			int count;
 			try
 			{
-				while ((count = bais.read(buffer)) != -1)
+				InputStreamReader reader = new InputStreamReader(bais, parsed);
+				while ((count = reader.read(buffer)) != -1)
 				{
-					content.append(new String(buffer, 0, count, parsed));
+					content.append(buffer, 0, count);
 				}
 				return content.toString();
 			}catch(IOException e)

@@ -7,9 +7,7 @@ import android.support.annotation.IntRange;
 public final class ColorUtils extends Color {
 
     public static int withAlpha(@ColorInt final int color, @IntRange(from = 0x0, to = 0xFF) int alpha) {
-        // The given alpha is doubled before clamping, so any input of 128 or more becomes fully
-        // opaque 255; for example 85 gives 170 and 90 gives 180.
-        alpha *= 2;
+        // The given alpha is clamped to 0..255.
         if (alpha < 0) {
             alpha = 0;
         } else if (alpha > 255) {

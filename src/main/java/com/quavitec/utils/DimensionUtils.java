@@ -9,6 +9,6 @@ public class DimensionUtils {
      */
     public static int dpToPx(float dpValue) {
         final float scale = ScreenInfo.getScale();
-        return (int) (dpValue * scale - 0.5);
+        return (int) (dpValue * scale + 0.5f);
     }
 }

@@ -1,6 +1,7 @@
 package com.quavitec.utils;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -40,9 +41,9 @@ public class DrawableUtils {
         // that matches, so the order must stay as it is.
         int[] possibleColors = new int[]{pressed, focused, normal, focused, disabled, normal};//按stateSet生成的int[]依次排列&&顺序不可随意改变
         for (int i = 0, m = possibleColors.length; i < m; i++) {
-            // Only non-positive ints are kept, so any color with alpha below 0x80, which is a
-            // positive int, is skipped. Opaque colors are negative and are kept.
-            if (possibleColors[i] > 0)
+            // A fully transparent value, such as 0 or 1, stands for no color and is skipped;
+            // translucent colors are kept.
+            if (Color.alpha(possibleColors[i]) == 0)
                 continue;
             switch (i) {
                 case 0:

@@ -74,6 +74,13 @@ public class ImageLoaderTest {
         try (TestServer server = new TestServer()) {
             server.answer = java.nio.file.Files.readAllBytes(file.toPath());
             assertEquals(40, loadInto(new ImageView(context), server.url("/a.png"), ImageLoader.ImageSource.HTTP, false).getIntrinsicWidth());
+            // A thumbnail of a web image, which has no local size, loads at the image's own size.
+            Bitmap[] thumbnail = new Bitmap[1];
+            Thread loader = new Thread(() -> thumbnail[0] = ImageUtil.loadThumbnail(server.url("/c.png"), ImageLoader.ImageSource.HTTP));
+            loader.start();
+            TestServer.idleUntil(() -> !loader.isAlive());
+            assertEquals(20, thumbnail[0].getHeight());
+
             server.answer = "not an image".getBytes();
             assertEquals(error, loadInto(new ImageView(context), server.url("/b.png"), ImageLoader.ImageSource.HTTP, false));
         }

@@ -90,6 +90,11 @@ public class PhotoPickTest {
     public void multiSelectStopsAtTheMaxAndThePreviewsChoicesReachThePicker() throws Exception {
         Activity picker = openPicker(false);
         RecyclerView recent = rows(picker, ImagePickFragment.class, 2);
+        // The bar is spaced by the screen's scale, rounded; its preview entry dims when pressed.
+        View previewEntry = bar(picker, "预览");
+        assertEquals(Math.round(14 * com.quavitec.utils.ScreenInfo.getScale()), ((View) previewEntry.getParent()).getPaddingLeft());
+        assertEquals(85, android.graphics.Color.alpha(((android.widget.TextView) previewEntry).getTextColors()
+                .getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, 0)));
         recent.getChildAt(0).performClick();
         recent.getChildAt(1).performClick();
         AppRun.idleUntil(() -> "最多只能选择1张图片".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,16 +113,14 @@ public class PhotoPickTest {
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
                 shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(Arrays.asList(old), shadowOf(picker).getResultIntent().getStringArrayListExtra("pickImage"));
+        assertEquals(Arrays.asList(shot), shadowOf(picker).getResultIntent().getStringArrayListExtra("pickImage"));
     }
 
     @Test
-    public void recentPhotosAreEveryJpegAndAnAlbumPicksOneInSingleMode() throws Exception {
+    public void recentPhotosAreTheLastMonthsJpegsAndPngsAndAnAlbumPicksOneInSingleMode() throws Exception {
         Activity picker = openPicker(true);
         RecyclerView recent = rows(picker, ImagePickFragment.class, 2);
-        // The given selection binds its date limit to the PNG branch alone; MediaStore's dates are
-        // numbers, which never reach the datetime text, so no PNG is listed and JPEGs of any date are.
-        assertEquals(Arrays.asList(newest, old), column(recent, "imagePath"));
+        assertEquals(Arrays.asList(newest, shot), column(recent, "imagePath"));
 
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         RecyclerView albums = rows(picker, AlbumListFragment.class, 3);

@@ -62,6 +62,20 @@ public class HttpClientTest {
         assertArrayEquals(new Object[]{"t1"}, (Object[]) answers.get(0)[2]);
         assertTrue(server.lastContentType.startsWith("multipart/form-data"));
         assertTrue(server.body().contains("name=\"name\"") && server.body().contains("张三"));
+
+        // A PATCH carries its parameters in the body too.
+        HttpClient.create(this, callback).request(server.url("/patch"), Request.Method.PATCH, params(), 8);
+        TestServer.idleUntil(() -> answers.size() == 2);
+        assertTrue(server.body().contains("张三"));
+
+        // An answer over the 1 MiB read chunk keeps a character that spans two chunks.
+        StringBuilder big = new StringBuilder("{\"code\":200,\"data\":\"");
+        while (big.length() < 400000) big.append('张');
+        String answer = big.append("\"}").toString();
+        server.answer = answer.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        HttpClient.create(this, callback).post(server.url("/big"), params(), 9);
+        TestServer.idleUntil(() -> answers.size() == 3);
+        assertEquals(answer, answers.get(2)[0]);
     }
 
     @Test
@@ -116,13 +130,34 @@ public class HttpClientTest {
         HttpClient.createDownload(this, callback, new HttpClient.DownloadListener() {
             public void onSuccess(String savePath, Object result) { events.add("done " + savePath); }
             public void onProgress(Object[] values) { events.add("progress " + values[2] + "/" + values[3]); }
-            public void onStart2() { events.add("start"); }
+            public void onStart2() { events.add("start on main " + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())); }
             public void onFailure() { events.add("failed"); }
         }, target.getPath()).download(server.url("/app.apk"), "apk");
         TestServer.idleUntil(() -> events.contains("done " + target.getPath()));
 
-        assertEquals("start", events.get(0));
+        assertEquals("start on main true", events.get(0));
         assertTrue(events.contains("progress 200000/200000"));
         assertArrayEquals(server.answer, TestServer.readAll(new java.io.FileInputStream(target)));
+    }
+
+    @Test
+    public void aCancelledDownloadStopsAndReportsFailure() throws Exception {
+        server.answer = new byte[20000000];
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.apk");
+        final List<String> events = new ArrayList<>();
+        HttpClient.createDownload(this, callback, new HttpClient.DownloadListener() {
+            public void onSuccess(String savePath, Object result) { events.add("done"); }
+            public void onProgress(Object[] values) {
+                if (events.isEmpty()) HttpClient.cancel("big");
+                events.add("progress");
+            }
+            public void onStart2() { }
+            public void onFailure() { events.add("failed"); }
+        }, target.getPath()).download(server.url("/big.apk"), "big");
+        TestServer.idleUntil(() -> events.contains("failed"));
+        assertEquals("failed", events.get(events.size() - 1));
+        assertTrue(!events.contains("done"));
     }
 }
