@@ -108,14 +108,9 @@ public class OrderBean implements Serializable {
      */
     public List<WaybillBean> waybill_take;//取货点数据
     public List<WaybillBean> waybill_send;//送货点数据
-    /**
-     * GoodsInfoBean does not implement Serializable. Java-serializing an OrderBean whose
-     * goods_info has elements throws NotSerializableException, so that only works when the list is
-     * null or empty.
-     */
     public List<GoodsInfoBean> goods_info;// 商品信息
 
-    public static class GoodsInfoBean {
+    public static class GoodsInfoBean implements Serializable {
         public int id;
         public int invoice_id;// 发票id
         public int goods_num;// 商品数量

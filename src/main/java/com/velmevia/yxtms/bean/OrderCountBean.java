@@ -63,12 +63,9 @@ public class OrderCountBean extends BaseObservable {
         return waybillWeight;
     }
 
-    /**
-     * This setter does not call notifyPropertyChanged, so bound views keep the old value until
-     * something else triggers a refresh. The distance setter behaves the same way.
-     */
     public void setWaybillWeight(String waybillWeight) {
         this.waybillWeight = waybillWeight;
+        notifyPropertyChanged(7);
     }
 
     public String getWaybillDistance() {
@@ -77,5 +74,6 @@ public class OrderCountBean extends BaseObservable {
 
     public void setWaybillDistance(String waybillDistance) {
         this.waybillDistance = waybillDistance;
+        notifyPropertyChanged(3);
     }
 }

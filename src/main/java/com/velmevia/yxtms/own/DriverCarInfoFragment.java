@@ -148,8 +148,8 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
             public void onItemClick(View view, int position) {
                 // Slots that already hold an uploaded URL are not replaceable by tapping.
                 if (EmptyUtils.hasEmptyValue(idCardPhotos.get(position).getPhotoNet())) {
-                    // Recorded before the dialog opens because the upload result arrives
-                    // asynchronously and only this field says which slot it belongs to.
+                    // Recorded before the dialog opens; the upload carries it, so its answer fills
+                    // this slot.
                     currentPhotoId = idCardPhotos.get(position).getPhotoId();
                     BottomListDialog.showPhotoPicker(getContext(), DriverCarInfoFragment.this);
                 }
@@ -187,21 +187,22 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                 break;
             case 3: //上传图片
                 // ID and license slots are addressed by fixed index, matching the order built in
-                // initEmptyPhotos and showDriverInfo.
+                // initEmptyPhotos and showDriverInfo. The slot is the one the upload was sent for.
                 String imgUrl = (String)JsonUtils.toMap(response).get("data");
-                if (currentPhotoId == PHOTO_ID_FRONT) {
+                int uploadedPhotoId = (Integer) o[0];
+                if (uploadedPhotoId == PHOTO_ID_FRONT) {
                     idCardPhotos.get(0).setPhotoNet(imgUrl);
                     idCardAdapter.notifyDataSetChanged();
-                } else if (currentPhotoId == PHOTO_ID_BACK) {
+                } else if (uploadedPhotoId == PHOTO_ID_BACK) {
                     idCardPhotos.get(1).setPhotoNet(imgUrl);
                     idCardAdapter.notifyDataSetChanged();
-                } else if (currentPhotoId == PHOTO_LICENSE) {
+                } else if (uploadedPhotoId == PHOTO_LICENSE) {
                     carPhotos.get(0).setPhotoNet(imgUrl);
                     carAdapter.notifyDataSetChanged();
-                } else if (currentPhotoId == PHOTO_VEHICLE) {
-                    // A vehicle upload goes to the last tapped car slot; tapping another slot
-                    // before the response arrives redirects it there.
-                    carPhotos.get(clickedCarPosition).setPhotoNet(imgUrl);
+                } else if (uploadedPhotoId == PHOTO_VEHICLE) {
+                    // A vehicle upload goes to the car slot tapped for it, even when another slot
+                    // was tapped before the response arrived.
+                    carPhotos.get((Integer) o[1]).setPhotoNet(imgUrl);
                     carAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -458,7 +459,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                     }
                     ImageCache imgCache = new ImageCache(null, null);
                     imgCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000, 1));
-                    sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3);
+                    sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3, currentPhotoId, clickedCarPosition);
                     break;
                 default:
                     break;

@@ -224,10 +224,10 @@ public class DriverInfoFragment extends com.velmevia.yxtms.base.CodeHandlingFrag
 
     /**
      * This splits on a literal "|". For example, "a.jpg|b.jpg" gives two entries. A null input
-     * throws, and an empty string gives one empty entry. The returned list is fixed-size.
+     * gives no entries, and an empty string gives one empty entry. The returned list is fixed-size.
      */
     private List<String> splitImages(String images) {
-        return Arrays.asList(images.split("\\|"));
+        return images == null ? new ArrayList<String>() : Arrays.asList(images.split("\\|"));
     }
 
 

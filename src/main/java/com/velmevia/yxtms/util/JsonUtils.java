@@ -81,7 +81,7 @@ public class JsonUtils {
 		try {
 			result = typeOfSrc == null ? gson.toJson(src) : gson.toJson(src, typeOfSrc);
 		} catch (Exception e) {
-			Log.w(src.getClass().getName() + " 转换 JSON 字符串时，发生异常！", e.getMessage());
+			Log.w(src.getClass().getName() + " 转换 JSON 字符串时，发生异常！", e);
 			// 判断传入对象是集合，若是集合，则返回"[]"
 			if (src instanceof Collection || src instanceof Iterator
 					|| src instanceof Enumeration

@@ -1,15 +1,15 @@
 package com.velmevia.yxtms.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.amap.api.maps.model.LatLng;
 import com.velmevia.yxtms.R;
 import com.quavitec.bzframeworkpublic.BaseApplication;
 import com.quavitec.bzframeworkpublic.ToastUtils;
-
-import java.io.File;
 
 public class MapNavigator {
 
@@ -29,11 +29,20 @@ public class MapNavigator {
 		Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		appContext.startActivity(it);
+		try {
+			appContext.startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			// No app store: the toast asking for the map app stays the only answer.
+			e.printStackTrace();
+		}
 	}
 
 	private static boolean isAppInstalled(String uri) {
-		return new File("/data/data/" + uri).exists();
+		try {
+			return appContext.getPackageManager().getPackageInfo(uri, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private static void launchAmapRoute(LatLng end) {

@@ -129,7 +129,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
         final int index = (Integer) v.getTag();
         setCurrentItem(index);
         if (navigationClickListener != null)
-            navigationClickListener.onNavigationClick((TextView) v, index);
+            navigationClickListener.onNavigationClick((TextView) v.findViewById(android.R.id.text1), index);
     }
 
     private OnNavigationClickListener navigationClickListener;
@@ -278,8 +278,8 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
 
                 tabView.addView(badgeView);
                 tabView.addView(titleView);
-                tabView.setOnClickListener(this);
-                // NavigationBar.onClick reads this index tag back to pick the page.
+                tabView.setOnClickListener(BZTabHost.this);
+                // BZTabHost.onClick reads this index tag back to pick the page.
                 tabView.setTag(k);
                 tabContainer.addView(tabView);
                 AutoUtils.auto(iconView);

@@ -27,6 +27,7 @@ public class CashReceiptsDialog extends BaseDialog {
     private TextView positiveButton;
     private OnCashReceiptsListener negativeListener;
     private OnCashReceiptsListener positiveListener;
+    private TextWatcher moneyWatcher;
 
     private View freightView; //运费
     private View goodsView; //货款
@@ -111,7 +112,9 @@ public class CashReceiptsDialog extends BaseDialog {
      * minMoney is the freight part of the total, or 0 when the freight is hidden.
      */
     private void addMoneyWatcher(final double minMoney) {
-        moneyInput.addTextChangedListener(new TextWatcher() {
+        // A dialog bound again keeps only the watcher for its latest freight.
+        if (moneyWatcher != null) moneyInput.removeTextChangedListener(moneyWatcher);
+        moneyInput.addTextChangedListener(moneyWatcher = new TextWatcher() {
             private String lastValidInput;
 
             @Override

@@ -178,6 +178,7 @@ public class QuickAlphabeticBar extends AppCompatImageButton {
             case MotionEvent.ACTION_UP:
                 pressed = false;
                 selectedIndex = -1;
+                invalidate();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         public void run() {

@@ -84,6 +84,16 @@ public class MapTest {
         window.findViewById(R.id.layout_info_window_nav).performClick();
         assertEquals("market://details?id=com.autonavi.minimap",
                 shadowOf(main).getNextStartedActivity().getData().toString());
+        // With no app store either, the offer ends at its toast.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        window.findViewById(R.id.layout_info_window_nav).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        // With the map app installed, navigation plans the route in it.
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        window.findViewById(R.id.layout_info_window_nav).performClick();
+        assertEquals("com.autonavi.minimap", shadowOf(main).getNextStartedActivity().getPackage());
         // Another marker's tap moves the one window to it; a map tap closes it.
         Marker second = aMap.getMapScreenMarkers().get(first.getTitle().equals(aMap.getMapScreenMarkers().get(0).getTitle()) ? 1 : 0);
         assertTrue(aMap.clickMarker(second));

@@ -149,6 +149,10 @@ public class OrderActionsTest {
     @Test
     public void aRemarkIsSavedAndTheListShowsIt() throws Exception {
         row("YX20261210").findViewById(R.id.order_remark).performClick();
+        // The dialog's key is the listed order, which serializes with its goods.
+        OrderBean order = (OrderBean) ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().get(0);
+        assertTrue(!order.goods_info.isEmpty());
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(order);
         Dialog remark = AppRun.dialogWith(R.id.et_input);
         ((TextView) remark.findViewById(R.id.et_input)).setText("放门卫");
         remark.findViewById(R.id.btn_positive).performClick();

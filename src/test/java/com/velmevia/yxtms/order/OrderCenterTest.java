@@ -65,11 +65,22 @@ public class OrderCenterTest {
         tabs.getBadge(1).show("");
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(480, 854, android.graphics.Bitmap.Config.ARGB_8888);
         AppRun.layout(main).draw(new android.graphics.Canvas(screen));
-        boolean red = false;
-        for (int y = 0; y < 854 && !red; y++) for (int x = 160; x < 320; x++) if (screen.getPixel(x, y) == 0xffff0000) red = true;
-        assertTrue(red);
+        // The dot sits in the tab's right-top corner, 50 px in from its right edge.
+        int right = -1;
+        for (int y = 0; y < 854; y++) for (int x = 160; x < 320; x++) if (screen.getPixel(x, y) == 0xffff0000) right = Math.max(right, x);
+        assertTrue(right > 240 && right < 320 - 50);
         tabs.getBadge(1).hide();
         assertTrue(!tabs.getBadge(1).isVisible());
+
+        // A tap on a tab shows its page and reaches the host's listener with the tab's title.
+        java.util.List<String> tapped = new java.util.ArrayList<>();
+        tabs.setOnNavigationClickListener((title, position) -> tapped.add(title.getText() + " " + position));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        tabs.findViewsWithText(found, "我的", View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> view.getId() != android.R.id.text1);
+        ((View) found.get(0).getParent()).performClick();
+        assertEquals(java.util.Arrays.asList("我的 2"), tapped);
+        assertEquals(2, tabs.getCurrentItem());
     }
 
     @Test

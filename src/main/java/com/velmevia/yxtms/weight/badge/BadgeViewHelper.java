@@ -208,7 +208,7 @@ public class BadgeViewHelper {
 
 	private void drawBitmapBadge(Canvas canvas) {
 		// Right-aligned inside the host, with offsetX measured from the right edge. Only this mode
-		// honours the anchor.
+		// honours an anchor other than the top.
 		badgeRect.left = host.getWidth() - offsetX - badgeBitmap.getWidth();
 		badgeRect.top = offsetY;
 		switch (position) {
@@ -242,8 +242,8 @@ public class BadgeViewHelper {
 		}
 		badgeRect.top = offsetY;
 		badgeRect.bottom = badgeRect.top + height;
-		// The right edge sits at the host's horizontal center plus offsetX, whatever the anchor.
-		badgeRect.right = host.getWidth() / 2 + offsetX;
+		// The right edge sits offsetX in from the host's right edge, as in bitmap mode.
+		badgeRect.right = host.getWidth() - offsetX;
 		badgeRect.left = badgeRect.right - width;
 		// The border is the outer pill. The fill is inset by borderWidth and uses a radius shrunk
 		// to match.
