@@ -83,6 +83,8 @@ public class PushRouteActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing to show: the routing screen has no page of its own.
+                    finish();
                 }
                 break;
             }

@@ -365,11 +365,10 @@ public class MapFragment extends BaseMapFragment implements
                 onRefresh2();
                 logMessage("成功获取位置!");
             }
+            // Passing each fix to the map listener moves the location dot.
+            mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
             if (isFirstLoc) {
                 Logger.debug("tester>>>activate: 移动位置");
-                // Passing the fix to the map listener moves the location dot. After the first fix
-                // it is no longer forwarded, so the dot keeps that first position.
-                mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 isFirstLoc = false;
             }
         } else {

@@ -203,10 +203,11 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
         switch (method) {
             case 1:
                 Map<String, Object> decodeJson = JsonUtils.toMap(response);
-                // This assumes the response has a "data" object. If it is missing, fillData gets
-                // null and fails on its first lookup.
+                // An answer without a "data" object leaves the page as it is.
                 Map<String, Object> resultData = (Map<String, Object>) decodeJson.get("data");
-                fillData(resultData);
+                if (resultData != null) {
+                    fillData(resultData);
+                }
                 break;
             case 2:
                 Map<String, Object> decodeJson2 = JsonUtils.toMap(response);
@@ -239,6 +240,10 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             case 3:
                 decodeJson2 = JsonUtils.toMap(response);
                 String imgUrl = (String) decodeJson2.get("data");
+                // An answer without a URL adds no photo tile.
+                if (imgUrl == null) {
+                    break;
+                }
 
                 Map<String, Object> picItem = new HashMap<String, Object>();
                 picItem.put("select", "0");
@@ -388,9 +393,10 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                     }
                     if (editText != discountMoney) {
                         double lastMoneyValue = new BigDecimal(lastMoney).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        double discountValue2 = new BigDecimal(discount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        // The discount follows the restored value, not the rejected text.
+                        double discountValue2 = new BigDecimal(goodsMoney - lastMoney).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         totalMoney.setText(String.format("%.2f", lastMoneyValue));
-                        if (discountValue < 0) {
+                        if (discountValue2 < 0) {
                             discountMoney.setText("0.00");
                         } else {
                             discountMoney.setText(String.format("%.2f", discountValue2));

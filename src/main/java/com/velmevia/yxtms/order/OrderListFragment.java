@@ -226,8 +226,9 @@ public class OrderListFragment extends OrderActionBase implements
     private void onLoadFailed(boolean isRefresh) {
         if (isRefresh) {
             swipeRefreshLayout.setEnabled(true);
-            // Lets the adapter show its retry footer. pageNo has already been advanced at this
-            // point.
+            // Lets the adapter show its retry footer. pageNo was advanced for the failed page, so
+            // it steps back and the retry asks for that page again.
+            pageNo--;
             orderAdapter.loadMoreFail();
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -279,6 +280,7 @@ public class OrderListFragment extends OrderActionBase implements
 
     @Override
     public void loadData() {
+        pageNo = 1;
         requestOrders(false);
     }
 
@@ -337,7 +339,7 @@ public class OrderListFragment extends OrderActionBase implements
                 onRefresh();
             }
         } else if (e.getName2().equals(LoginFragment.class.getSimpleName())) {
-            // A login event reloads the list without resetting pageNo or disabling load-more.
+            // A login event reloads the list from its first page without disabling load-more.
             if (e.getFlag() == 74041) {
                 loadData();
             }

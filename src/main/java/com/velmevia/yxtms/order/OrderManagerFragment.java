@@ -646,8 +646,9 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
 
 
     /**
-     * Holds the fragment list built in setupViews. getFragmentAt returns the same instance the
-     * pager shows, so callbacks can reach the visible page.
+     * Holds the fragment list built in setupViews. getFragmentAt returns the instance the pager
+     * shows, so callbacks can reach the visible page: after a restore the pager reattaches the
+     * pages it saved, found under its own tags, instead of the new ones in the list.
      */
     public class OrderPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
@@ -669,7 +670,8 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
         }
 
         public Fragment getFragmentAt(int position) {
-            return fragments.get(position);
+            Fragment shown = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + getItemId(position));
+            return shown != null ? shown : fragments.get(position);
         }
     }
 

@@ -456,7 +456,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
             }
             // A heading is shown only where initials change from the previous item, which assumes
             // the server list arrives grouped by initials.
-            if (!lastInitials.equals(currentInitials)) {
+            if (!TextUtils.equals(lastInitials, currentInitials)) {
                 holder.setVisibilityById(R.id.tv_top_initials, View.VISIBLE);
                 holder.bindText(R.id.tv_top_initials, currentInitials);
             } else {

@@ -45,6 +45,8 @@ public class LocationUploadService extends Service implements ResponseCallback {
     @Override
     public void onDestroy() {
         Logger.warn("xiaoming>>>onDestroy: service已关闭");
+        // No upload or retry runs after the service is gone.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

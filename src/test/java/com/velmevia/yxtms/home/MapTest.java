@@ -160,7 +160,7 @@ public class MapTest {
         AppRun.idleUntil(() -> ((TextureMapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().size() == 2);
         map.findViewById(R.id.btn_start_work).performClick();
         AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
-        org.robolectric.Robolectric.buildService(LocationUploadService.class,
+        org.robolectric.android.controller.ServiceController<LocationUploadService> service = org.robolectric.Robolectric.buildService(LocationUploadService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         List<java.util.Map<String, Object>> tracks = backend.tracks();
         AppRun.idleUntil(() -> tracks.size() == 1);
@@ -183,5 +183,15 @@ public class MapTest {
         AppRun.idleUntil(() -> "1".equals(backend.riders().get(0).get("work_status")));
         wait(1);
         AppRun.idleUntil(() -> tracks.size() == 3);
+
+        // On duty each new fix moves the location dot.
+        AppRun.setLocation(30.28, 120.15);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertEquals(30.28, ((TextureMapView) map.findViewById(R.id.map)).getMap().getMyLocation().getLatitude(), 1e-9);
+
+        // A stopped service uploads no more.
+        service.destroy();
+        wait(10);
+        assertEquals(3, tracks.size());
     }
 }

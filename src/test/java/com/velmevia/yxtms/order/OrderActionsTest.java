@@ -211,6 +211,11 @@ public class OrderActionsTest {
         ((TextView) AppRun.view(cash, R.id.et_line_money)).setText("50");
         assertEquals("150.00", text(cash, R.id.tv_money_all));
         assertEquals("10.00", text(cash, R.id.et_discount_money));
+        // An amount that is not a valid number is taken back, and so is its discount.
+        ((TextView) AppRun.view(cash, R.id.et_line_money)).setText("50.123");
+        assertEquals("50", text(cash, R.id.et_line_money));
+        assertEquals("150.00", text(cash, R.id.tv_money_all));
+        assertEquals("10.00", text(cash, R.id.et_discount_money));
 
         AppRun.view(cash, R.id.layout_pay_type).performClick();
         AppRun.pickOption(8);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velmevia.yxtms.AppRun;
 import com.velmevia.yxtms.R;
+import com.velmevia.yxtms.bean.OrderBean;
 import com.velmevia.yxtms.main.MainActivity;
 
 import org.junit.After;
@@ -81,6 +82,57 @@ public class OrderCenterTest {
         ((View) found.get(0).getParent()).performClick();
         assertEquals(java.util.Arrays.asList("我的 2"), tapped);
         assertEquals(2, tabs.getCurrentItem());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnRetryAndALoginReloadsTheFirstPage() throws Exception {
+        java.util.Map<String, Object> mine = backend.orders().stream().filter(o -> "1".equals(String.valueOf(o.get("rider_id")))).findFirst().get();
+        for (int i = 0; i < 8; i++) {
+            java.util.Map<String, Object> done = new java.util.LinkedHashMap<>(mine);
+            done.put("id", 9000 + i);
+            done.put("waybill_number", "YX900" + i);
+            done.put("waybill_status", 3);
+            backend.orders().add(done);
+        }
+        long finished = backend.orders().stream().filter(o -> "1".equals(String.valueOf(o.get("rider_id")))
+                && Double.parseDouble(String.valueOf(o.get("waybill_status"))) == 3).count();
+        RecyclerView list = list(3);
+        com.c.a.a.a.a_2<?, ?> adapter = (com.c.a.a.a.a_2<?, ?>) list.getAdapter();
+        main.findViewById(R.id.rb_time).performClick();
+        AppRun.idleUntil(() -> adapter.getData().size() == 6);
+        String first = ((OrderBean) adapter.getData().get(0)).waybill_number;
+
+        // The next page fails; its retry asks for that page again.
+        com.velmevia.yxtms.base.ApiConfig.baseUrl = "http://localhost:1";
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        View[] retry = new View[1];
+        AppRun.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View fail = list.getChildAt(i).findViewById(R.id.load_more_load_fail_view);
+                if (fail != null && fail.getVisibility() == View.VISIBLE) retry[0] = list.getChildAt(i);
+            }
+            return retry[0] != null;
+        });
+        com.velmevia.yxtms.base.ApiConfig.baseUrl = backend.baseUrl();
+        retry[0].performClick();
+        AppRun.idleUntil(() -> adapter.getData().size() == finished);
+
+        // A login then reloads the list from its first page.
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.quavitec.bzframeworkpublic.event.EventMessage.create(
+                com.velmevia.yxtms.loginAndRegister.LoginFragment.class.getSimpleName(), 74041));
+        AppRun.idleUntil(() -> adapter.getData().size() == 6 && first.equals(((OrderBean) adapter.getData().get(0)).waybill_number));
+    }
+
+    @Test
+    public void aSortReachesTheShownListAfterTheScreenIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        main = screen.get();
+        RecyclerView shown = list(1);
+        AppRun.idleUntil(() -> shown.getChildCount() > 0);
+        main.findViewById(R.id.rb_weight).performClick();
+        assertTrue(((android.support.v4.widget.SwipeRefreshLayout) ((View) shown.getParent()).findViewById(R.id.swipeLayout)).isRefreshing());
     }
 
     @Test
