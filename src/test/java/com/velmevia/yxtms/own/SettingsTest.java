@@ -81,6 +81,8 @@ public class SettingsTest {
         AppRun.view(settings, R.id.relative_check_update).performClick();
         Dialog update = AppRun.dialogWith(R.id.btn_positive);
         assertEquals("请立即更新", ((TextView) update.findViewById(R.id.tv_message)).getText().toString());
+        // The dialog's window is attached once the looper has run; only then does back reach it.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         org.junit.Assert.assertTrue(update.isShowing());
