@@ -202,8 +202,8 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     private void loadImages() {
         Object dirName = getArgumentsMap("s_dir_name").get("s_dir_name");
         // The recent-photos view is chosen when there is no directory name argument; its rows are
-        // loaded from MediaStore after a storage permission check instead of being
-        // taken from arguments.
+        // loaded from MediaStore after a storage permission check instead of being taken from
+        // arguments.
         boolean isRecentPhotos = hasEmptyValue(dirName);
         if (isRecentPhotos)
             dirName = getString(R.string.text_recent_photos);

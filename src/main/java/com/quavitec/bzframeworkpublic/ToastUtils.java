@@ -29,16 +29,11 @@ public final class ToastUtils {
         showToast(msg, Toast.LENGTH_LONG);
     }
 
-    private static void showToast(@StringRes final int res, final int duration) {
-        // A toast is made and changed on the main looper only, so calls from other threads are
-        // handed to it.
+    private static void showToast(@StringRes int res, int duration) {
+        // A call from another thread goes on as text, which the text overload hands to the main
+        // looper.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    showToast(res, duration);
-                }
-            });
+            showToast(BaseApplication.getInstance().getString(res), duration);
             return;
         }
         if (toast == null) {
@@ -54,6 +49,8 @@ public final class ToastUtils {
     private static void showToast(final String msg, final int duration) {
         // Null, blank, "null", "[]" and "{}" messages are silently skipped.
         if (EmptyUtils.hasEmptyValue(msg)) return;
+        // A toast is made and changed on the main looper only, so calls from other threads are
+        // handed to it.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post(new Runnable() {
                 @Override
