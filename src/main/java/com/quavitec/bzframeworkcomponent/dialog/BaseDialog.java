@@ -235,6 +235,7 @@ public abstract class BaseDialog extends AppCompatDialog {
 
     public BaseDialog setBackDismissible(boolean backDismissible) {
         this.backDismissible = backDismissible;
+        // Adds no listener; it installs the key dispatcher, which applies the flag.
         return addOnKeyListener(null);
     }
 
