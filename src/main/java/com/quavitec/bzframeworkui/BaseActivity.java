@@ -25,7 +25,7 @@ import com.quavitec.bzframeworkpublic.event.EventMessage;
 import com.quavitec.bzframeworkpublic.log.Logger;
 import com.quavitec.utils.ActivityStack;
 import com.quavitec.utils.ObjectConverter;
-import com.lifecycle.base.event.LifecycleEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import rx.subjects.BehaviorSubject;
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
 
     private View contentView;
 
-    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+    private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
 
     // Order matters: lifecycle event, fixed portrait orientation, stack registration and EventBus
     // registration, then content, initView, initData and finally the fragment jump.
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lifecycleSubject.onNext(LifecycleEvent.CREATE);
+        lifecycleSubject.onNext(ActivityEvent.CREATE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityStack.getInstance().addActivity(this);
 
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.onNext(LifecycleEvent.START);
+        lifecycleSubject.onNext(ActivityEvent.START);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.onNext(LifecycleEvent.RESUME);
+        lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected void onPause() {
         // Events are emitted before super for teardown and after super for start-up, mirroring
         // each other.
-        lifecycleSubject.onNext(LifecycleEvent.PAUSE);
+        lifecycleSubject.onNext(ActivityEvent.PAUSE);
         super.onPause();
     }
 
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @CallSuper
     @Override
     protected void onStop() {
-        lifecycleSubject.onNext(LifecycleEvent.STOP);
+        lifecycleSubject.onNext(ActivityEvent.STOP);
         super.onStop();
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     @CallSuper
     @Override
     protected void onDestroy() {
-        lifecycleSubject.onNext(LifecycleEvent.DESTROY);
+        lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
         // Unregistering prevents EventBus from keeping the destroyed activity alive.
         if (EventBus.getDefault().isRegistered(this)) {
