@@ -18,8 +18,8 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.b_2;
+import com.c.a.a.a.BaseQuickAdapter;
+import com.c.a.a.a.BaseViewHolder;
 import com.quavitec.TestApp;
 import com.quavitec.bzframeworkcomponent.dialog.BottomListDialog;
 import com.quavitec.bzframeworkcomponent.dialog.ConfirmDialog;
@@ -191,8 +191,8 @@ public class ComponentsTest {
         RecyclerView recycler = new RecyclerView(activity);
         recycler.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
         root.addView(recycler);
-        a_2<String, b_2> adapter = new a_2<String, b_2>(R.layout.lay_simple_textview, new ArrayList<String>()) {
-            @Override protected void a(b_2 helper, String item) { ((TextView) helper.itemView).setText(item); }
+        BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.lay_simple_textview, new ArrayList<String>()) {
+            @Override protected void convert(BaseViewHolder helper, String item) { ((TextView) helper.itemView).setText(item); }
         };
         adapter.setOnLoadMoreListener(() -> events.add("more"), recycler);
         adapter.setOnItemClickListener((a, view, position) -> events.add("click " + a.getData().get(position)));

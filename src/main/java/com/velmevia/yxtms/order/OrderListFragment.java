@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.a.a.a_2;
+import com.c.a.a.a.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.base.ApiConfig;
@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class OrderListFragment extends OrderActionBase implements
         SwipeRefreshLayout.OnRefreshListener,
-        a_2.RequestLoadMoreListener, OrderStatusCallback {
+        BaseQuickAdapter.RequestLoadMoreListener, OrderStatusCallback {
 
     private int pageNo = 1;
 
@@ -116,9 +116,9 @@ public class OrderListFragment extends OrderActionBase implements
         orderAdapter.setOnLoadMoreListener(this, recyclerView);
         recyclerView.setAdapter(orderAdapter);
 
-        orderAdapter.setOnItemClickListener(new a_2.OnItemClickListener() {
+        orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 OrderBean order = (OrderBean) adapter.getData().get(position);
                 openActivityWithArgs(OrderAct.class, new String[]{
                                 "what_ultimate_key", "ultimate_jump_class", "s_order_id"},

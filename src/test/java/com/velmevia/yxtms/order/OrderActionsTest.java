@@ -58,7 +58,7 @@ public class OrderActionsTest {
     private View row(String number) throws Exception {
         int[] scrolledTo = {-1};
         AppRun.idleUntil(() -> {
-            java.util.List<?> data = ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData();
+            java.util.List<?> data = ((com.c.a.a.a.BaseQuickAdapter<?, ?>) pending.getAdapter()).getData();
             for (int i = 0; i < data.size(); i++) {
                 if (number.equals(((OrderBean) data.get(i)).waybill_number) && i != scrolledTo[0]) {
                     pending.scrollToPosition(scrolledTo[0] = i);
@@ -128,7 +128,7 @@ public class OrderActionsTest {
         reasons.findViewById(R.id.btn_positive).performClick();
         AppRun.idleUntil(() -> "5".equals(status("YX20261208")));
         assertEquals("拒接成功", ((TextView) AppRun.dialogWith(R.id.tv_title).findViewById(R.id.tv_title)).getText().toString());
-        AppRun.idleUntil(() -> ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().stream()
+        AppRun.idleUntil(() -> ((com.c.a.a.a.BaseQuickAdapter<?, ?>) pending.getAdapter()).getData().stream()
                 .noneMatch(o -> "YX20261208".equals(((OrderBean) o).waybill_number)));
     }
 
@@ -150,7 +150,7 @@ public class OrderActionsTest {
     public void aRemarkIsSavedAndTheListShowsIt() throws Exception {
         row("YX20261210").findViewById(R.id.order_remark).performClick();
         // The dialog's key is the listed order, which serializes with its goods.
-        OrderBean order = (OrderBean) ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData().get(0);
+        OrderBean order = (OrderBean) ((com.c.a.a.a.BaseQuickAdapter<?, ?>) pending.getAdapter()).getData().get(0);
         assertTrue(!order.goods_info.isEmpty());
         new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(order);
         Dialog remark = AppRun.dialogWith(R.id.et_input);

@@ -97,7 +97,7 @@ public class OrderCenterTest {
         long finished = backend.orders().stream().filter(o -> "1".equals(String.valueOf(o.get("rider_id")))
                 && Double.parseDouble(String.valueOf(o.get("waybill_status"))) == 3).count();
         RecyclerView list = list(3);
-        com.c.a.a.a.a_2<?, ?> adapter = (com.c.a.a.a.a_2<?, ?>) list.getAdapter();
+        com.c.a.a.a.BaseQuickAdapter<?, ?> adapter = (com.c.a.a.a.BaseQuickAdapter<?, ?>) list.getAdapter();
         main.findViewById(R.id.rb_time).performClick();
         AppRun.idleUntil(() -> adapter.getData().size() == 6);
         String first = ((OrderBean) adapter.getData().get(0)).waybill_number;
@@ -162,7 +162,7 @@ public class OrderCenterTest {
 
         RecyclerView pending = list(1);
         AppRun.idleUntil(() -> {
-            for (Object order : ((com.c.a.a.a.a_2<?, ?>) pending.getAdapter()).getData()) {
+            for (Object order : ((com.c.a.a.a.BaseQuickAdapter<?, ?>) pending.getAdapter()).getData()) {
                 if (number.endsWith(((com.velmevia.yxtms.bean.OrderBean) order).waybill_number)) return true;
             }
             return false;

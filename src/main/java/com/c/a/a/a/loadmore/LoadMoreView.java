@@ -3,7 +3,7 @@ package com.c.a.a.a.loadmore;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 
-import com.c.a.a.a.b_2;
+import com.c.a.a.a.BaseViewHolder;
 
 public abstract class LoadMoreView {
 
@@ -27,7 +27,7 @@ public abstract class LoadMoreView {
         return loadMoreStatus;
     }
 
-    public void convert(b_2 holder) {
+    public void convert(BaseViewHolder holder) {
         switch (loadMoreStatus) {
             case STATUS_LOADING:
                 this.setLoadingViewVisible(holder, true);
@@ -54,15 +54,15 @@ public abstract class LoadMoreView {
         }
     }
 
-    private void setLoadingViewVisible(b_2 holder, boolean visible) {
+    private void setLoadingViewVisible(BaseViewHolder holder, boolean visible) {
         holder.setVisible(this.getLoadingViewId(), visible);
     }
 
-    private void setLoadFailViewVisible(b_2 holder, boolean visible) {
+    private void setLoadFailViewVisible(BaseViewHolder holder, boolean visible) {
         holder.setVisible(this.getLoadFailViewId(), visible);
     }
 
-    private void setLoadEndViewVisible(b_2 holder, boolean visible) {
+    private void setLoadEndViewVisible(BaseViewHolder holder, boolean visible) {
         final int loadEndId = this.getLoadEndViewId();
         if (loadEndId != 0) {
             holder.setVisible(loadEndId, visible);

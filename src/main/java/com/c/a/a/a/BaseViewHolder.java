@@ -8,16 +8,16 @@ import android.widget.TextView;
 /**
  * The adapter library's view holder: cached view lookups and setters that return the holder.
  */
-public class b_2 extends RecyclerView.ViewHolder {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
 
-    public b_2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
     }
 
     /** The view with the id. */
-    public View a(int id) {
+    public View getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
@@ -27,19 +27,19 @@ public class b_2 extends RecyclerView.ViewHolder {
     }
 
     /** Sets the text of the TextView with the id. */
-    public b_2 a(int id, CharSequence text) {
-        ((TextView) a(id)).setText(text);
+    public BaseViewHolder setText(int id, CharSequence text) {
+        ((TextView) getView(id)).setText(text);
         return this;
     }
 
     /** Sets the click listener of the view with the id. */
-    public b_2 a(int id, View.OnClickListener listener) {
-        a(id).setOnClickListener(listener);
+    public BaseViewHolder setOnClickListener(int id, View.OnClickListener listener) {
+        getView(id).setOnClickListener(listener);
         return this;
     }
 
-    public b_2 setVisible(int id, boolean visible) {
-        a(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+    public BaseViewHolder setVisible(int id, boolean visible) {
+        getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 }

@@ -13,10 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The adapter library's list adapter: one item layout bound by {@link #a}, an empty view shown when
- * there is no data, and a load-more footer that asks its listener for the next page when it shows.
+ * The adapter library's list adapter: one item layout bound by {@link #convert}, an empty view
+ * shown when there is no data, and a load-more footer that asks its listener for the next page when
+ * it shows.
  */
-public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
     private static final int ITEM_VIEW = 0;
     private static final int LOADING_VIEW = 0x222;
@@ -32,13 +33,13 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
     private boolean loading;
     private FrameLayout emptyLayout;
 
-    public a_2(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
     }
 
-    /** Binds one item to its row (convert). */
-    protected abstract void a(K helper, T item);
+    /** Binds one item to its row. */
+    protected abstract void convert(K helper, T item);
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
@@ -135,14 +136,14 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
             int layout = viewType == LOADING_VIEW ? loadMoreView.getLayoutId() : layoutResId;
             view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         }
-        final K holder = (K) new b_2(view);
+        final K holder = (K) new BaseViewHolder(view);
         if (viewType == ITEM_VIEW) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
                     if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
-                        itemClickListener.onItemClick(a_2.this, v, position);
+                        itemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                     }
                 }
             });
@@ -165,7 +166,7 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == ITEM_VIEW) {
-            a(holder, data.get(position));
+            convert(holder, data.get(position));
         } else if (viewType == LOADING_VIEW) {
             if (loadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT && !loading) {
                 loading = true;
@@ -188,6 +189,6 @@ public abstract class a_2<T, K extends b_2> extends RecyclerView.Adapter<K> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(a_2 adapter, View view, int position);
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 }
