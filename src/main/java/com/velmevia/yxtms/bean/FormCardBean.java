@@ -1,12 +1,12 @@
 package com.velmevia.yxtms.bean;
 
-import com.contrarywind.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 /**
  * Picker rows show cardItemName, and getCardNo returns that same name field, so one setter changes
  * both.
  */
-public class FormCardBean implements a_2 {
+public class FormCardBean implements IPickerViewData {
     public String cardItemId;
     public String cardItemName;
     public Object tag;

@@ -3,6 +3,7 @@ package com.velmevia.yxtms.order;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -16,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.base.ApiConfig;
 import com.velmevia.yxtms.base.CodeHandlingFragment;
@@ -64,7 +68,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
      */
     private String[] cardItemNames = new String[]{"建行：5083", "工行：0763", "农行：3279", "信用社：8596",
             "工行：2466", "建行：0130", "邮政：1508", "农行：4116", "支付宝", "微信"};
-    private com.b.a.f.b_2 payTypePicker;
+    private OptionsPickerView payTypePicker;
     private List<FormCardBean> cardItems = new ArrayList<>();
     private String photoPath;    //现场图片路径
     private PicAdapter picAdapter;    //图片适配器
@@ -552,15 +556,15 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             FormCardBean bean = new FormCardBean(String.valueOf(++i), cardItemNames[i - 1]);
             cardItems.add(bean);
         }
-        payTypePicker.a(cardItems);
-        payTypePicker.d();
+        payTypePicker.setPicker(cardItems);
+        payTypePicker.show();
     }
 
     private void initPayTypePicker(final int pickerType) {
-        payTypePicker = new com.b.a.b.a_2(getContext(), new com.b.a.d.d() {
+        payTypePicker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 String cardName = cardItems.get(options1).cardItemName;
                 String cardId = cardItems.get(options1).cardItemId;
                 // The pay type is only recorded for picker type 20, the only type onClick passes.
@@ -569,11 +573,11 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                     onlinePayType = cardId;
                 }
             }
-        }).e(20).f(0).d(-1)
-                .b(getThemeColor(R.color.color_0099CC)).a(getThemeColor(R.color.color_0099CC))
-                .a(2.0F)
-                .c(0x66000000)
-                .a();
+        }).setContentTextSize(20).setSelectOptions(0).setBgColor(Color.WHITE)
+                .setCancelColor(getThemeColor(R.color.color_0099CC)).setSubmitColor(getThemeColor(R.color.color_0099CC))
+                .setLineSpacingMultiplier(2.0F)
+                .setOutSideColor(0x66000000)
+                .build();
     }
 
     public void logMessage(String s) {

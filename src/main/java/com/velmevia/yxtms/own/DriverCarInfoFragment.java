@@ -1,12 +1,16 @@
 package com.velmevia.yxtms.own;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.base.ApiConfig;
 import com.velmevia.yxtms.base.CodeHandlingFragment;
@@ -38,7 +42,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
      * Picker instance shared by both pickers, rebuilt on each work-type tap so its callback
      * carries the code it was built with.
      */
-    private com.b.a.f.b_2 cardPicker;
+    private OptionsPickerView cardPicker;
 
     private String photoPath;
 
@@ -389,8 +393,8 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
             FormCardBean rc = new FormCardBean((String)map.get("id"), (String)map.get("pattern_name"));
             cardItems.add(rc);
         }
-        cardPicker.a(cardItems);
-        cardPicker.d();
+        cardPicker.setPicker(cardItems);
+        cardPicker.show();
     }
 
     /**
@@ -402,16 +406,16 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
             FormCardBean rc = new FormCardBean((String)map.get("id"), (String)map.get("vehicle_name"));
             cardItems.add(rc);
         }
-        cardPicker.a(cardItems);
-        cardPicker.d();
+        cardPicker.setPicker(cardItems);
+        cardPicker.show();
     }
 
     /**构建选择器
      */
     private void buildPicker(final int code) {
-        cardPicker = new com.b.a.b.a_2(getContext(), new com.b.a.d.d() {
+        cardPicker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String cardItemName = cardItems.get(options1).cardItemName;
                 String itemId = cardItems.get(options1).cardItemId;
 
@@ -423,7 +427,9 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                     patternId = itemId;
                 }
             }
-        }).e(20).f(0).d(-1).b(getThemeColor(R.color.color_0099CC)).a(getThemeColor(R.color.color_0099CC)).a(2.0F).c(0x66000000).a();
+        }).setContentTextSize(20).setSelectOptions(0).setBgColor(Color.WHITE)
+                .setCancelColor(getThemeColor(R.color.color_0099CC)).setSubmitColor(getThemeColor(R.color.color_0099CC))
+                .setLineSpacingMultiplier(2.0F).setOutSideColor(0x66000000).build();
     }
 
     @Override

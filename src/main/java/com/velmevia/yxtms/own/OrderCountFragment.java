@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.velmevia.yxtms.R;
 import com.velmevia.yxtms.base.ApiConfig;
 import com.velmevia.yxtms.base.CodeHandlingFragment;
@@ -29,7 +31,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	 * Picker built once in setupViews; it is given its items only after the time-range list
 	 * arrives, so it must not be shown before then.
 	 */
-	private com.b.a.f.b_2 filterPicker;
+	private OptionsPickerView filterPicker;
 	/**
 	 * Id sent with the statistics request; it stays "1" until the user picks another range.
 	 */
@@ -58,9 +60,9 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	}
 
 	private void initFilterPicker() {
-		filterPicker = new com.b.a.b.a_2(
+		filterPicker = new OptionsPickerBuilder(
 				getContext(),
-				(com.b.a.d.d) (options1, options2, options3, v) -> {
+				(options1, options2, options3, v) -> {
 					// options1 indexes cardList, which is filled before the picker is first shown,
 					// so it is not null here.
 					String item = cardList.get(options1).cardItemName;
@@ -68,14 +70,14 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 					setTextById(R.id.tv_order_screen, item);
 					loadData();
 				})
-				.e(20)
-				.f(0)
-				.d(Color.WHITE)
-				.b(getThemeColor(R.color.color_0099CC))
-				.a(getThemeColor(R.color.color_0099CC))
-				.a(2f)
-				.c(0x66000000)
-				.a();
+				.setContentTextSize(20)
+				.setSelectOptions(0)
+				.setBgColor(Color.WHITE)
+				.setCancelColor(getThemeColor(R.color.color_0099CC))
+				.setSubmitColor(getThemeColor(R.color.color_0099CC))
+				.setLineSpacingMultiplier(2f)
+				.setOutSideColor(0x66000000)
+				.build();
 	}
 
 	@Override
@@ -110,8 +112,8 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 					FormCardBean bean = new FormCardBean((String) map.get("id"), (String) map.get("time_name"));
 					cardList.add(bean);
 				}
-				filterPicker.a(cardList);
-				filterPicker.d();
+				filterPicker.setPicker(cardList);
+				filterPicker.show();
 				break;
 			default:
 				break;
@@ -127,7 +129,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 				if (cardList == null || cardList.size() == 0){
 					sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillStatisticsTimeList"), new CommonParams(), 2);
 				} else {
-					filterPicker.d();
+					filterPicker.show();
 				}
 				break;
 			default:

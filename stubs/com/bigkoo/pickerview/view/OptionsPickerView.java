@@ -1,6 +1,6 @@
-// Stand-in for the options-picker library's picker (its short names kept): a bottom dialog with a
-// wheel of the items' texts, cancel and confirm; confirm reports the chosen index.
-package com.b.a.f;
+// Stand-in for the options-picker library's picker: a bottom dialog with a wheel of the items'
+// texts, cancel and confirm; confirm reports the chosen index.
+package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -12,17 +12,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.b.a.b.a_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 
-public class b_2 {
+public class OptionsPickerView {
 
-    private final a_2 options;
+    private final OptionsPickerBuilder options;
     private final Dialog dialog;
     private final NumberPicker wheel;
 
-    public b_2(a_2 options) {
+    public OptionsPickerView(OptionsPickerBuilder options) {
         this.options = options;
         dialog = new Dialog(options.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -54,7 +55,7 @@ public class b_2 {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                b_2.this.options.listener.a(wheel.getValue(), 0, 0, v);
+                OptionsPickerView.this.options.listener.onOptionsSelect(wheel.getValue(), 0, 0, v);
             }
         });
     }
@@ -68,7 +69,7 @@ public class b_2 {
     }
 
     /** The rows: each item's picker text. */
-    public void a(List<? extends com.contrarywind.b.a_2> items) {
+    public void setPicker(List<? extends IPickerViewData> items) {
         String[] texts = new String[Math.max(1, items.size())];
         texts[0] = "";
         for (int i = 0; i < items.size(); i++) texts[i] = items.get(i).getPickerViewText();
@@ -80,7 +81,7 @@ public class b_2 {
     }
 
     /** Shows the picker at the bottom of the screen. */
-    public void d() {
+    public void show() {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setBackgroundDrawable(new ColorDrawable(0));
