@@ -24,6 +24,12 @@ import com.quavitec.utils.TextWatchers;
 import java.util.Locale;
 import java.util.Map;
 
+import zhy.com.highlight.HighLight;
+import zhy.com.highlight.interfaces.HighLightInterface;
+import zhy.com.highlight.position.OnBottomPosCallback;
+import zhy.com.highlight.position.OnTopPosCallback;
+import zhy.com.highlight.shape.RectLightShape;
+
 /**
  * 注册
  * */
@@ -235,19 +241,19 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
         Map<String, Object> map = getStoredValues("ui_display", new String[]{key});
         if ((int) map.get(key) == 0) {
             PreferenceUtils.savePreferences("ui_display", new String[]{key}, new Object[]{1});
-            final b.a.a.a_2 guide = new b.a.a.a_2(getContext());
-            guide.a(getContentView()).a(false).d()
-                    .a(R.id.relative_phone, R.layout.lay_highlight_register_mobile, new b.a.a.b.b_2(0), new b.a.a.c.b_2())
-                    .a(R.id.et_verify, R.layout.lay_highlight_register_verify, new b.a.a.b.c(0), new b.a.a.c.b_2())
-                    .a(R.id.et_pwd, R.layout.lay_highlight_register_pwd, new b.a.a.b.c(0), new b.a.a.c.b_2())
-                    .a(R.id.btn_register, R.layout.lay_highlight_register_auth, new b.a.a.b.c(0), new b.a.a.c.b_2())
-                    .a(new b.a.a.a.a_2.a_3() {
+            final HighLight guide = new HighLight(getContext());
+            guide.anchor(getContentView()).autoRemove(false).enableNext()
+                    .addHighLight(R.id.relative_phone, R.layout.lay_highlight_register_mobile, new OnBottomPosCallback(0), new RectLightShape())
+                    .addHighLight(R.id.et_verify, R.layout.lay_highlight_register_verify, new OnTopPosCallback(0), new RectLightShape())
+                    .addHighLight(R.id.et_pwd, R.layout.lay_highlight_register_pwd, new OnTopPosCallback(0), new RectLightShape())
+                    .addHighLight(R.id.btn_register, R.layout.lay_highlight_register_auth, new OnTopPosCallback(0), new RectLightShape())
+                    .setClickCallback(new HighLightInterface.OnClickCallback() {
                         @Override
-                        public void a() {
-                            guide.e();
+                        public void onClick() {
+                            guide.next();
                         }
                     })
-                    .f();
+                    .show();
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the guide-overlay library's builder (its short names kept): a translucent mask over
-// the screen with holes at the highlighted views and a tip layout beside each, shown one step at a
-// time in next mode; a tap reports to the click listener.
-package b.a.a;
+// Stand-in for the guide-overlay library's builder: a translucent mask over the screen with holes at
+// the highlighted views and a tip layout beside each, shown one step at a time in next mode; a tap
+// reports to the click listener.
+package zhy.com.highlight;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,50 +18,54 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+import zhy.com.highlight.interfaces.HighLightInterface;
+import zhy.com.highlight.position.OnBaseCallback;
+import zhy.com.highlight.shape.RectLightShape;
+
+public class HighLight {
 
     private final Context context;
     private final List<Item> items = new ArrayList<>();
     private View anchor;
     private boolean nextMode;
     private int step;
-    private b.a.a.a.a_2.a_3 clickListener;
+    private HighLightInterface.OnClickCallback clickListener;
     private Overlay overlay;
 
-    public a_2(Context context) {
+    public HighLight(Context context) {
         this.context = context;
     }
 
     /** The view whose window the guide covers. */
-    public a_2 a(View anchor) {
+    public HighLight anchor(View anchor) {
         this.anchor = anchor;
         return this;
     }
 
-    /** Whether taps pass to the views below; here every tap goes to the guide. */
-    public a_2 a(boolean passThrough) {
+    /** Whether a tap removes the guide at once; here every tap goes to the click listener. */
+    public HighLight autoRemove(boolean autoRemove) {
         return this;
     }
 
     /** Next mode: one highlight at a time. */
-    public a_2 d() {
+    public HighLight enableNext() {
         nextMode = true;
         return this;
     }
 
     /** Highlights the view with the id and shows the tip layout placed by position. */
-    public a_2 a(int viewId, int tipLayoutId, b.a.a.b.a_2 position, b.a.a.c.b_2 shape) {
+    public HighLight addHighLight(int viewId, int tipLayoutId, OnBaseCallback position, RectLightShape shape) {
         items.add(new Item(viewId, tipLayoutId, position, shape));
         return this;
     }
 
-    public a_2 a(b.a.a.a.a_2.a_3 listener) {
+    public HighLight setClickCallback(HighLightInterface.OnClickCallback listener) {
         this.clickListener = listener;
         return this;
     }
 
     /** Shows the guide. */
-    public a_2 f() {
+    public HighLight show() {
         ViewGroup root = (ViewGroup) anchor.getRootView().findViewById(android.R.id.content);
         overlay = new Overlay(context);
         root.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -71,7 +75,7 @@ public class a_2 {
     }
 
     /** Next step; after the last one the guide is removed. */
-    public void e() {
+    public void next() {
         if (overlay == null) return;
         step++;
         if (!nextMode || step >= items.size()) {
@@ -89,12 +93,12 @@ public class a_2 {
     private static class Item {
         final int viewId;
         final int tipLayoutId;
-        final b.a.a.b.a_2 position;
-        final b.a.a.c.b_2 shape;
+        final OnBaseCallback position;
+        final RectLightShape shape;
         final RectF bounds = new RectF();
         View tip;
 
-        Item(int viewId, int tipLayoutId, b.a.a.b.a_2 position, b.a.a.c.b_2 shape) {
+        Item(int viewId, int tipLayoutId, OnBaseCallback position, RectLightShape shape) {
             this.viewId = viewId;
             this.tipLayoutId = tipLayoutId;
             this.position = position;
@@ -113,8 +117,8 @@ public class a_2 {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) clickListener.a();
-                    else e();
+                    if (clickListener != null) clickListener.onClick();
+                    else next();
                 }
             });
         }
@@ -145,7 +149,7 @@ public class a_2 {
                 item.bounds.set(at[0] - origin[0], at[1] - origin[1],
                         at[0] - origin[0] + target.getWidth(), at[1] - origin[1] + target.getHeight());
                 View tip = item.tip;
-                float[] place = item.position.a(item.bounds, tip.getMeasuredWidth(), tip.getMeasuredHeight());
+                float[] place = item.position.getPosition(item.bounds, tip.getMeasuredWidth(), tip.getMeasuredHeight());
                 tip.layout((int) place[0], (int) place[1], (int) place[0] + tip.getMeasuredWidth(),
                         (int) place[1] + tip.getMeasuredHeight());
             }
@@ -155,7 +159,7 @@ public class a_2 {
         protected void onDraw(Canvas canvas) {
             canvas.drawColor(Color.argb(170, 0, 0, 0));
             for (Item item : shown()) {
-                item.shape.a(canvas, item.bounds, clear);
+                item.shape.shape(canvas, item.bounds, clear);
             }
         }
     }
