@@ -47,7 +47,7 @@ public class TestServer implements AutoCloseable {
      * reach this one's screens (the app keeps one queue for its process).
      */
     public static void resetRequests() throws Exception {
-        java.lang.reflect.Field queue = com.quavitec.http.RequestManager2.class.getDeclaredField("queue");
+        java.lang.reflect.Field queue = com.quavitec.http.RequestManager.class.getDeclaredField("queue");
         queue.setAccessible(true);
         com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(null);
         if (old != null) {
@@ -55,7 +55,7 @@ public class TestServer implements AutoCloseable {
             old.stop();
         }
         queue.set(null, null);
-        java.lang.reflect.Field instance = com.quavitec.http.RequestManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field instance = com.quavitec.http.RequestManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         // Likewise the event bus and the activity stack: an earlier test's screens must not get
@@ -70,7 +70,7 @@ public class TestServer implements AutoCloseable {
 
     /** Whether the app's request queue has finished every request it was given. */
     public static boolean requestsFinished() throws Exception {
-        java.lang.reflect.Field queue = com.quavitec.http.RequestManager2.class.getDeclaredField("queue");
+        java.lang.reflect.Field queue = com.quavitec.http.RequestManager.class.getDeclaredField("queue");
         queue.setAccessible(true);
         java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);

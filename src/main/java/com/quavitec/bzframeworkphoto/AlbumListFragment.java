@@ -2,7 +2,6 @@ package com.quavitec.bzframeworkphoto;
 
 import android.Manifest;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,7 +43,7 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     @Override
     public void setupTitle() {
         setTitleRes(R.string.text_choose_album);
-        setNavigationIcon2((Drawable) null);
+        setNavigationIcon(null);
     }
 
     @Override
@@ -56,13 +55,13 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        goBack2(true);
+        goBack(true);
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected boolean onBackKeyIntercept() {
-        goBack2(true);
+        goBack(true);
         return true;
     }
 
@@ -93,7 +92,7 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public int getItemViewType2(int viewType) {
+    public int getItemLayout(int viewType) {
         return R.layout.lay_photo_album_list_item;
     }
 
@@ -164,7 +163,7 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
             }
             cursor.close();
             addRecentEntry(mergeList);
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateData(mergeList, true);
@@ -203,24 +202,24 @@ public class AlbumListFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
 
     @Override
     public void initView() {
-        setEmptyView2(R.layout.lay_empty_photo);
+        setEmptyView(R.layout.lay_empty_photo);
         refreshEmptyState();
     }
 
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
-    void onRefresh3() {
+    void loadAlbums() {
         runInBackground(0);
     }
 
     @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE})
     void onStoragePermissionDenied() {
         logMessage(getString(R.string.BZText_format_permission_denied, "内存卡"));
-        setTextOfView(getEmptyView2().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_denied, "内存卡"));
+        setTextOfView(getEmptyView().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_denied, "内存卡"));
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE})
     void onStoragePermissionNeverAskAgain() {
         logMessage(getString(R.string.BZText_format_permission_forbidden, "内存卡"));
-        setTextOfView(getEmptyView2().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_forbidden, "内存卡"));
+        setTextOfView(getEmptyView().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_forbidden, "内存卡"));
     }
 }

@@ -9,7 +9,7 @@ final class AlbumListPermissions {
      */
     static void checkAndLoad(AlbumListFragment target) {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), storagePermissions)) {
-            target.onRefresh3();
+            target.loadAlbums();
         } else {
             target.requestPermissions(storagePermissions, 1);
         }
@@ -19,7 +19,7 @@ final class AlbumListPermissions {
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onRefresh3();
+                    target.loadAlbums();
                 } else {
                     // A refusal with no rationale to show is handled as "never ask again"; one
                     // with a rationale is a plain denial.

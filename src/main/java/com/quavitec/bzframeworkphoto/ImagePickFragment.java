@@ -72,7 +72,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
         }
         // Every item except home, including the added cancel action, routes back to the album list
         // instead of closing the picker.
-        goBack2(true);
+        goBack(true);
         return true;
     }
 
@@ -83,7 +83,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     @SuppressWarnings("unchecked")
     @Override
     public void initView() {
-        setEmptyView2(R.layout.lay_empty_photo);
+        setEmptyView(R.layout.lay_empty_photo);
         refreshEmptyState();
     }
 
@@ -138,7 +138,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
             layoutLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             previewText.setLayoutParams(layoutLayout);
             previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.scaleSize(45.0f));
-            // Starts disabled because nothing is selected yet; onRefresh2 enables it once the
+            // Starts disabled because nothing is selected yet; updateBottomBar enables it once the
             // first path is picked.
             setEnabledRecursive(previewText, false);
             finishText.setText(R.string.text_finish);
@@ -178,7 +178,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
         // Without arguments or the "i_max_select" key the limit falls back to 9.
         maxSelect = getArguments() == null ? DEFAULT_MAX_SELECT : getArguments().getInt("i_max_select", DEFAULT_MAX_SELECT);
         // Three staggered columns.
-        setLayoutManager2(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         removeCurrentItemDecoration();
         setItemClickListener(this);
         selectedPaths = new ArrayList<>();
@@ -194,7 +194,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     /**
-     * Only the first goBack2 hands the loaded items to the album list; after that the new list is
+     * Only the first goBack hands the loaded items to the album list; after that the new list is
      * created without arguments.
      */
     private boolean needsReload = true;
@@ -237,7 +237,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public void goBack2(boolean isback) {
+    public void goBack(boolean isback) {
         AlbumListFragment targetFragment = new AlbumListFragment();
         if (needsReload) {
             needsReload = false;
@@ -252,7 +252,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
 
     @Override
     protected boolean onBackKeyIntercept() {
-        goBack2(true);
+        goBack(true);
         return true;
     }
 
@@ -278,7 +278,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
                 cursor.moveToNext();
             }
             cursor.close();
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateData(images, true);
@@ -288,7 +288,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @Override
-    public int getItemViewType2(int viewType) {
+    public int getItemLayout(int viewType) {
         return R.layout.lay_photo_album_item;
     }
 
@@ -339,7 +339,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
                 // the preview.
                 getAdapter().notifyItemRangeChanged(0, getAdapter().getAdapterItemCount());
             }
-            onRefresh2();
+            updateBottomBar();
         }
     }
 
@@ -370,7 +370,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
                 return;
             selectedPaths.add(selectedPath);
         }
-        onRefresh2();
+        updateBottomBar();
         // Only the toggled cell is rebound, which is why change animations are switched off in
         // multi mode.
         getAdapter().notifyItemChanged(position);
@@ -379,7 +379,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     /**
      * Enables the bottom bar only while at least one path is selected.
      */
-    public void onRefresh2() {
+    public void updateBottomBar() {
         if (selectedPaths.size() > 0) {
             setEnabledRecursive(previewText, true);
             setEnabledRecursive(finishText, true);
@@ -405,7 +405,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     }
 
     @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
-    void onRefresh3() {
+    void loadRecentImages() {
         // Starts onBackgroundTask, which queries MediaStore off the UI thread.
         runInBackground(0);
     }
@@ -414,12 +414,12 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
     void onStoragePermissionDenied() {
         logMessage(getString(R.string.BZText_format_permission_denied, "内存卡"));
         // Shows the reason in the empty view, since no images were loaded.
-        setTextOfView(getEmptyView2().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_denied, "内存卡"));
+        setTextOfView(getEmptyView().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_denied, "内存卡"));
     }
 
     @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE})
     void onStoragePermissionNeverAskAgain() {
         logMessage(getString(R.string.BZText_format_permission_forbidden, "内存卡"));
-        setTextOfView(getEmptyView2().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_forbidden, "内存卡"));
+        setTextOfView(getEmptyView().findViewById(android.R.id.text1), getString(R.string.BZText_format_permission_forbidden, "内存卡"));
     }
 }

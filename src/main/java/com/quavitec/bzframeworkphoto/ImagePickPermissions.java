@@ -9,7 +9,7 @@ final class ImagePickPermissions {
      */
     static void checkAndLoad(ImagePickFragment target) {
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), storagePermissions)) {
-            target.onRefresh3();
+            target.loadRecentImages();
         } else {
             target.requestPermissions(storagePermissions, 0);
         }
@@ -19,7 +19,7 @@ final class ImagePickPermissions {
         switch (requestCode) {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onRefresh3();
+                    target.loadRecentImages();
                 } else {
                     // A refusal with no rationale to show is handled as "never ask again"; one
                     // with a rationale is a plain denial.

@@ -49,7 +49,7 @@ public class IntentUtils {
     // Returns "" when the package info or its meta-data is missing or the value is empty, never
     // null.
     public static String getMetaData(Context context, String name) {
-        ApplicationInfo applicationInfo = getApplicationInfo2(context);
+        ApplicationInfo applicationInfo = getApplicationInfo(context);
         if (applicationInfo != null && applicationInfo.metaData != null) {
             String metaString = applicationInfo.metaData.getString(name);
             return !TextUtils.isEmpty(metaString) ? metaString : "";
@@ -58,7 +58,7 @@ public class IntentUtils {
     }
 
     // Returns null if the package name cannot be resolved.
-    public static ApplicationInfo getApplicationInfo2(Context context){
+    public static ApplicationInfo getApplicationInfo(Context context){
         ApplicationInfo applicationInfo = null;
         try {
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

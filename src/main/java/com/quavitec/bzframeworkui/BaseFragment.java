@@ -135,11 +135,11 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         flexibleBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isBackBlocked()) goBack2(true);
+                if (!isBackBlocked()) goBack(true);
             }
         });
 
-        // The target is captured once here; goBack2, dispatchFragment and handleKeyEvent all
+        // The target is captured once here; goBack, dispatchFragment and handleKeyEvent all
         // decide their path by whether it is null.
         targetFragment = getTargetFragment();
 
@@ -151,14 +151,14 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         // A custom content view takes priority over getLayoutRes; a layout id of 0 means no
         // content is attached.
         if (view != null) {
-            setContentView2(view);
+            setContentView(view);
         } else {
             if (0 != layoutRes) {
                 setContentLayout(layoutRes);
             }
         }
 
-        onRefresh2();
+        applySystemBarTint();
         TCAgent.onPageStart(getContext(), getClass().getSimpleName());
 
         // Order matters: initViews looks up the abnormal-layout views, setupViews then configures
@@ -202,7 +202,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         // 菜单回调
         if (item.getItemId() == android.R.id.home) {
             // 返回键
-            if (!isBackBlocked()) goBack2(true);
+            if (!isBackBlocked()) goBack(true);
             return true;
         }
 
@@ -213,10 +213,10 @@ public abstract class BaseFragment extends RxLifecycleFragment {
      * Back navigation, in order: pop a nested child page first, then finish the activity if marked
      * finished, otherwise return a result to the target or pop this fragment.
      */
-    public void goBack2(boolean shouldResult) {
+    public void goBack(boolean shouldResult) {
         // A child back stack with more than one entry is popped instead, so nested pages go back
         // one step before this fragment leaves.
-        if (onRefresh3()) return;
+        if (popChildBackStack()) return;
 
         if (finished) {
             // 强制关闭当前页面,并且不带任何回参
@@ -229,20 +229,20 @@ public abstract class BaseFragment extends RxLifecycleFragment {
                     if (targetFragment != null) {
                         setResultForTarget(resultCode, null);
                     } else {
-                        popBackStack2();
+                        popBackStack();
                     }
                 } else {
                     // Nothing left to pop means this is the last page, so it switches to finishing
                     // the activity and reruns once; the recursion ends because finished is now
                     // true.
                     finished = true;
-                    goBack2(shouldResult);
+                    goBack(shouldResult);
                 }
             }
         }
     }
 
-    public void setNavigationIcon2(@Nullable Drawable icon) {
+    public void setNavigationIcon(@Nullable Drawable icon) {
         flexibleBar.setNavigationIcon(icon);
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         }
     }
 
-    private void onRefresh2() {
+    private void applySystemBarTint() {
         // System bar tinting is applied only on KitKat (API 19) and later, and only while the
         // fragment is still attached to an activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -327,7 +327,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         }
     }
     
-    private boolean onRefresh3() {
+    private boolean popChildBackStack() {
         // Counts above one pop; with one entry the last child stays and the call returns false.
         if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             getChildFragmentManager().popBackStack();
@@ -634,7 +634,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
     protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void popBackStack2() {
+    public void popBackStack() {
         popBackStackTo(null, 0);
     }
 
@@ -932,7 +932,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         }
     }
 
-    public final void runOnUiThread2(Runnable r) {
+    public final void runOnUiThread(Runnable r) {
         if (isActive()) {
             getActivity().runOnUiThread(r);
         }
@@ -944,7 +944,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
         } else {
-            runOnUiThread2(r);
+            runOnUiThread(r);
         }
     }
 
@@ -957,7 +957,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
             // consumed whatever onBackKeyIntercept returned.
             if (notifyTargetFragment(getTargetRequestCode(), resultCode, null)) {
                 result = true;
-                popBackStack2();
+                popBackStack();
             }
         }
         return result;
@@ -1031,10 +1031,10 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         ViewGroup parent = findViewByIdCached(R.id.bz_app_content);
         LayoutInflater from = LayoutInflater.from(getContext());
         View inflate = from.inflate(resId, parent, false);
-        setContentView2(inflate);
+        setContentView(inflate);
     }
 
-    public void setContentView2(View view) {
+    public void setContentView(View view) {
         final ViewGroup parent = findViewByIdCached(R.id.bz_app_content);
         // The content area holds one view; any previous content is removed first.
         parent.removeAllViews();

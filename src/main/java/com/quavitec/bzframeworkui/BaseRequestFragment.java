@@ -12,7 +12,7 @@ import com.quavitec.bzframeworkpublic.ToastUtils;
 import com.quavitec.bzframeworkpublic.observer.NetworkUtils;
 import com.quavitec.http.HttpClient;
 import com.quavitec.http.ImageCache;
-import com.quavitec.http.RequestManager2;
+import com.quavitec.http.RequestManager;
 import com.quavitec.http.RequestParams;
 import com.quavitec.http.ResponseCallback;
 import com.quavitec.utils.JsonUtils;
@@ -273,7 +273,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
     public void onDestroy() {
         hideLoading();
         // Cancels the requests that were tagged with this fragment.
-        RequestManager2.cancelAll(this);
+        RequestManager.cancelAll(this);
         super.onDestroy();
     }
 
@@ -311,7 +311,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            RequestManager2.cancelAll(code);
+            RequestManager.cancelAll(code);
             onCancelled(code);
         }
     }

@@ -7,7 +7,7 @@ public interface ListSource<Data> {
 	/**
 	 * 根据条目类型返回其布局资源id
 	 */
-	int getItemViewType2(int position);
+	int getItemLayout(int position);
 
 	/**
 	 * Starts or restarts loading list content.

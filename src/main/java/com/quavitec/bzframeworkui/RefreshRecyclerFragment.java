@@ -35,10 +35,10 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		// Runs before the view setup; super.initData runs last, so loadData sees a ready adapter.
 		reload();
 		initView();
-		if (getEmptyView2() == null)
-			setEmptyView2(R.layout.empty_progressbar);
-		setHasFixedSize2(false);
-		setLayoutManager2(createLayoutManager());
+		if (getEmptyView() == null)
+			setEmptyView(R.layout.empty_progressbar);
+		setHasFixedSize(false);
+		setLayoutManager(createLayoutManager());
 		Adapter customAdapter = createAdapter();
 		if (customAdapter == null) {
 			// An unchecked cast: when no adapter is supplied, the fragment's own hooks build the
@@ -92,11 +92,11 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		}
 	}
 
-	public void setHasFixedSize2(boolean hasFixedSize) {
+	public void setHasFixedSize(boolean hasFixedSize) {
 		getRefreshRecyclerView().setHasFixedSize(hasFixedSize);
 	}
 
-	public void setLayoutManager2(RecyclerView.LayoutManager layoutManager) {
+	public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
 		if (layoutManager instanceof GridLayoutManager) {
 			final GridLayoutManager glm = (GridLayoutManager) layoutManager;
 			final int spanCount = glm.getSpanCount();
@@ -134,11 +134,11 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		getRefreshRecyclerView().setOnLoadMoreListener(onLoadMoreListener);
 	}
 
-	public final void setEmptyView2(int layoutId) {
+	public final void setEmptyView(int layoutId) {
 		getRefreshRecyclerView().setEmptyView(layoutId, UltimateRecyclerView.EMPTY_KEEP_HEADER);
 	}
 
-	public View getEmptyView2() {
+	public View getEmptyView() {
 		return getRefreshRecyclerView().getEmptyView();
 	}
 
@@ -228,7 +228,7 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 
 		@Override
 		protected int getItemLayout(int type) {
-			return RefreshRecyclerFragment.this.getItemViewType2(type);
+			return RefreshRecyclerFragment.this.getItemLayout(type);
 		}
 
 		@Override

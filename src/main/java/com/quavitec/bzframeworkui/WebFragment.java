@@ -48,7 +48,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 	protected void initData(Bundle savedInstanceState) {
 		Map<String, Object> argsMap = getArgumentsMap(
 				"s_web_load_url", "s_web_body", "s_http_params", "b_refresh_enable", "b_web_close");
-		// An absent b_web_close is handled the same as true, as in goBack2, and shows the close icon.
+		// An absent b_web_close is handled the same as true, as in goBack, and shows the close icon.
 		if (getArguments() == null || getArguments().getBoolean("b_web_close", true)) {
             setNavigationIconRes(R.drawable.ic_action_close);
 		}
@@ -89,16 +89,16 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 	}
 
 	@Override
-	public void goBack2(final boolean back) {
+	public void goBack(final boolean back) {
 		// Arguments default to true, so navigating back closes the fragment unless b_web_close is
 		// false.
-		if (getArguments().getBoolean("b_web_close", true)) super.goBack2(back);
+		if (getArguments().getBoolean("b_web_close", true)) super.goBack(back);
 		else {
 			runOnMain(new Runnable() {
 				@Override
 				public void run() {
 					if (webContainer.getWebView().canGoBack()) webContainer.getWebView().goBack();
-					else WebFragment.super.goBack2(back);
+					else WebFragment.super.goBack(back);
 				}
 			});
 		}
@@ -108,7 +108,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (webContainer.getWebView().canGoBack()) webContainer.getWebView().goBack();
-			else goBack2(true);
+			else goBack(true);
 			return true;
 		}
 		return false;
@@ -142,7 +142,7 @@ public class WebFragment extends BaseRequestFragment implements View.OnKeyListen
 		super.onDestroy();
 	}
 
-	public RefreshWebView onRefresh2() {
+	public RefreshWebView getRefreshWebView() {
 		// Returns null once the view is destroyed, so callers must check.
 		return isViewAlive ? webContainer : null;
 	}

@@ -111,7 +111,7 @@ public class HttpClient {
         HttpRequest httpRequest = new HttpRequest(method, url, listener, flag, params, files, tags);
         // 50 s timeout, no retries, backoff multiplier 1.
         httpRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
-        RequestManager2.addRequest(httpRequest, tag);
+        RequestManager.addRequest(httpRequest, tag);
         // Logs the final URL, including any appended query.
         logRequest(url, method, params, files, flag, tags);
     }
@@ -131,7 +131,7 @@ public class HttpClient {
     public static interface DownloadListener {
         void onSuccess(String savePath, Object result);
         void onProgress(Object[] values);
-        void onStart2();
+        void onDownloadStart();
         void onFailure();
     }
 
@@ -182,7 +182,7 @@ public class HttpClient {
                     MainThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.onStart2();
+                            downloadListener.onDownloadStart();
                         }
                     }, 0);
                     return downloadFile(url);

@@ -65,7 +65,7 @@ class HttpRequest extends Request implements RequestDataProvider {
         String parsed = HttpHeaderParser.parseCharset(headers);
         ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
         StringBuilder content = new StringBuilder();
-        // Same 1 MiB chunked decode as RequestManager2.decodeBody; the reader keeps a character
+        // Same 1 MiB chunked decode as RequestManager.decodeBody; the reader keeps a character
         // split across chunks whole.
         char[] buffer = new char[1048576];
         int count;
@@ -111,8 +111,8 @@ class HttpRequest extends Request implements RequestDataProvider {
     public void deliverError(VolleyError error) {
         // The error body is decoded twice, once for the log and once for the callback.
         Logger.debug(callback.getClass().getSimpleName() + "\tError-Url:" + getOriginUrl() + "\tFlag:" + flags + "\tTag:" + Arrays.toString(tags) + "\r\n" + "ErrorInfo:" + error
-                + "\tData:" + RequestManager2.decodeBody(error.networkResponse) + "\tTimeMs:" + error.getNetworkTimeMs() + "\tCause:" + error.getCause());
-        callback.onResponse(RequestManager2.decodeBody(error.networkResponse), flags, params, tags);
+                + "\tData:" + RequestManager.decodeBody(error.networkResponse) + "\tTimeMs:" + error.getNetworkTimeMs() + "\tCause:" + error.getCause());
+        callback.onResponse(RequestManager.decodeBody(error.networkResponse), flags, params, tags);
     }
 
     @Override

@@ -127,13 +127,13 @@ class MultipartHurlStack extends HurlStack {
             case Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] postBody = request.getBody();
                 if (postBody != null) {
-                    HttpPost postRequest2 = new HttpPost(url);
+                    HttpPost postRequest = new HttpPost(url);
                     if (request.getBodyContentType() != null) {
-                        postRequest2.addHeader("Content-Type", request.getBodyContentType());
+                        postRequest.addHeader("Content-Type", request.getBodyContentType());
                     }
                     ByteArrayEntity entity = new ByteArrayEntity(postBody);
-                    postRequest2.setEntity(entity);
-                    return postRequest2;
+                    postRequest.setEntity(entity);
+                    return postRequest;
                 } else {
                     return new HttpGet(url);
                 }

@@ -18,7 +18,7 @@ public class PreferenceUtils {
      * with any other first letter are left out of the result, and an empty key throws.
      */
     public static Map<String, Object> getPreferences(final String fileName, String... fields) {
-        SharedPreferences sp = getSharedPreferences2(fileName);
+        SharedPreferences sp = getSharedPreferences(fileName);
         Map<String, Object> map = new LinkedHashMap<>();
         // Defaults when a key is missing are false, 0, 0 and an empty string.
         for (String field : fields) {
@@ -68,11 +68,11 @@ public class PreferenceUtils {
         sp.apply();
     }
 
-    public static SharedPreferences getSharedPreferences2(final String fileName) {
+    public static SharedPreferences getSharedPreferences(final String fileName) {
         return BaseApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor(final String fileName) {
-        return getSharedPreferences2(fileName).edit();
+        return getSharedPreferences(fileName).edit();
     }
 }

@@ -117,7 +117,7 @@ public class BaseFragmentTest {
         assertFalse(child.isAdded());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.goBack2(true);
+        page.goBack(true);
         assertTrue(activity.isFinishing());
     }
 

@@ -130,7 +130,7 @@ public class HttpClientTest {
         HttpClient.createDownload(this, callback, new HttpClient.DownloadListener() {
             public void onSuccess(String savePath, Object result) { events.add("done " + savePath); }
             public void onProgress(Object[] values) { events.add("progress " + values[2] + "/" + values[3]); }
-            public void onStart2() { events.add("start on main " + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())); }
+            public void onDownloadStart() { events.add("start on main " + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())); }
             public void onFailure() { events.add("failed"); }
         }, target.getPath()).download(server.url("/app.apk"), "apk");
         TestServer.idleUntil(() -> events.contains("done " + target.getPath()));
@@ -153,7 +153,7 @@ public class HttpClientTest {
                 if (events.isEmpty()) HttpClient.cancel("big");
                 events.add("progress");
             }
-            public void onStart2() { }
+            public void onDownloadStart() { }
             public void onFailure() { events.add("failed"); }
         }, target.getPath()).download(server.url("/big.apk"), "big");
         TestServer.idleUntil(() -> events.contains("failed"));

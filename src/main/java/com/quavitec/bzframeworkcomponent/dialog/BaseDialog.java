@@ -120,7 +120,7 @@ public abstract class BaseDialog extends AppCompatDialog {
      * Return a Resources instance for your application's package.
      * Returns the same result as {@code getContext().getResources()}, cached after the first call.
      */
-    public Resources getResources2() {
+    public Resources getResources() {
         return resources == null ? (resources = getContext().getResources()) : resources;
     }
 

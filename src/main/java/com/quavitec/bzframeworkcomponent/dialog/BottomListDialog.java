@@ -142,7 +142,7 @@ public class BottomListDialog extends BaseDialog implements View.OnClickListener
             final TextView textView = (TextView) holder.getItemView();
             textView.setText(item.text);
             holder.setTextColor(textView,
-                    item.color == 0 ? ResourcesCompat.getColor(BottomListDialog.this.getResources2(), R.color.c_037BFF, getAdapterContext().getTheme()) : item.color);
+                    item.color == 0 ? ResourcesCompat.getColor(BottomListDialog.this.getResources(), R.color.c_037BFF, getAdapterContext().getTheme()) : item.color);
 
             final int adapterItemCount = getAdapterItemCount();
             final int layoutPosition = holder.getLayoutPosition();

@@ -71,7 +71,7 @@ public class LoadingDialog extends BaseDialog {
                 break;
             case DOWNLOAD:
                 indicator = new DownloadIndicator(context);
-                progressView.setTextColor(getResources2().getColor(R.color.c_343434));
+                progressView.setTextColor(getResources().getColor(R.color.c_343434));
                 break;
         }
 

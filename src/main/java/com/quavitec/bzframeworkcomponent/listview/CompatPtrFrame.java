@@ -170,7 +170,7 @@ public class CompatPtrFrame extends PtrFrameLayout {
     public void notifyRefreshStart() {
         refreshing = true;
         for (RefreshListener listener : refreshListeners) {
-            listener.onRefresh2();
+            listener.onRefresh();
         }
     }
 

@@ -6,5 +6,5 @@ package com.quavitec.bzframeworkcomponent.listview;
  */
 public interface RefreshListener {
 
-    void onRefresh2();
+    void onRefresh();
 }

@@ -106,7 +106,7 @@ public class UltimateMaterialRecyclerView extends UltimateRefreshRecyclerView im
     }
 
     /**
-     * Both the caller's listener and this view are registered, so onRefresh2 here sets the
+     * Both the caller's listener and this view are registered, so onRefresh here sets the
      * refreshing flag alongside the caller's callback.
      */
     public void setOnRefreshListener(RefreshListener canRefresh) {
@@ -138,7 +138,7 @@ public class UltimateMaterialRecyclerView extends UltimateRefreshRecyclerView im
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         refreshing = true;
     }
 }

@@ -321,7 +321,7 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView{
                     }
                 }
             }, 10 * 1000);
-            refreshCallback.onRefresh2();
+            refreshCallback.onRefresh();
         }
     }
 

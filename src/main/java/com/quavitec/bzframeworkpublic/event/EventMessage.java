@@ -27,7 +27,7 @@ public class EventMessage {
         this.extras = extras;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

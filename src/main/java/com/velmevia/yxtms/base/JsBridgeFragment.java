@@ -33,7 +33,7 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
         getArguments().putString("s_http_params",params.toString());
         getArguments().putInt("i_http_method",1);
         super.initData(savedInstanceState);
-        onRefresh2().addJsBridge(new JsBridge(),"youxian");
+        getRefreshWebView().addJsBridge(new JsBridge(),"youxian");
     }
 
     private class JsBridge{

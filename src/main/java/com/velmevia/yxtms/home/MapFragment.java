@@ -579,7 +579,7 @@ public class MapFragment extends BaseMapFragment implements
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage eventMessage) {
-        String name2 = eventMessage.getName2();
+        String name2 = eventMessage.getName();
         if(name2.equals(PersonalCenterFragment.class.getSimpleName())) {
             if(eventMessage.getFlag() == RequestCodes.workStopped) {
                 setViewVisibilityById(R.id.relative_go_to_work,View.VISIBLE);

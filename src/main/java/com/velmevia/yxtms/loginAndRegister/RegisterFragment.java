@@ -156,7 +156,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
                                             new String[]{"1", getTextById(R.id.et_account), getTextById(R.id.et_pwd), "wuliusite"})
                                     , 10);
                         } else {
-                            goBack2(true);
+                            goBack(true);
                         }
                     }
                 });

@@ -236,7 +236,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                             logMessage("订单已完成");
                         }
                     }
-                    goBack2(true);
+                    goBack(true);
                 } else {
                     logMessage(ObjectConverter.toStr(decodeJson2.get("msg")));
                 }
@@ -487,7 +487,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                goBack2(true);
+                goBack(true);
                 break;
             case R.id.layout_pay_type:
                 hideKeyboard();

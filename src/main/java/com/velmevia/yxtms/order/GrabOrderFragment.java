@@ -50,7 +50,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     public void initView() {
         super.initView();
 
-        setEmptyView2(R.layout.lay_order_empty);
+        setEmptyView(R.layout.lay_order_empty);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Refreshing resets paging to the first page, then tells OrderManagerFragment the list was
         // refreshed.
         presenter.resetPage(this);
@@ -275,7 +275,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public int getItemViewType2(int position) {
+    public int getItemLayout(int position) {
         return R.layout.lay_order_item;
     }
 
@@ -349,7 +349,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     @Override
     public void onRefresh3() {
         queryType="3";
-        onRefresh2();
+        onRefresh();
     }
 
     @Override
@@ -361,12 +361,12 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
         }else{
             queryType="2";
         }
-        onRefresh2();
+        onRefresh();
     }
 
     public void loadRegionOrders() {
         queryType="2";
-        onRefresh2();
+        onRefresh();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
         queryType="4";
         filterCode=code;
         filterUserCode=user_code;
-        onRefresh2();
+        onRefresh();
     }
 
     @Override
@@ -386,22 +386,22 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
         queryType="1";
         filterAddress=address;
         filterRadius=radius;
-        onRefresh2();
+        onRefresh();
     }
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage msg) {
-        // Event names are compared with equals on msg.getName2(), so a message with a null name
+        // Event names are compared with equals on msg.getName(), so a message with a null name
         // would throw here.
-        if(msg.getName2().equals(OrderActionBase.TAG)){
+        if(msg.getName().equals(OrderActionBase.TAG)){
             if (16 == msg.getFlag()) {
-                onRefresh2();
+                onRefresh();
             }
-        } else if(msg.getName2().equals(OrderManagerFragment.TAG)){
+        } else if(msg.getName().equals(OrderManagerFragment.TAG)){
             if (RequestCodes.requestCodeRefreshList == msg.getFlag()) {
-                onRefresh2();
+                onRefresh();
             }
-        }else if(msg.getName2().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()
+        }else if(msg.getName().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()
                 && !"3".equals(queryType)){
             // Nearby mode stays until another sort is chosen, even when its lookup saves the region.
             loadRegionOrders();

@@ -422,10 +422,10 @@ public class OrderDetailFragment extends OrderActionBase {
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage msg) {
-        // Only events named with this fragment's TAG count. getName2() must be non-null, or equals
+        // Only events named with this fragment's TAG count. getName() must be non-null, or equals
         // throws. Every listed flag, including 16 from a grab and 74041, triggers the same waybill
         // reload.
-        if (msg.getName2().equals(TAG)) {
+        if (msg.getName().equals(TAG)) {
             if (10 == msg.getFlag()) {
                 onRefresh2();
             } else if (11 == msg.getFlag()) {

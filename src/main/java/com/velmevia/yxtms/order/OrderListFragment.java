@@ -296,7 +296,7 @@ public class OrderListFragment extends OrderActionBase implements
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage e) {
-        if (e.getName2().equals(TAG)) {
+        if (e.getName().equals(TAG)) {
             if (10 == e.getFlag()) {
                 // Each flag refreshes only the tabs whose contents that change can affect; tab 0
                 // (全部) is included in every case.
@@ -338,12 +338,12 @@ public class OrderListFragment extends OrderActionBase implements
             } else if (74041 == e.getFlag()) {
                 onRefresh();
             }
-        } else if (e.getName2().equals(LoginFragment.class.getSimpleName())) {
+        } else if (e.getName().equals(LoginFragment.class.getSimpleName())) {
             // A login event reloads the list from its first page without disabling load-more.
             if (e.getFlag() == 74041) {
                 loadData();
             }
-        }else if (e.getName2().equals(OrderManagerFragment.TAG)){
+        }else if (e.getName().equals(OrderManagerFragment.TAG)){
             if (RequestCodes.REFRESH_ORDER_LIST == e.getFlag()) {
                 onRefresh();
             }

@@ -576,7 +576,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage eventMessage) {
-        if (eventMessage.getName2().equals(TAG)) {
+        if (eventMessage.getName().equals(TAG)) {
             if (RequestCodes.SHOW_GRAB_RED_DOT == eventMessage.getFlag()) {// 有新的抢单任务
                 // ivGrabRed is null when dispatch mode is not 2, because no grab tab exists then.
                 if (ivGrabRed != null) {
@@ -601,7 +601,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
             } else if (RequestCodes.RESET_SORT == eventMessage.getFlag()) {// 设置重置
                 rgHomeTop.check(R.id.rb_time);
             }
-        } else if (eventMessage.getName2().equals(RegionSelectFragment.TAG)) {
+        } else if (eventMessage.getName().equals(RegionSelectFragment.TAG)) {
             if (RequestCodes.REGION_SELECTED == eventMessage.getFlag()) {// 选择区域后刷新区域名称
                 showSelectedRegionName();
             } else if (RequestCodes.ADD_PICKUP_REGION == eventMessage.getFlag() || RequestCodes.ADD_DELIVER_REGION == eventMessage.getFlag()) {
@@ -615,7 +615,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                     }
                 }
             }
-        } else if (eventMessage.getName2().equals(OrderActionBase.TAG)) {
+        } else if (eventMessage.getName().equals(OrderActionBase.TAG)) {
             // Flag 16 from OrderActionBase shows the pending red dot, the same as
             // SHOW_PENDING_RED_DOT.
             if (16 == eventMessage.getFlag() && ivPendingRed != null) {

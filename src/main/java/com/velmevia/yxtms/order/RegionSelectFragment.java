@@ -169,7 +169,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
                     setViewVisibilityById(R.id.layout_search, View.GONE);
                     searchEditText.setText("");
                 } else {
-                    if (!isBackBlocked()) goBack2(true);
+                    if (!isBackBlocked()) goBack(true);
                 }
             }
         });

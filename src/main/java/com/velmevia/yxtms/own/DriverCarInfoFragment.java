@@ -180,7 +180,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
             case 1:
                 String msg = ObjectConverter.toStr(JsonUtils.toMap(response).get("msg"));
                 logMessage(msg);
-                goBack2(true);
+                goBack(true);
                 // Other screens listening for this class name and code 74040 refresh after a
                 // successful submit.
                 EventBus.getDefault().post(EventMessage.create(DriverCarInfoFragment.class.getSimpleName(), 74040));

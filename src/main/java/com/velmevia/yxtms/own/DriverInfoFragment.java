@@ -244,7 +244,7 @@ public class DriverInfoFragment extends com.velmevia.yxtms.base.CodeHandlingFrag
     @Override
     public void onReceivedEventMessageWithMain(EventMessage em) {
         // Only events named after DriverCarInfoFragment cause a reload.
-        if (em.getName2().equals(DriverCarInfoFragment.class.getSimpleName())) {
+        if (em.getName().equals(DriverCarInfoFragment.class.getSimpleName())) {
             loadData();
         }
     }

@@ -817,15 +817,15 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     public void onReceivedEventMessageWithMain(EventMessage message) {
         // Flag 301 from the login screen means logged out, so the name is reset. Any other login
         // event, and any event from the car info screen, reloads the details.
-        if (message.getName2().equals(LoginFragment.class.getSimpleName())) {
+        if (message.getName().equals(LoginFragment.class.getSimpleName())) {
             if (message.getFlag() == 301) {
                 ((TextView) findViewByIdCached(R.id.tv_name)).setText("用户未登录");
             } else {
                 requestRiderDetail(2);
             }
-        } else if (message.getName2().equals(DriverCarInfoFragment.class.getSimpleName())) {
+        } else if (message.getName().equals(DriverCarInfoFragment.class.getSimpleName())) {
             requestRiderDetail(2);
-        } else if (message.getName2().equals(MapFragment.class.getSimpleName())
+        } else if (message.getName().equals(MapFragment.class.getSimpleName())
                 && message.getFlag() == RequestCodes.codeLocated) {
             setViewVisibilityById(R.id.btn_go_off_work, View.VISIBLE);
         }
@@ -849,7 +849,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
 
     }
 }

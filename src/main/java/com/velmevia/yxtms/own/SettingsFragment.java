@@ -235,7 +235,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onDownloadStart() {
 
 	}
 

@@ -58,7 +58,7 @@ public class PushRoutingTest {
         Activity screen = push("{\"showType\":2,\"title\":\"通知\",\"showContent\":\"<p>明日停运</p>\"}");
         assertEquals("OrderAct > JsBridgeFragment", AppRun.describe(screen));
         RefreshWebView page = ((JsBridgeFragment) ((android.support.v4.app.FragmentActivity) screen)
-                .getSupportFragmentManager().getFragments().get(0)).onRefresh2();
+                .getSupportFragmentManager().getFragments().get(0)).getRefreshWebView();
         WebView web = page.getWebView();
         assertEquals("<p>明日停运</p>", shadowOf(web).getLastLoadData().data);
         assertNotNull(shadowOf(web).getJavascriptInterface("youxian"));

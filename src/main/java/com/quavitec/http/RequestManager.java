@@ -15,25 +15,25 @@ import java.io.InputStreamReader;
 /**
  * Lazily created singleton that holds one Volley queue backed by the multipart stack.
  */
-public class RequestManager2
+public class RequestManager
 {
-	private static RequestManager2 instance;
+	private static RequestManager instance;
 	/**
 	 * Static, but assigned only inside the private constructor. ensureInstance must run before any
 	 * use.
 	 */
 	private static RequestQueue queue;
 
-	private RequestManager2()
+	private RequestManager()
 	{
 		// Needs BaseApplication to be initialised before the first request is queued.
 		queue = Volley.newRequestQueue(BaseApplication.getInstance(), new MultipartHurlStack());
 	}
 
-	private static RequestManager2 getInstance()
+	private static RequestManager getInstance()
 	{
 		// Not synchronized. Concurrent first calls could build two queues.
-		return instance == null ? (instance = new RequestManager2()) : instance;
+		return instance == null ? (instance = new RequestManager()) : instance;
 	}
 
 	/**
