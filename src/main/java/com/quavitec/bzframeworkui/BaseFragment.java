@@ -886,7 +886,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         MainThreadHandler.postDelayed(r, millis);
     }
 
-    public void runAsync(Runnable r) {
+    public void removeDelayed(Runnable r) {
         MainThreadHandler.removeCallback(r);
     }
 

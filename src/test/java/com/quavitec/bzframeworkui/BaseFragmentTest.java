@@ -149,7 +149,7 @@ public class BaseFragmentTest {
         Runnable removed = () -> ran.add("removed");
         page.runDelayed(kept, 1000);
         page.runDelayed(removed, 1000);
-        page.runAsync(removed);
+        page.removeDelayed(removed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(java.util.Collections.singletonList("kept"), ran);
 

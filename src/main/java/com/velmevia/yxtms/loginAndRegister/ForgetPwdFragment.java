@@ -119,7 +119,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		runAsync(this);
+		removeDelayed(this);
 	}
 
 	protected void startCountdown() {
@@ -130,7 +130,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 	@Override
 	public void run() {
 		if (countdownSeconds <= 0) {
-			runAsync(this);
+			removeDelayed(this);
 			setTextById(R.id.btn_verify, "立即获取");
 			((TextView) findViewByIdCached(R.id.btn_verify)).setTextSize(13);
 			setEnabledById(R.id.btn_verify, true);

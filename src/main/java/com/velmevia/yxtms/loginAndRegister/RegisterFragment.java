@@ -87,7 +87,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
                 logMessage("验证码已发送至您的手机");
                 storeValues("ui_display", new String[]{"l_verify_code_time_60"}, new Object[]{System.currentTimeMillis()});
                 countdownSeconds = 60;
-                runAsync(this);
+                removeDelayed(this);
                 startCountdown();
                 break;
             case 1:
@@ -172,13 +172,13 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        runAsync(this);
+        removeDelayed(this);
     }
 
     @Override
     public void run() {
         if (countdownSeconds <= 0) {
-            runAsync(this);
+            removeDelayed(this);
             setTextById(R.id.btn_verify, "立即获取");
             TextView view = (TextView) findViewByIdCached(R.id.btn_verify);
             view.setTextSize(13);

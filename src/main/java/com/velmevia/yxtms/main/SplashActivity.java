@@ -32,7 +32,7 @@ public class SplashActivity extends BaseRequestFragment implements Advertisement
             Map<String,Object> data = (Map<String, Object>) res.get("data");
             Object o = data.get("ad_image");
             if (!EmptyUtils.hasEmptyValue(new Object[]{o})){
-                runAsync(this);
+                removeDelayed(this);
                 adView.setVisibility(View.VISIBLE);
                 adView.setImageResource(ObjectConverter.toStr(o));
             }
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseRequestFragment implements Advertisement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        runAsync(this);
+        removeDelayed(this);
     }
 
 

@@ -134,7 +134,7 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
     public void run() {
         // At zero the button is restored and its enablement is tied to the phone field again.
         if (countdownSeconds <= 0) {
-            runAsync(this);
+            removeDelayed(this);
             setTextById(R.id.btn_verify, "立即获取");
             ((TextView)findViewByIdCached(R.id.btn_verify)).setTextSize(13);
             setEnabledById(R.id.btn_verify, true);
