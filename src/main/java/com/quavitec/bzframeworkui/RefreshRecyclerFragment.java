@@ -146,13 +146,11 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 		getRefreshRecyclerView().setRecylerViewBackgroundColor(colorResId);
 	}
 
-	public boolean isLoadingMore() {
-		// Names cross over: this reports isRefreshing, and isRefreshing below reports
-		// isRefreshEnabled.
+	public boolean isRefreshing() {
 		return getRefreshRecyclerView().isRefreshing();
 	}
 
-	public boolean isRefreshing() {
+	public boolean isRefreshEnabled() {
 		return getRefreshRecyclerView().isRefreshEnabled();
 	}
 
@@ -179,12 +177,12 @@ public abstract class RefreshRecyclerFragment<Adapter extends BaseDataAdapter<Da
 	@Override
 	public void onResponse(String json, int code, Object... tags) {
 		// Clears the refresh indicator only when refresh is enabled and a refresh is running.
-		if (isRefreshing() && isLoadingMore()) stopRefreshing();
+		if (isRefreshEnabled() && isRefreshing()) stopRefreshing();
 	}
 
 	@Override
 	public void handleResponse(String json, int code, Object... tags) {
-		boolean refresh = isRefreshing() && isLoadingMore();
+		boolean refresh = isRefreshEnabled() && isRefreshing();
 		if (refresh) {
 			stopRefreshing();
 			// A failed pull-to-refresh empties the list; a failed load-more only ends the footer.
