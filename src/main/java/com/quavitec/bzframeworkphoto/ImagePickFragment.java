@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -297,7 +296,7 @@ public class ImagePickFragment extends RefreshRecyclerFragment<BaseDataAdapter<M
         ImageView img = (ImageView) holder.getView(R.id.iv_img);
         String path = (String) data.get("imagePath");
         // Clears the recycled cell's check image before it is set again below.
-        holder.setImageBitmapById(R.id.iv_item_pick, (Bitmap) null);
+        holder.setImageBitmapById(R.id.iv_item_pick, null);
         holder.loadImageById(path, R.id.iv_img, ImageLoader.ImageSource.STORAGE);
         ImageView pickView = (ImageView) holder.getView(R.id.iv_item_pick);
         if (selectedPaths.contains(path)) {

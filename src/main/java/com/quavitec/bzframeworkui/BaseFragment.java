@@ -281,7 +281,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
             FragmentActivity activity = getActivity();
             if (activity != null)
                 new SystemBarTint(activity)
-                        .apply(BaseFragment.this);
+                        .apply(this);
         }
     }
 
@@ -483,8 +483,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
 
     private Dialog createDialog(Integer id, Bundle arguments, Bundle args, Object extra) {
         if (isActive()) {
-            Dialog dialog = buildDialog(id, args, extra);
-            return dialog;
+            return buildDialog(id, args, extra);
         }
         return null;
     }

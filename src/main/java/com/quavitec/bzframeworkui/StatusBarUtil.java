@@ -119,11 +119,9 @@ public class StatusBarUtil {
      * Reads the framework dimen by name; getIdentifier returns 0 when the name is not found.
      */
     private static int getStatusBarHeight(Context context) {
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     /**

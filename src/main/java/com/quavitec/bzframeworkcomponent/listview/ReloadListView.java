@@ -37,8 +37,7 @@ public class ReloadListView extends AbsReloadView {
     @Override
     protected AbsListView createAbsListView() {
         // The field is left untouched here; applyAttributes assigns it from getAbsListView later.
-        ListView listView = new ListView(getContext());
-        return listView;
+        return new ListView(getContext());
     }
 
 

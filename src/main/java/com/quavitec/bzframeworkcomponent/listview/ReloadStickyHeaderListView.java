@@ -281,8 +281,7 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame implements AbsLis
         if (null == firstChild) {
             return 0;
         }
-        int firstChildTop = firstChild.getTop();
-        return firstChildTop;
+        return firstChild.getTop();
     }
 
     /**
