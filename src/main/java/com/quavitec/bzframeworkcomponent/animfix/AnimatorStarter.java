@@ -37,7 +37,7 @@ public class AnimatorStarter {
      * API 26 has a public check; before that the field is read directly, 0 meaning disabled.
      */
     private static boolean areAnimatorsEnabled() {
-        return (Build.VERSION.SDK_INT >= 26) ?
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
                 ValueAnimator.areAnimatorsEnabled() :
                 ReflectUtils.getFloatField(null, ValueAnimator.class, "sDurationScale") != 0;
     }

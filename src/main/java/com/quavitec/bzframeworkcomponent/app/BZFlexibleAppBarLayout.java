@@ -24,7 +24,7 @@ public class BZFlexibleAppBarLayout extends AppBarLayout {
      * disabled. Needs API 21.
      */
     public void setElevationStateListAnimator(float elevation) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int duration = getResources().getInteger(R.integer.app_bar_elevation_anim_duration);
             StateListAnimator stateListAnimator = new StateListAnimator();
             int[] state = {android.R.attr.enabled, R.attr.state_collapsible, -R.attr.state_collapsed};

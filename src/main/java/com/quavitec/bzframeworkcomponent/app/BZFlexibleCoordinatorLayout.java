@@ -38,7 +38,7 @@ public class BZFlexibleCoordinatorLayout extends AutoRelativeLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // Left, top and right insets are zeroed so content may lie under the system bars; only the
         // bottom inset is applied.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             insets.left = 0;
             insets.top = 0;
             insets.right = 0;
@@ -50,7 +50,7 @@ public class BZFlexibleCoordinatorLayout extends AutoRelativeLayout {
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // Same rule for WindowInsets, which exist from API 20; below that the insets are returned
         // untouched.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             insets = insets.replaceSystemWindowInsets(0, 0, 0, insets.getSystemWindowInsetBottom());
             return super.onApplyWindowInsets(insets);
         } else {
