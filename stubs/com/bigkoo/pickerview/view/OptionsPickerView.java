@@ -85,7 +85,7 @@ public class OptionsPickerView {
     public void show() {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(((options.outsideColor >>> 24) & 0xFF) / 255f);
         dialog.show();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
