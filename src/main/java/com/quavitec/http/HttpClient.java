@@ -247,7 +247,7 @@ public class HttpClient {
                 int responseCode = httpConnection.getResponseCode();
                 Logger.debug("状态Code：" + responseCode);
                 // Any status other than 200 leaves inputStream null, so the result stays false.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = httpConnection.getInputStream();
                     if (filePath != null) {
                         outputStream = new FileOutputStream(new File(filePath));

@@ -62,14 +62,14 @@ class MultipartHurlStack extends HurlStack {
     /**
      * 用 Apache HttpClient 执行 multipart 请求
      */
-    public HttpResponse executeMultipart(Request<?> mRquest, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
-        HttpUriRequest httpRequest = createHttpRequest(mRquest, additionalHeaders);
+    public HttpResponse executeMultipart(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+        HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
         //header：附加头与请求自身的头
         applyHeaders(httpRequest, additionalHeaders);
-        applyHeaders(httpRequest, mRquest.getHeaders());
+        applyHeaders(httpRequest, request.getHeaders());
         //手动设置超时时间
         final HttpParams httpParams = httpRequest.getParams();
-        int timeoutMs = mRquest.getTimeoutMs();
+        int timeoutMs = request.getTimeoutMs();
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
         final HttpClient httpClient = new DefaultHttpClient(httpParams);
