@@ -19,7 +19,7 @@ public class MainThreadHandler extends Handler {
 
     public static void postDelayed(Runnable runnable, int delay) {
         if (runnable != null) {
-            mainHandler.postDelayed(runnable, delay);
+            mainHandler.postDelayed(runnable, (long) delay);
         }
     }
 
