@@ -93,7 +93,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
             } else {
                 selectedImages.add(imagePath);
             }
-            removeFlexibleBarIfNeeded();
+            updateChooseIcon();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -162,8 +162,8 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         // setCurrentItem(0) would not fire onPageSelected, so the indicator is set directly.
         if (position == 0) {
             // the first page fires no page selection, so update the indicator directly
-            noDialogException(position);
-            removeFlexibleBarIfNeeded();
+            updateIndicator(position);
+            updateChooseIcon();
         } else {
             pager.setCurrentItem(position);
         }
@@ -174,7 +174,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void noDialogException(int position) {
+    private void updateIndicator(int position) {
         // Review mode has no indicator, because it was removed from the decor view.
         if (displayMode.equals("review")) {
             return;
@@ -185,7 +185,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         indicator.setText(indicatorText);
     }
 
-    private void removeFlexibleBarIfNeeded() {
+    private void updateChooseIcon() {
         if (chooseItem != null) {
             chooseItem.setIcon(selectedImages.contains(imageUrls.get(currentIndex))
                     ? R.drawable.icon_check_selected : R.drawable.icon_check_normal);
@@ -200,15 +200,15 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onPageSelected(int i) {
             currentIndex = i;
-            noDialogException(i);
-            removeFlexibleBarIfNeeded();
+            updateIndicator(i);
+            updateChooseIcon();
         }
 
         @Override
         public void onPageScrollStateChanged(int i) { }
     }
 
-    private void setupBase() {
+    private void toggleBars() {
         // Toggles the done button and app bar off-screen and back, over 400 ms, in review mode
         // only.
         if (barsVisible) {
@@ -276,7 +276,7 @@ public class ImagePreviewFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     if (displayMode.equals("review")) {
-                        setupBase();
+                        toggleBars();
                     } else {
                         finishActivity();
                     }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Request;
+
 import com.quavitec.bzframeworkcomponent.dialog.BaseDialog;
 import com.quavitec.bzframeworkcomponent.dialog.LoadingDialog;
 import com.quavitec.bzframeworkpublic.BaseApplication;
@@ -64,8 +66,8 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
      * @param tags   tag
      */
     public void sendRequestWithCode(String action, RequestParams params, Integer code, Object... tags) {
-        // Method 1 is the default request method for these overloads.
-        sendRequestWithType(action, 1, params, code, tags);
+        // POST is the default request method for these overloads.
+        sendRequestWithType(action, Request.Method.POST, params, code, tags);
     }
 
     /**
@@ -73,13 +75,13 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
      *
      * @param action      路径
      * @param params      参数
-     * @param rawHeaders  请求头
+     * @param files       上传的文件
      * @param code        请求码
      * @param tags        tag
      */
-    public void sendRequestWithHeaders(String action, RequestParams params,
-                                       Map<String, ImageCache.CacheEntry> rawHeaders, Integer code, Object... tags) {
-        sendRequestWithParams(action, 1, params, rawHeaders, code, tags);
+    public void sendRequestWithFiles(String action, RequestParams params,
+                                     Map<String, ImageCache.CacheEntry> files, Integer code, Object... tags) {
+        sendRequestWithParams(action, Request.Method.POST, params, files, code, tags);
     }
 
     /**
@@ -101,12 +103,12 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
      * @param action      路径
      * @param method      请求方式
      * @param params      参数
-     * @param rawHeaders  请求头
+     * @param files       上传的文件
      * @param code        请求码
      * @param tags        tag
      */
     public void sendRequestWithParams(String action, int method, RequestParams params,
-                                      Map<String, ImageCache.CacheEntry> rawHeaders, Integer code, Object... tags) {
+                                      Map<String, ImageCache.CacheEntry> files, Integer code, Object... tags) {
         // In fullscreen setups, being offline shows the abnormal view with a retry that calls
         // loadData, and no request is sent.
         if (isFullScreen()) {
@@ -123,16 +125,15 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
             }
             hideAbnormal();
         }
-        if (shouldRequest(code)) hideKeyboard();
-        // The name reads inverted: when this returns true, the loading dialog is shown and the
-        // request is keyed by code.
-        boolean shownDialog = noDialogException(code);
-        if (shownDialog) showLoading(code);
+        if (shouldHideKeyboard(code)) hideKeyboard();
+        // With the loading dialog shown, the request is keyed by code.
+        boolean withLoading = shouldShowLoading(code);
+        if (withLoading) showLoading(code);
 
         // Requests are tagged with the code when a dialog is shown, so cancelling the dialog can
         // cancel by code; otherwise they are tagged with this fragment, which onDestroy cancels.
-        HttpClient create = HttpClient.create(shownDialog ? code : this, this);
-        create.setTags(tags).send(action, method, params, rawHeaders, code);
+        HttpClient client = HttpClient.create(withLoading ? code : this, this);
+        client.setTags(tags).send(action, method, params, files, code);
     }
 
     @Override
@@ -202,8 +203,8 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
                         Constructor c = BaseApplication.getInstance().getComponentClass().getDeclaredConstructor(Context.class);
                         c.setAccessible(true);
                         loadingDialog = (BaseDialog) c.newInstance(getContext());
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         loadingDialog = new LoadingDialog(getContext());
                     }
                     cancelListener = new CancelListener();
@@ -237,7 +238,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
         });
     }
 
-    protected boolean noDialogException(int code) {
+    protected boolean shouldShowLoading(int code) {
         return false;
     }
 
@@ -298,7 +299,7 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
         return true;
     }
 
-    protected boolean shouldRequest(int code) {
+    protected boolean shouldHideKeyboard(int code) {
         return true;
     }
 

@@ -50,7 +50,7 @@ public class BaseFragmentTest {
         @Override protected int getLayoutRes() { return 0; }
         @Override protected void setupViews() { }
         @Override public void onResponse(String json, int code, Object... tags) { answers.add(json); }
-        @Override protected boolean noDialogException(int code) { return code >= 500; }
+        @Override protected boolean shouldShowLoading(int code) { return code >= 500; }
         @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
             events.add("result " + requestCode + " " + resultCode);
         }

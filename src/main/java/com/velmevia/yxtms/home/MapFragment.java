@@ -237,7 +237,7 @@ public class MapFragment extends BaseMapFragment implements
     }
 
     @Override
-    public boolean noDialogException(int requestCode) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

@@ -75,7 +75,7 @@ public class LoginFragment extends CodeHandlingFragment implements View.OnClickL
     }
 
     @Override
-    public boolean noDialogException(int dialogId) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

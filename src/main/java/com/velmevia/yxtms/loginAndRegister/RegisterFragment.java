@@ -198,7 +198,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
         return R.layout.lay_register;
     }
     @Override
-    public boolean noDialogException(int vDialogResId) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

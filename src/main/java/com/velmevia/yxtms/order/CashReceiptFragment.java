@@ -597,7 +597,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     }
 
     @Override
-    protected boolean noDialogException(int id) {
+    protected boolean shouldShowLoading(int code) {
         return true;
     }
 
@@ -681,7 +681,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
             // Upload result arrives as method 3 in handleResponse, which adds the photo tile.
             ImageCache imageCache = new ImageCache(null, null);
             imageCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000, 1));
-            sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"),
+            sendRequestWithFiles(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"),
                     new CommonParams(), imageCache, 3);
         }
     }

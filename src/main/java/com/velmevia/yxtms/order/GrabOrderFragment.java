@@ -127,7 +127,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 break;
         }
         // Request code 20 marks list-page requests. onResponse hands them to the paging
-        // helper, and noDialogException treats them differently from other requests.
+        // helper, and they show no loading dialog.
         sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/orderHallToGrabByRider"), params, 20, append);
     }
 
@@ -266,8 +266,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public boolean noDialogException(int requestCode) {
-        switch (requestCode) {
+    public boolean shouldShowLoading(int code) {
+        switch (code) {
             case 20:
                 return false;
         }

@@ -447,8 +447,8 @@ public class OrderDetailFragment extends OrderActionBase {
     }
 
     @Override
-    public boolean noDialogException(int code) {
-        // Every request code is reported as handled.
+    public boolean shouldShowLoading(int code) {
+        // Every request shows the loading dialog.
         return true;
     }
 

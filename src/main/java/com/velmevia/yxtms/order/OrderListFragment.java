@@ -360,9 +360,9 @@ public class OrderListFragment extends OrderActionBase implements
     }
 
     @Override
-    public boolean noDialogException(int action) {
-        // Error dialogs are suppressed only for the list request (20); list failures are shown
-        // through emptyView or the load-more footer instead.
-        return !(action == 20);
+    public boolean shouldShowLoading(int code) {
+        // Only the list request (20) goes without the loading dialog; the list shows its loading
+        // through the refresh and the load-more footer instead.
+        return !(code == 20);
     }
 }

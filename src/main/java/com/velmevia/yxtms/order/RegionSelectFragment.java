@@ -225,8 +225,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
             params.put("name", str);
         }
 
-        // Index 4 is excluded in shouldRequest, so this request is sent without the behaviour
-        // other indexes get from it.
+        // Code 4 is excluded in shouldHideKeyboard, so this request leaves the keyboard open.
         sendRequestWithCode(ApiConfig.buildApiUrl("site/AreaChina/index"), params, 4);
 
     }
@@ -596,8 +595,8 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
 
 
     @Override
-    protected boolean shouldRequest(int index) {
-        return index != 4;
+    protected boolean shouldHideKeyboard(int code) {
+        return code != 4;
     }
 
     @Override

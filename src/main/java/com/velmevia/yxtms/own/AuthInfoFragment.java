@@ -53,7 +53,7 @@ public class AuthInfoFragment extends com.velmevia.yxtms.base.CodeHandlingFragme
     }
 
     @Override
-    public boolean noDialogException(int statusCode) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

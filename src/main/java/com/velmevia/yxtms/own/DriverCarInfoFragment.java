@@ -465,7 +465,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
                     }
                     ImageCache imgCache = new ImageCache(null, null);
                     imgCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000, 1));
-                    sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3, currentPhotoId, clickedCarPosition);
+                    sendRequestWithFiles(ApiConfig.buildApiUrl("site/User/personalImgUploadBySite"), new CommonParams(),imgCache, 3, currentPhotoId, clickedCarPosition);
                     break;
                 default:
                     break;
@@ -474,7 +474,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
     }
 
     @Override
-    public boolean noDialogException(int i) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

@@ -232,7 +232,7 @@ public class DriverInfoFragment extends com.velmevia.yxtms.base.CodeHandlingFrag
 
 
     @Override
-    public boolean noDialogException(int statusCode) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

@@ -107,7 +107,7 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
     }
 
     @Override
-    public boolean noDialogException(int resignCode) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 

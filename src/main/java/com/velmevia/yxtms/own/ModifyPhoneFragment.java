@@ -149,7 +149,7 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
         }
     }
     @Override
-    public boolean noDialogException(int code) {
+    public boolean shouldShowLoading(int code) {
         return true;
     }
 }

@@ -138,7 +138,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 	}
 
 	@Override
-	public boolean noDialogException(int dialogCode) {
+	public boolean shouldShowLoading(int code) {
 		return true;
 	}
 }

@@ -547,7 +547,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                     // The upload sends the current userName with the new image, so the name must
                     // already be loaded by the rider detail request for it to be kept.
                     imageCache.putEntry("img", new ImageCache.CacheEntry(photoPath, 1000));
-                    sendRequestWithHeaders(ApiConfig.buildApiUrl("site/User/personalInfoUpdateByUser"),
+                    sendRequestWithFiles(ApiConfig.buildApiUrl("site/User/personalInfoUpdateByUser"),
                             new CommonParams(new String[] {"name"}, new String[] {userName}), imageCache, 7);
                     break;
                 }
@@ -613,8 +613,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     }
 
     @Override
-    public boolean noDialogException(int resultCode) {
-        switch (resultCode) {
+    public boolean shouldShowLoading(int code) {
+        switch (code) {
             case dialogUnknownSource:
             case dialogCall:
             case dialogAuthRejected:

@@ -230,7 +230,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 	}
 
 	@Override
-	public boolean noDialogException(int dialogCode) {
+	public boolean shouldShowLoading(int code) {
 		return true;
 	}
 
