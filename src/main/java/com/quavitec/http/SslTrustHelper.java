@@ -29,17 +29,17 @@ class SslTrustHelper {
      * Built once and reused across install calls.
      */
     private static TrustManager[] trustManagers;
-    private static AllowAllVerifier hostnameVerifier;
+    private static DelegatingHostnameVerifier hostnameVerifier;
 
     static void install() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             if (trustManagers == null) {
                 // Wraps the first X509TrustManager from the platform default factory.
-                trustManagers = new TrustManager[] {new TrustAllManager(platformTrustManager())};
+                trustManagers = new TrustManager[] {new DelegatingTrustManager(platformTrustManager())};
             }
             if (hostnameVerifier == null) {
-                hostnameVerifier = new AllowAllVerifier();
+                hostnameVerifier = new DelegatingHostnameVerifier();
             }
 			/*
 			 * Create an ssl socket factory with the platform's trust manager
@@ -74,10 +74,10 @@ class SslTrustHelper {
     /**
      * Passes every check to the platform manager, so rejections from the platform still throw.
      */
-    private static class TrustAllManager implements X509TrustManager {
+    private static class DelegatingTrustManager implements X509TrustManager {
         private final X509TrustManager delegate;
 
-        TrustAllManager(X509TrustManager delegate) {
+        DelegatingTrustManager(X509TrustManager delegate) {
             this.delegate = delegate;
         }
 
@@ -97,7 +97,7 @@ class SslTrustHelper {
     /**
      * Delegates to the hostname verifier that was the default when this class loaded.
      */
-    private static class AllowAllVerifier implements HostnameVerifier {
+    private static class DelegatingHostnameVerifier implements HostnameVerifier {
         public boolean verify(String string, SSLSession ssls) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(string, ssls);
         }
