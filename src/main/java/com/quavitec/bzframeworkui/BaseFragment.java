@@ -98,7 +98,7 @@ public abstract class BaseFragment extends RxLifecycleFragment {
         // Argument keys are typed by their first letter ('b' boolean, 's' string), so a missing
         // "b_is_finish" reads as false, never null, and the Boolean unboxing on the next line
         // cannot fail.
-        Map<String, Object> argumentsMap = getArgumentsMap(new String[]{"b_is_finish", "s_flex_title"});
+        Map<String, Object> argumentsMap = getArgumentsMap("b_is_finish", "s_flex_title");
         finished = (Boolean) argumentsMap.get("b_is_finish");
 
         Logger.debug(getClass().getSimpleName() + " start");

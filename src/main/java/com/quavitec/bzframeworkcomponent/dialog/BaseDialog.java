@@ -35,8 +35,8 @@ public abstract class BaseDialog extends AppCompatDialog {
     /**
      * 设置自定义的tag数据
      */
-    public BaseDialog setTag(Object code) {
-        this.tag = code;
+    public BaseDialog setTag(Object tag) {
+        this.tag = tag;
         return this;
     }
 

@@ -81,7 +81,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
      * Set the negative button text.
      */
     public ConfirmDialog setNegativeText(String text) {
-        if (!EmptyUtils.hasEmptyValue(new Object[]{text})) {
+        if (!EmptyUtils.hasEmptyValue(text)) {
             negativeButton.setText(text);
         }
         return this;
@@ -91,7 +91,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
      * Set the positive button text.
      */
     public ConfirmDialog setPositiveText(String text) {
-        if (!EmptyUtils.hasEmptyValue(new Object[]{text})) {
+        if (!EmptyUtils.hasEmptyValue(text)) {
             positiveButton.setText(text);
         }
         return this;
