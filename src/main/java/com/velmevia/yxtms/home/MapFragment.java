@@ -98,7 +98,7 @@ public class MapFragment extends BaseMapFragment implements
 
     /**
      * Keyed by "g" plus the bean id. Once it holds more than 100 entries the eldest insertion is
-     * dropped, but the marker stays on the map because markers still holds it and onRefresh3
+     * dropped, but the marker stays on the map because markers still holds it and removeMarkers
      * removes it.
      */
     private LinkedHashMap<String, Marker> map
@@ -140,7 +140,7 @@ public class MapFragment extends BaseMapFragment implements
         switch (v.getId()) {
             case R.id.btn_start_work: //首页上线按钮
                 if (lastLocation != null) {
-                    onRefresh2();
+                    requestOnDuty();
                 } else {
                     logMessage("获取位置信息中,请稍后...");
                     // With no fix yet, the go-online request is put off. onLocationChanged sends
@@ -178,7 +178,7 @@ public class MapFragment extends BaseMapFragment implements
     /**
      * Requires lastLocation to be non-null; both callers check this first.
      */
-    private void onRefresh2() {
+    private void requestOnDuty() {
             //上线申请
             CommonParams commonParams = new CommonParams();
             commonParams.put("rider_lat", lastLocation.getLatitude());
@@ -193,7 +193,7 @@ public class MapFragment extends BaseMapFragment implements
      * Only takes markers off the map. The caller must clear both markers and map afterwards, or
      * the next zoom and the overlap check would still see the removed markers.
      */
-    private void onRefresh3() {
+    private void removeMarkers() {
         for (Marker mac : markers) {
             mac.remove();
         }
@@ -219,7 +219,7 @@ public class MapFragment extends BaseMapFragment implements
                 }.getType());
                 // Old markers are removed before checking the new data, so an empty or unparsable
                 // reply leaves the map with no markers and sets the delivering status to 0.
-                onRefresh3();
+                removeMarkers();
                 map.clear();
                 markers.clear();
                 if(markerData==null||markerData.size()<1){
@@ -362,7 +362,7 @@ public class MapFragment extends BaseMapFragment implements
             amapLocation.getCity();// 城市信息
             if (is_first_start) {
                 this.is_first_start = false;
-                onRefresh2();
+                requestOnDuty();
                 logMessage("成功获取位置!");
             }
             // Passing each fix to the map listener moves the location dot.

@@ -223,7 +223,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            onRefresh2();
+            showGuideOnce();
         }
     }
 
@@ -232,11 +232,11 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        onRefresh2();
+        showGuideOnce();
     }
 
     // 首次进入时显示操作引导
-    private void onRefresh2 () {
+    private void showGuideOnce() {
         String key = String.format("i_%s", getClass().getSimpleName());
         Map<String, Object> map = getStoredValues("ui_display", new String[]{key});
         if ((int) map.get(key) == 0) {

@@ -41,9 +41,9 @@ public class SplashActivity extends BaseRequestFragment implements Advertisement
     }
 
     private void proceed(boolean fromSplash) {
-        onRefresh2();
+        openNextScreen();
     }
-    private void onRefresh2() {
+    private void openNextScreen() {
         if (RequestCodes.isLoggedIn()) {
             String userId = (String) PreferenceUtils.getPreferences("app_info", new String[]{"s_user_id"}).get("s_user_id");
             if (!EmptyUtils.hasEmptyValue(new Object[]{userId})) {

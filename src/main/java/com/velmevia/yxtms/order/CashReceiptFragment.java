@@ -170,12 +170,12 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     }
 
     @OnPermissionDenied(Manifest.permission.CAMERA)
-    void onRefresh2() {
+    void onCameraPermissionDenied() {
         logMessage("相机权限被禁止");
     }
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
-    void onRefresh3() {
+    void onCameraPermissionNeverAskAgain() {
         logMessage("相机权限被禁止,请求手动开启");
     }
 

@@ -347,7 +347,7 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onRefresh3() {
+    public void loadNearbyOrders() {
         queryType="3";
         onRefresh();
     }

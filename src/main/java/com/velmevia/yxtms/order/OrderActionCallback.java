@@ -8,7 +8,7 @@ public interface OrderActionCallback {
 
     void onError(String action, String msg);
 
-    void onRefresh3();
+    void loadNearbyOrders();
 
     void onDismiss();
 }

@@ -53,11 +53,11 @@ public class OrderDetailFragment extends OrderActionBase {
             // from the "s_order_id" argument.
             sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/orderDetailToGrabByRider"), new CommonParams(new String[]{"id"}, new String[]{getArguments().getString("s_order_id")}), 2);
         } else {
-            onRefresh2();
+            loadWaybillDetail();
         }
     }
 
-    private void onRefresh2() {
+    private void loadWaybillDetail() {
         // Request code 1 routes the reply to bindWaybillDetail. Event handling also calls this, so
         // any refresh shows the waybill view, even after opening in grab mode.
         sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillDetailByRider"), new CommonParams(new String[]{"id"}, new String[]{getArguments().getString("s_order_id")}), 1);
@@ -80,8 +80,8 @@ public class OrderDetailFragment extends OrderActionBase {
                 break;
             case 3:/*接单*/
                 // This posts flag 16 under this fragment's TAG. When that event comes back to
-                // onReceivedEventMessageWithMain, onRefresh2 reloads the order as a waybill (code
-                // 1), so the screen leaves grab mode after a successful grab.
+                // onReceivedEventMessageWithMain, loadWaybillDetail reloads the order as a waybill
+                // (code 1), so the screen leaves grab mode after a successful grab.
                 EventBus.getDefault().post(EventMessage.create(TAG, 16));
                 showDialogWithArgs(0, null, "接单成功");
                 break;
@@ -427,21 +427,21 @@ public class OrderDetailFragment extends OrderActionBase {
         // reload.
         if (msg.getName().equals(TAG)) {
             if (10 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (11 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (12 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (15 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (13 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (14 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (16 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             } else if (74041 == msg.getFlag()) {
-                onRefresh2();
+                loadWaybillDetail();
             }
         }
     }

@@ -322,10 +322,10 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                         locateIfReady(false);
                         Fragment fragment = pagerAdapter.getFragmentAt(tabLayout.getSelectedTabPosition());
                         if (fragment instanceof OrderActionCallback) {
-                            // Filters are cleared before onRefresh3, so the nearby list is not
+                            // Filters are cleared before loadNearbyOrders, so the nearby list is not
                             // combined with region or address filters.
                             resetFilters();
-                            ((OrderActionCallback) fragment).onRefresh3();
+                            ((OrderActionCallback) fragment).loadNearbyOrders();
                         }
                         return;
                 }

@@ -67,7 +67,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
     protected void setupViews() {
         // The title view must exist before initData, which attaches the search watcher to
         // searchEditText.
-        onRefresh2();
+        initTitleView();
 
         regionRecycler = (UltimateRefreshRecyclerView) findViewByIdCached(R.id.ultimate_recycler_view);
         regionRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
@@ -82,12 +82,12 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
 
         // The header must be built after regionRecycler exists because it is attached with
         // setNormalHeader.
-        onRefresh3();
+        initHeaderView();
 
         initQuickBar();
     }
 
-    private void onRefresh3() {
+    private void initHeaderView() {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.lay_regional_header, null);
         final LinearLayout layoutChange = (LinearLayout) headerView.findViewById(R.id.layout_change);
         final ImageView arrowUpDown = (ImageView) headerView.findViewById(R.id.iv_region_arrow);
@@ -154,7 +154,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
     }
 
 
-    public void onRefresh2() {
+    public void initTitleView() {
         View topTitleView = View.inflate(getContext(), R.layout.lay_regional_title, null);
         View backIcon = topTitleView.findViewById(R.id.iv_back);
         searchEditText = (EditText) topTitleView.findViewById(R.id.et_search);

@@ -3,8 +3,8 @@ package com.velmevia.yxtms.order;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Routes the CAMERA runtime request and its result to openCamera, onRefresh2 (denied) or
- * onRefresh3 (denied permanently).
+ * Routes the CAMERA runtime request and its result to openCamera, onCameraPermissionDenied
+ * (denied) or onCameraPermissionNeverAskAgain (denied permanently).
  */
 final class CashReceiptFragmentPermissionsDispatcher {
     private static final String[] PERMISSION_OPENCAMERA = new String[]{"android.permission.CAMERA"};
@@ -35,10 +35,10 @@ final class CashReceiptFragmentPermissionsDispatcher {
             } else
             if(!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_OPENCAMERA))
             {
-                target.onRefresh3();
+                target.onCameraPermissionNeverAskAgain();
             } else
             {
-                target.onRefresh2();
+                target.onCameraPermissionDenied();
             }
             break;
         }
