@@ -16,7 +16,7 @@ public class RequestCodes {
     }
 
     public static int requestCodeA = 75000;
-    public static int requestCodeB = 75001;
+    public static int workStopped = 75001;
     public static int requestCodeC = 75002;
     public static int requestCodeD = 75003;
     public static int requestCodeE = 75004;
@@ -24,25 +24,15 @@ public class RequestCodes {
     public static int requestCodeG = 75006;
     public static int requestCodeH = 75007;
     public static int requestCodeI = 75008;
-    public static int requestCodeJ = 75009;
-    public static int requestCodeK = 75010;
-    public static int requestCodeL = 75011;
-
-    public static int requestCodeRefreshList = requestCodeL;
-    public static int REFRESH_ORDER_LIST = requestCodeL;
+    public static int ADD_PICKUP_REGION = 75009;
+    public static int ADD_DELIVER_REGION = 75010;
+    public static int REFRESH_ORDER_LIST = 75011;
     public static int requestCodeListRefreshed = 75012;
-    public static int requestCodeRegionSelected = 75013;
-    public static int REGION_SELECTED = requestCodeRegionSelected;
-    public static int ADD_PICKUP_REGION = requestCodeJ;
-    public static int ADD_DELIVER_REGION = requestCodeK;
-    public static int codeOffWork = requestCodeB;
-    public static int workStopped = codeOffWork;
-    public static int codeLocated = 75014;
-    public static int workStarted = codeLocated;
+    public static int REGION_SELECTED = 75013;
+    public static int workStarted = 75014;
     public static int codeOnWork = 75015;
     public static int avatarChanged = codeOnWork;
     public static int LOCATE_REGION = 75016;
-    public static int locationReady = LOCATE_REGION;
     public static int SHOW_GRAB_RED_DOT = 75017;
     public static int HIDE_GRAB_RED_DOT = 75018;
     public static int SHOW_PENDING_RED_DOT = 75019;

@@ -353,10 +353,10 @@ public class MapFragment extends BaseMapFragment implements
         if (amapLocation.getErrorCode() == 0) {
             //下面写将定位获取成功保存
             lastLocation = amapLocation;
-            // The locationReady event goes out only once, on the first good fix of this instance.
+            // The LOCATE_REGION event goes out only once, on the first good fix of this instance.
             if(!i_is_loc_succ){
                 i_is_loc_succ = true;
-                EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.locationReady));
+                EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.LOCATE_REGION));
             }
             location_errInfo_text.setVisibility(View.GONE);
             amapLocation.getCity();// 城市信息

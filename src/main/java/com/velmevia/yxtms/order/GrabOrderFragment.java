@@ -398,10 +398,10 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 onRefresh();
             }
         } else if(msg.getName().equals(OrderManagerFragment.TAG)){
-            if (RequestCodes.requestCodeRefreshList == msg.getFlag()) {
+            if (RequestCodes.REFRESH_ORDER_LIST == msg.getFlag()) {
                 onRefresh();
             }
-        }else if(msg.getName().equals(RegionSelectFragment.TAG) && RequestCodes.requestCodeRegionSelected == msg.getFlag()
+        }else if(msg.getName().equals(RegionSelectFragment.TAG) && RequestCodes.REGION_SELECTED == msg.getFlag()
                 && !"3".equals(queryType)){
             // Nearby mode stays until another sort is chosen, even when its lookup saves the region.
             loadRegionOrders();

@@ -388,7 +388,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
         storeValues("user_info", new String[]{"s_region_record"}, new Object[]{JsonUtils.toJson(recordList)});
         UserStore.saveSelectRegion(item);
         // Notifies the order list so it reloads for the new region.
-        EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.requestCodeL));
+        EventBus.getDefault().post(EventMessage.create(OrderManagerFragment.TAG, RequestCodes.REFRESH_ORDER_LIST));
     }
 
 
@@ -611,9 +611,9 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
         if (mode == 0) {
             saveRegionRecord(item);
         } else if (mode == MODE_SINGLE) {
-            EventBus.getDefault().post(EventMessage.create(TAG, RequestCodes.requestCodeJ, item));
+            EventBus.getDefault().post(EventMessage.create(TAG, RequestCodes.ADD_PICKUP_REGION, item));
         } else if (mode == MODE_MULTI) {
-            EventBus.getDefault().post(EventMessage.create(TAG, RequestCodes.requestCodeK, item));
+            EventBus.getDefault().post(EventMessage.create(TAG, RequestCodes.ADD_DELIVER_REGION, item));
         }
         finishActivity();
     }

@@ -371,7 +371,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                         // reports the rider off work.
                         if (offWorkNotified) {
                             offWorkNotified = false;
-                            EventBus.getDefault().post(EventMessage.create(PersonalCenterFragment.class.getSimpleName(), RequestCodes.codeOffWork));
+                            EventBus.getDefault().post(EventMessage.create(PersonalCenterFragment.class.getSimpleName(), RequestCodes.workStopped));
                         }
                     }
                     identityStatus = (String) data.get("identity_status");
@@ -399,7 +399,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                 // are all switched to off work together.
                 storeValues("user_info", new String[] {"s_work_status"}, new Object[] {"0"});
                 showDialogWithArgs(0, null, "下班了,回家休息吧~~");
-                EventBus.getDefault().post(EventMessage.create(PersonalCenterFragment.class.getSimpleName(), RequestCodes.codeOffWork));
+                EventBus.getDefault().post(EventMessage.create(PersonalCenterFragment.class.getSimpleName(), RequestCodes.workStopped));
                 setViewVisibilityById(R.id.btn_go_off_work, View.GONE);
                 break;
             }
@@ -826,7 +826,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
         } else if (message.getName().equals(DriverCarInfoFragment.class.getSimpleName())) {
             requestRiderDetail(2);
         } else if (message.getName().equals(MapFragment.class.getSimpleName())
-                && message.getFlag() == RequestCodes.codeLocated) {
+                && message.getFlag() == RequestCodes.workStarted) {
             setViewVisibilityById(R.id.btn_go_off_work, View.VISIBLE);
         }
     }

@@ -124,7 +124,7 @@ public class UserInfoViewModel {
 
         host.showDialogWithArgs(0, null, "下班了,回家休息吧~~");
         EventBus.getDefault().post(EventMessage.create(PersonalCenterFragment.class.getSimpleName(), RequestCodes
-                .requestCodeB));
+                .workStopped));
         setBusy(true);
     }
 
