@@ -579,15 +579,15 @@ public class MapFragment extends BaseMapFragment implements
 
     @Override
     public void onReceivedEventMessageWithMain(EventMessage eventMessage) {
-        String name2 = eventMessage.getName();
-        if(name2.equals(PersonalCenterFragment.class.getSimpleName())) {
+        String name = eventMessage.getName();
+        if(name.equals(PersonalCenterFragment.class.getSimpleName())) {
             if(eventMessage.getFlag() == RequestCodes.workStopped) {
                 setViewVisibilityById(R.id.relative_go_to_work,View.VISIBLE);
                 stopWorkTracking();
             }else if(eventMessage.getFlag() == RequestCodes.avatarChanged) {
                 setupUserStyle();
             }
-        }else if(name2.equals(OrderActionBase.TAG)) {
+        }else if(name.equals(OrderActionBase.TAG)) {
             // Flags 10, 13 and 16 from the order screens all trigger the same full reload without
             // the search term.
             if(10 == eventMessage.getFlag()) {
@@ -598,7 +598,7 @@ public class MapFragment extends BaseMapFragment implements
                 request_marker_Data(false);
             }
         }
-        else if(name2.equals(LoginFragment.class.getSimpleName())) {
+        else if(name.equals(LoginFragment.class.getSimpleName())) {
             if(eventMessage.getFlag() == 74041) {
                 request_marker_Data(false);
             }

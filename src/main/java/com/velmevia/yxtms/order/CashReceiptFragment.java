@@ -1,6 +1,7 @@
 package com.velmevia.yxtms.order;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -143,7 +144,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
                     }
                     // Runtime camera permission only exists from API 23; older devices were
                     // granted it at install time.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CashReceiptFragmentPermissionsDispatcher.openCameraWithCheck(CashReceiptFragment.this);
                     } else {
                         BottomListDialog.showPhotoPicker(getContext(), CashReceiptFragment.this);
@@ -663,7 +664,7 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled or failed picks upload nothing.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // The photo was already written to photoPath before the camera launched, so there
                 // is nothing to read from data.

@@ -363,7 +363,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
                                         new CommonParams(new String[]{"id", "reject_reason"},
                                                 new String[]{String.valueOf(((OrderBean) key).id),
                                                         reason}),
-                                        Integer.valueOf(221));
+                                        221);
                             }
                         });
             default:
@@ -456,7 +456,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
                     new CommonParams(
                             new String[]{"id", "waybill_status"},
                             new String[]{(String) data.get("id"), waybill_status}),
-                    Integer.valueOf(26), waybill_status);
+                    26, waybill_status);
         }
     }
 
@@ -474,7 +474,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
             sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillUpdateByRider"),
                     new CommonParams(new String[]{"id", "wl_package", "wl_weight"},
                             new String[]{(String) key, packageequentity, weight}),
-                    Integer.valueOf(22));
+                    22);
         }
     }
 
@@ -491,7 +491,7 @@ public abstract class OrderActionBase extends CodeHandlingFragment {
             OrderBean order = (OrderBean) key;
             sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/remarkUpdateByRider"),
                     new CommonParams(new String[]{"id", "remark"}, new String[]{String.valueOf(order.id), remarkText}),
-                    Integer.valueOf(25), Integer.valueOf(order.waybill_status));
+                    25, order.waybill_status);
         }
     }
 

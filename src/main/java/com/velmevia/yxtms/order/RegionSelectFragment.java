@@ -189,7 +189,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
         topAdapter.setOnItemClickListener(this);
         oftenAdapter.setOnItemClickListener(this);
         searchAdapter.setOnItemClickListener(this);
-        // An absent argument reads as 0, which selects the save-record path in onClick2.
+        // An absent argument reads as 0, which selects the save-record path in onItemClick.
         mode = getArguments().getInt(TYPE_KEY);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,5 +1,6 @@
 package com.velmevia.yxtms.own;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -452,7 +453,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK; cancelled results do nothing.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request code 18 is treated as the camera result and uploads the photoPath set
                 // before the camera started; 563 first replaces it with the album's first pick.

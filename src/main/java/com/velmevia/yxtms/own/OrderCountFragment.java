@@ -85,7 +85,7 @@ public class OrderCountFragment extends CodeHandlingFragment implements View.OnC
 		CommonParams params = new CommonParams();
 		params.put("id", selectedCardId);
 		// Code 1 routes the reply to the statistics branch of onResponse.
-		sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillStatisticsByRider"), params, Integer.valueOf(1));
+		sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/waybillStatisticsByRider"), params, 1);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
             case R.id.tv_name: {
                 // From API 23 on, the camera permission is checked at runtime before the picker
                 // opens. Older versions open it directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CameraStoragePermissions.requestCamera(this);
                 } else {
                     BottomListDialog.showPhotoPicker(getContext(), this);

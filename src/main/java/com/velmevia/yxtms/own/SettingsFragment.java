@@ -87,13 +87,13 @@ public class SettingsFragment extends CodeHandlingFragment implements
 		switch (v.getId()) {
 			case R.id.relative_modify_pwd:
 				addFragment(new ModifyPasswordFragment().withArguments(new String[]{"i_modify_type"},
-						new Object[]{Integer.valueOf(0)}), true);
+						new Object[]{0}), true);
 				break;
 			case R.id.relative_modify_phone:
 				addFragment(new ModifyPhoneFragment(), true);
 				break;
 			case R.id.relative_check_update:
-				sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/checkVersion"), new CommonParams(), Integer.valueOf(1));
+				sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/checkVersion"), new CommonParams(), 1);
 				break;
 			case R.id.received_clean_cache:
 				CacheUtils.clearCache(getContext());
@@ -101,7 +101,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 				showCacheSize();
 				break;
 			case R.id.received_customer_service:
-				sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/customerService"), new CommonParams(), Integer.valueOf(3));
+				sendRequestWithCode(ApiConfig.buildApiUrl("site/AppApi/customerService"), new CommonParams(), 3);
 				break;
 			case R.id.btn_exit:
 				showDialogById(1);

@@ -84,7 +84,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
         viewPager = new CustomViewPager(context);
         // Width MATCH_PARENT and height 0 with weight 1, so the pager fills whatever vertical
         // space the navigation bar leaves.
-        viewPager.setLayoutParams(new LayoutParams(-1, 0, 1));
+        viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         // FragmentPagerAdapter builds its fragment tags from the container's id, so the pager
         // needs an id before the adapter is set.
         viewPager.setId(android.R.id.tabcontent);
@@ -175,7 +175,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
     }
 
     public void setColorLinkage(boolean enabled) {
-        navigationBar.setColorLinkage2(enabled);
+        navigationBar.setColorLinkage(enabled);
     }
 
     /**
@@ -210,12 +210,12 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
             View v = new View(getContext());
             v.setBackgroundColor(getResources().getColor(R.color.color_eeeeee));
             // A full-width divider, 1 px high, above the tab row.
-            LayoutParams lp = new LayoutParams(-1, 1);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
             v.setLayoutParams(lp);
             addView(v);
 
             tabContainer = new LinearLayout(getContext());
-            tabContainer.setLayoutParams(new LayoutParams(-1, -2));
+            tabContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             tabContainer.setOrientation(LinearLayout.HORIZONTAL);
             addView(tabContainer);
         }
@@ -233,7 +233,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
                 LinearLayout tabView = new LinearLayout(context);
                 tabView.setOrientation(LinearLayout.VERTICAL);
                 // Zero width with weight 1 gives every tab an equal share of the row.
-                tabView.setLayoutParams(new LayoutParams(0, -2, 1));
+                tabView.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
                 tabView.setGravity(Gravity.CENTER);
                 tabView.setPadding(0, 10, 0, 10);
 
@@ -318,7 +318,7 @@ public class BZTabHost extends LinearLayout implements View.OnClickListener {
             }
         }
 
-        public void setColorLinkage2(boolean linkage) { colorLinkage = linkage; }
+        public void setColorLinkage(boolean linkage) { colorLinkage = linkage; }
 
         @Override
         public void onClick(View v) {

@@ -87,7 +87,7 @@ public class BadgeViewHelper {
 		textBounds = new Rect();
 		badgeRect = new RectF();
 		backgroundColor = 0xffff0000;
-		textColor = 0xffffffff;
+		textColor = Color.WHITE;
 		textSize = DisplayUtils.sp2px(context,
 				10);
 		paint = new Paint();
