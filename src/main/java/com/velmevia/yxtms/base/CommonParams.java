@@ -20,6 +20,6 @@ public class CommonParams extends RequestParams {
     private void addCommonParams() {
         put("client_id", "1");
         put("device_open_id", DeviceUtils.getOpenId());
-        put("access_token", EmptyUtils.hasEmptyValue(PreferenceUtils.getPreferences("app_info", new String[]{"s_user_token"}).get("s_user_token")) ? "0" : ObjectConverter.toStr(PreferenceUtils.getPreferences("app_info", new String[]{"s_user_token"}).get("s_user_token")));
+        put("access_token", EmptyUtils.hasEmptyValue(PreferenceUtils.getPreferences("app_info", "s_user_token").get("s_user_token")) ? "0" : ObjectConverter.toStr(PreferenceUtils.getPreferences("app_info", "s_user_token").get("s_user_token")));
     }
 }

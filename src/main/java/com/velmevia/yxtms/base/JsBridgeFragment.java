@@ -21,11 +21,11 @@ public class JsBridgeFragment extends com.quavitec.bzframeworkui.WebFragment {
         params.append(com.quavitec.utils.DeviceUtils.getOpenId());
         params.append("&");
         params.append("user_name=");
-        params.append(getStoredValues("user_info", new String[]{"s_account"}).get("s_account"));
+        params.append(getStoredValues("user_info", "s_account").get("s_account"));
         params.append("&");
         params.append("user_token=");
         params.append(getUserToken());
-        Object value = getArgumentsMap(new String[]{"s_http_params"}).get("s_http_params");
+        Object value = getArgumentsMap("s_http_params").get("s_http_params");
         if (!hasEmptyValue(value)){
             params.append("&");
             params.append(value);

@@ -163,7 +163,7 @@ public class MapFragment extends BaseMapFragment implements
                 String value = getTextById(R.id.et_search);
                 // A blank search is rejected here, so search never holds an empty value when
                 // request_marker_Data(true) runs.
-                if (EmptyUtils.hasEmptyValue(new Object[]{value})) {
+                if (EmptyUtils.hasEmptyValue(value)) {
                     logMessage("请输入搜索内容");
                     return;
                 }
@@ -289,7 +289,7 @@ public class MapFragment extends BaseMapFragment implements
         final String logoUrl = UserStore.getUserLogo();
         Logger.error("tester>>>setupUserStyle: 头像url:" + logoUrl);
         // With no logo URL the default gps_point icon from initLocationStyle stays in place.
-        if (EmptyUtils.hasEmptyValue(new Object[]{logoUrl})) {
+        if (EmptyUtils.hasEmptyValue(logoUrl)) {
             return;
         }
         Glide.with(getContext())

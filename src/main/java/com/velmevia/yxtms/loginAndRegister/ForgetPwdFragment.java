@@ -27,7 +27,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 
 	@Override
 	protected void setupViews() {
-		if ((int) getArgumentsMap(new String[]{"i_forget_type"}).get("i_forget_type") == 0) {
+		if ((int) getArgumentsMap("i_forget_type").get("i_forget_type") == 0) {
 			setTitle("找回密码");
 		} else {
 			setTitle("找回支付密码");
@@ -54,7 +54,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 						(TextView) findViewByIdCached(R.id.et_pwd)},
 				new int[]{11, 6, 6}, findViewByIdCached(R.id.btn));
 		long lastCodeGetSeconds = (System.currentTimeMillis() - (long)
-				getStoredValues("ui_display", new String[]{"l_verify_code_time_60"})
+				getStoredValues("ui_display", "l_verify_code_time_60")
 						.get("l_verify_code_time_60")) / 1000;
 		if (lastCodeGetSeconds < 60) {
 			countdownSeconds = 60 - lastCodeGetSeconds;
@@ -92,7 +92,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_verify:
-				if ((int) getArgumentsMap(new String[]{"i_forget_type"}).get("i_forget_type") == 0) {   //说明是用户找回密码
+				if ((int) getArgumentsMap("i_forget_type").get("i_forget_type") == 0) {   //说明是用户找回密码
 					sendRequestWithCode(ApiConfig.buildApiUrl("admin/User/getPwdFindCode"),
 							new CommonParams(new String[]{"mobile"},
 									new String[]{getTextById(R.id.et_account)}),
@@ -100,7 +100,7 @@ public class ForgetPwdFragment extends CodeHandlingFragment implements View.OnCl
 				}
 				break;
 			case R.id.btn:
-				if ((int) getArgumentsMap(new String[]{"i_forget_type"}).get("i_forget_type") == 0) {
+				if ((int) getArgumentsMap("i_forget_type").get("i_forget_type") == 0) {
 					sendRequestWithCode(ApiConfig.buildApiUrl("admin/User/pwdFind"),
 							new CommonParams(new String[]{"code", "mobile", "password"},
 									new String[]{getTextById(R.id.et_verify), getTextById(R.id.et_account), getTextById(R.id.et_pwd)}),

@@ -39,7 +39,7 @@ public class LoginFragment extends CodeHandlingFragment implements View.OnClickL
     public void initData(Bundle savedInstanceState) {
         getFlexibleBar().setVisibility(View.GONE);
         setClickListenerByIds(this, new int[]{R.id.bt_login, R.id.tv_forget_pwd});
-        Map<String, Object> values = getStoredValues("user_info", new String[]{"s_account", "s_pwd"});
+        Map<String, Object> values = getStoredValues("user_info", "s_account", "s_pwd");
         setTextById(R.id.et_account, values.get("s_account"));
         setTextById(R.id.et_pwd, values.get("s_pwd"));
     }

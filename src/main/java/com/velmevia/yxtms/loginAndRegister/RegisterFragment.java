@@ -63,7 +63,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
                 new int[]{11, 6, 6, 6},
                 findViewByIdCached(R.id.btn_register));
         long timeDiff = (System.currentTimeMillis() -
-                (long) getStoredValues("ui_display", new String[]{"l_verify_code_time_60"}).get("l_verify_code_time_60")) / 1000;
+                (long) getStoredValues("ui_display", "l_verify_code_time_60").get("l_verify_code_time_60")) / 1000;
         if (timeDiff < 60) {
             countdownSeconds = 60 - timeDiff;
             startCountdown();
@@ -214,7 +214,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
                             ""});
             ViewPager pager = (ViewPager) getRootView().getParent();
             pager.setCurrentItem(0);
-            Map<String, Object> data1 = getStoredValues("user_info", new String[]{"s_account", "s_pwd"});
+            Map<String, Object> data1 = getStoredValues("user_info", "s_account", "s_pwd");
             setTextOfView(pager.getChildAt(0).findViewById(R.id.et_account), data1.get("s_account"));
             setTextOfView(pager.getChildAt(0).findViewById(R.id.et_pwd), data1.get("s_pwd"));
         }
@@ -238,7 +238,7 @@ public class RegisterFragment extends CodeHandlingFragment implements View.OnCli
     // 首次进入时显示操作引导
     private void showGuideOnce() {
         String key = String.format("i_%s", getClass().getSimpleName());
-        Map<String, Object> map = getStoredValues("ui_display", new String[]{key});
+        Map<String, Object> map = getStoredValues("ui_display", key);
         if ((int) map.get(key) == 0) {
             PreferenceUtils.savePreferences("ui_display", new String[]{key}, new Object[]{1});
             final HighLight guide = new HighLight(getContext());

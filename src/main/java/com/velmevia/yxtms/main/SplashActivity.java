@@ -31,7 +31,7 @@ public class SplashActivity extends BaseRequestFragment implements Advertisement
         if (res.containsKey("code") && res.get("code").toString().equals("200")){
             Map<String,Object> data = (Map<String, Object>) res.get("data");
             Object o = data.get("ad_image");
-            if (!EmptyUtils.hasEmptyValue(new Object[]{o})){
+            if (!EmptyUtils.hasEmptyValue(o)){
                 removeDelayed(this);
                 adView.setVisibility(View.VISIBLE);
                 adView.setImageResource(ObjectConverter.toStr(o));
@@ -45,8 +45,8 @@ public class SplashActivity extends BaseRequestFragment implements Advertisement
     }
     private void openNextScreen() {
         if (RequestCodes.isLoggedIn()) {
-            String userId = (String) PreferenceUtils.getPreferences("app_info", new String[]{"s_user_id"}).get("s_user_id");
-            if (!EmptyUtils.hasEmptyValue(new Object[]{userId})) {
+            String userId = (String) PreferenceUtils.getPreferences("app_info", "s_user_id").get("s_user_id");
+            if (!EmptyUtils.hasEmptyValue(userId)) {
                 Logger.error("别名已设置" + userId);
                 AliasManager.setAlias(0, userId);
             }

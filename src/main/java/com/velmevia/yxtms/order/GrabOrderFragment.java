@@ -103,12 +103,12 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 break;
             case "2":
                 // 当前区域
-                String regions = (String) getStoredValues("user_info", new String[]{"s_select_region_map"}).get("s_select_region_map");
+                String regions = (String) getStoredValues("user_info", "s_select_region_map").get("s_select_region_map");
                 HashMap regionMap = (HashMap) JsonUtils.toMap(regions);
                 String code = (String) regionMap.get("code");
                 // With no saved region code, no request is sent at all, so the list keeps what it
                 // showed before and no empty page is loaded.
-                if (EmptyUtils.hasEmptyValue(new Object[]{code})) {
+                if (EmptyUtils.hasEmptyValue(code)) {
                     return;
                 }
                 params.put("code", code);

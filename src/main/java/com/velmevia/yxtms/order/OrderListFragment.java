@@ -158,7 +158,7 @@ public class OrderListFragment extends OrderActionBase implements
 
     protected void loadLogisStatus() {
         Map<String, Object> args =
-                getArgumentsMap(new String[]{"i_logis_status"});
+                getArgumentsMap("i_logis_status");
         // The "i_logis_status" argument must be present; unboxing a missing value into int throws
         // before any view is set up.
         logisStatus = (int) args.get("i_logis_status");

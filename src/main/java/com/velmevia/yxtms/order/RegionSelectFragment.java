@@ -256,7 +256,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
         // Depth "2" shows the city itself as the whole city and queries its own id; deeper levels
         // show parent plus name and query the parent id, so the top grid always lists a city's
         // districts.
-        HashMap<String, Object> selectRegion = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", new String[]{"s_select_region_map"}).get("s_select_region_map"));
+        HashMap<String, Object> selectRegion = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", "s_select_region_map").get("s_select_region_map"));
         String depth = (String) selectRegion.get("depth");
         String pname = (String) selectRegion.get("pname");
         String name = (String) selectRegion.get("name");
@@ -288,7 +288,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
             case 2:
                 data = com.quavitec.utils.JsonUtils.toMap(response);
                 datum = (List<Map<String, Object>>) data.get("data");
-                HashMap<String, Object> selectRegion = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", new String[]{"s_select_region_map"}).get("s_select_region_map"));
+                HashMap<String, Object> selectRegion = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", "s_select_region_map").get("s_select_region_map"));
                 String depth = (String) selectRegion.get("depth");
                 // Depth "2" means the stored selection is itself a city, so it is placed first as
                 // the whole-city entry; otherwise a city-level map is rebuilt from its p* fields
@@ -360,7 +360,7 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
 
     protected void saveRegionRecord(Map<String, Object> item) {
         String id = (String) item.get("id");
-        String localRecord = (String) getStoredValues("user_info", new String[]{"s_region_record"}).get("s_region_record");
+        String localRecord = (String) getStoredValues("user_info", "s_region_record").get("s_region_record");
         List<Map<String, Object>> recordList;
         if (!TextUtils.isEmpty(localRecord)) {
             recordList = (List<Map<String, Object>>) com.quavitec.utils.JsonUtils.toList(localRecord);
@@ -393,13 +393,13 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
 
 
     private void loadRecentRegions() {
-        String localRecord = (String) getStoredValues("user_info", new String[]{"s_region_record"}).get("s_region_record");
+        String localRecord = (String) getStoredValues("user_info", "s_region_record").get("s_region_record");
         // Only null skips this; an empty stored string is still handed to the parser. The location
         // map is always placed first, matching OftenRegionAdapter, which shows the icon only on
         // position 0.
         if (localRecord != null) {
             List<Map<String, Object>> recordList = (List<Map<String, Object>>) com.quavitec.utils.JsonUtils.toList(localRecord);
-            HashMap<String, Object> loactionMap = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", new String[]{"s_location_map"}).get("s_location_map"));
+            HashMap<String, Object> loactionMap = (HashMap<String, Object>) com.quavitec.utils.JsonUtils.toMap((String) getStoredValues("user_info", "s_location_map").get("s_location_map"));
             recordList.add(0, loactionMap);
             oftenAdapter.setItems(recordList, true);
         }

@@ -97,7 +97,7 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
                 // Only the login-password mode sends a request; in payment mode the button passes
                 // the match check and does nothing.
                 if (modifyType == 0) {
-                    ObjectConverter.toStr(PreferenceUtils.getPreferences("user_info",new String[]{"s_account"}).get("s_account"));
+                    ObjectConverter.toStr(PreferenceUtils.getPreferences("user_info", "s_account").get("s_account"));
                     CommonParams params = new CommonParams(new String[]{"old_password", "new_password", "renew_password"},
                             getTextById(R.id.et_old_pwd), getTextById(R.id.et_new_pwd), getTextById(R.id.et_new_pwd2));
                     sendRequest(ApiConfig.buildApiUrl("site/User/personalPasswordUpdateByUser"), params);

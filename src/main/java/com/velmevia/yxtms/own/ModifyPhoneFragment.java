@@ -58,7 +58,7 @@ public class ModifyPhoneFragment extends CodeHandlingFragment implements View.On
         // screen. Example: sent 25 s ago gives elapsed 25 and a 35 s countdown. The unboxing cast
         // throws if no time was ever stored.
         long elapsed = (System.currentTimeMillis() -
-                (Long) getStoredValues("ui_display", new String[]{"l_verify_code_time_60"}).get("l_verify_code_time_60")) / 1000;
+                (Long) getStoredValues("ui_display", "l_verify_code_time_60").get("l_verify_code_time_60")) / 1000;
         if (elapsed < 60) {
             countdownSeconds = 60 - elapsed;
             startCountdown();

@@ -26,15 +26,15 @@ public class UserStore {
 	}
 
 	public static String getUserToken() {
-		return (String) PreferenceUtils.getPreferences("app_info", new String[]{"s_user_token"}).get("s_user_token");
+		return (String) PreferenceUtils.getPreferences("app_info", "s_user_token").get("s_user_token");
 	}
 
 	public static String getWorkStatus() {
-		return (String) PreferenceUtils.getPreferences("user_info", new String[]{"s_work_status"}).get("s_work_status");
+		return (String) PreferenceUtils.getPreferences("user_info", "s_work_status").get("s_work_status");
 	}
 
 	public static int getDeliveringStatus() {
-		return (int) PreferenceUtils.getPreferences("user_info", new String[]{"i_is_delivering"}).get("i_is_delivering");
+		return (int) PreferenceUtils.getPreferences("user_info", "i_is_delivering").get("i_is_delivering");
 	}
 
 	public static void setDeliveringStatus(int is_delivering) {
@@ -42,7 +42,7 @@ public class UserStore {
 	}
 
 	public static long getLastUpdateTime() {
-		return (long) PreferenceUtils.getPreferences("user_info", new String[]{"l_last_update_time"}).get("l_last_update_time");
+		return (long) PreferenceUtils.getPreferences("user_info", "l_last_update_time").get("l_last_update_time");
 	}
 
 	public static void setLastUpdateTime(long millisTime) {
@@ -54,7 +54,7 @@ public class UserStore {
 	}
 
 	public static String getUserLogo() {
-		return (String) PreferenceUtils.getPreferences("user_info", new String[]{"s_user_logo"}).get("s_user_logo");
+		return (String) PreferenceUtils.getPreferences("user_info", "s_user_logo").get("s_user_logo");
 	}
 
 	public static void onLoginSuccess(BaseRequestFragment host, Map<String, Object> data) {

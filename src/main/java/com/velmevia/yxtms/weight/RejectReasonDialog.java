@@ -103,7 +103,7 @@ public class RejectReasonDialog extends BaseDialog {
                 if (confirmListener != null) {
                     // Without a selected reason, a toast is shown and the dialog stays open, and
                     // the listener is not called.
-                    if (EmptyUtils.hasEmptyValue(new Object[]{selectedReason})) {
+                    if (EmptyUtils.hasEmptyValue(selectedReason)) {
                         ToastUtils.showShortToast("请选择原因");
                         return;
                     }
