@@ -353,9 +353,9 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onDismiss() {
-        // Location mode is kept after dismissal. Every other mode, including address and code
-        // filters, falls back to region mode.
+    public void clearFilters() {
+        // Location mode is kept when the filters are cleared. Every other mode, including address
+        // and code filters, falls back to region mode.
         if("3".equals(queryType)) {
             queryType="3";
         }else{
@@ -370,9 +370,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onSuccess(String code,String user_code) {
-        // The filter callback stores both codes and reloads in mode "4". Code and user code are
-        // sent even if null.
+    public void filterByRegions(String code,String user_code) {
+        // Stores both codes and reloads in mode "4". Code and user code are sent even if null.
         queryType="4";
         filterCode=code;
         filterUserCode=user_code;
@@ -380,9 +379,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onError(String address, String radius) {
-        // Despite the name, this callback applies an address and radius filter and reloads in mode
-        // "1".
+    public void filterByAddress(String address, String radius) {
+        // Applies an address and radius filter and reloads in mode "1".
         queryType="1";
         filterAddress=address;
         filterRadius=radius;

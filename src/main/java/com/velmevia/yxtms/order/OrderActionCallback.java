@@ -1,14 +1,14 @@
 package com.velmevia.yxtms.order;
 
 /**
- * Callback for the outcome of an order action, keyed by action name.
+ * The order center's filters, applied to the list it shows.
  */
 public interface OrderActionCallback {
-    void onSuccess(String action, String msg);
+    void filterByRegions(String pickupCodes, String deliverCodes);
 
-    void onError(String action, String msg);
+    void filterByAddress(String address, String radius);
 
     void loadNearbyOrders();
 
-    void onDismiss();
+    void clearFilters();
 }

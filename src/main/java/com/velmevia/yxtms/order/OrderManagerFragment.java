@@ -338,7 +338,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                 resetFilters();
                 Fragment fragment3 = pagerAdapter.getFragmentAt(tabLayout.getSelectedTabPosition());
                 if (fragment3 instanceof OrderActionCallback){
-                    ((OrderActionCallback) fragment3).onDismiss();
+                    ((OrderActionCallback) fragment3).clearFilters();
                 }
                 drawerLayout.closeDrawer(rightDrawer);
                 break;
@@ -358,7 +358,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                             return;
                         }
                         List<Map<String, Object>> deliverRegions = deliverAdapter.getItems();
-                        ((OrderActionCallback) fragment4).onSuccess(joinRegionCodes(pickupRegions), joinRegionCodes(deliverRegions));
+                        ((OrderActionCallback) fragment4).filterByRegions(joinRegionCodes(pickupRegions), joinRegionCodes(deliverRegions));
                         // After a filter is applied, the sort bar is reset to time.
                         rgHomeTop.check(R.id.rb_time);
                         drawerLayout.closeDrawer(rightDrawer);
@@ -388,7 +388,7 @@ public class OrderManagerFragment extends CodeHandlingFragment implements View.O
                                 distance = "15";
                                 break;
                         }
-                        ((OrderActionCallback) fragment5).onError(address, distance);
+                        ((OrderActionCallback) fragment5).filterByAddress(address, distance);
                         rgHomeTop.check(R.id.rb_time);
                         drawerLayout.closeDrawer(rightDrawer);
                     }
