@@ -164,11 +164,11 @@ final class CameraStoragePermissions {
 	private static final class FileStorageRequest implements GrantableRequest {
 
 		private final WeakReference<PersonalCenterFragment> activityRef;
-		private final String fileName;
+		private final String fileUrl;
 
 		private FileStorageRequest(PersonalCenterFragment activity, String fileUrl) {
 			this.activityRef = new WeakReference<>(activity);
-			this.fileName = fileUrl;
+			this.fileUrl = fileUrl;
 		}
 
 		@Override
@@ -195,7 +195,7 @@ final class CameraStoragePermissions {
 			if (target == null) {
 				return;
 			}
-			target.downloadApk(fileName);
+			target.downloadApk(fileUrl);
 		}
 	}
 }

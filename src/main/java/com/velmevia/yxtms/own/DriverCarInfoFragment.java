@@ -87,7 +87,7 @@ public class DriverCarInfoFragment extends CodeHandlingFragment implements View.
 
     @Override
     protected void setupViews() {
-        setTitle((CharSequence) "驾驶员及车辆信息");
+        setTitle("驾驶员及车辆信息");
         idCardRecycler = findViewByIdCached(R.id.recycler_id_card);
         carInfoRecycler = findViewByIdCached(R.id.recycler_car_info);
         idCardRecycler.setLayoutManager(new GridLayoutManager(getContext(),2));

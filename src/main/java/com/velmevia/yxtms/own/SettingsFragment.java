@@ -63,7 +63,7 @@ public class SettingsFragment extends CodeHandlingFragment implements
 
 	@Override
 	protected void setupViews() {
-		setTitle((CharSequence) "设置");
+		setTitle("设置");
 	}
 
 	@Override
