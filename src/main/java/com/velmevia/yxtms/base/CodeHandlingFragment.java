@@ -90,8 +90,8 @@ public abstract class CodeHandlingFragment extends BaseRequestFragment {
     }
 
     @Override
-    public void handleResponse(String message, int requestId, Object... parameter) {
-        final Map<String, Object> stringObjectMap = JsonUtils.toMap(message);
+    public void handleResponse(String json, int requestCode, Object... tags) {
+        final Map<String, Object> stringObjectMap = JsonUtils.toMap(json);
         if (stringObjectMap.containsKey("code") && ObjectConverter.toInt(stringObjectMap.get("code")) == 407) {
             showDialogById(identityCheckCode);
         } else if (stringObjectMap.containsKey("code") && ObjectConverter.toInt(stringObjectMap.get("code")) != 200) {

@@ -204,8 +204,8 @@ public class CashReceiptFragment extends CodeHandlingFragment implements View.On
     }
 
     @Override
-    public void onResponse(String response, int method, Object... extra) {
-        switch (method) {
+    public void onResponse(String response, int requestCode, Object... extra) {
+        switch (requestCode) {
             case 1:
                 Map<String, Object> decodeJson = JsonUtils.toMap(response);
                 // An answer without a "data" object leaves the page as it is.

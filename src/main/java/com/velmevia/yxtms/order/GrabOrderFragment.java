@@ -132,8 +132,8 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
     }
 
     @Override
-    public void onResponse(String api, int requestCode, Object... argAppend) {
-        super.onResponse(api, requestCode, argAppend);
+    public void onResponse(String json, int requestCode, Object... argAppend) {
+        super.onResponse(json, requestCode, argAppend);
 
         switch (requestCode) {
             // Request code 1 is the grab call from the item button. On success, other screens
@@ -144,14 +144,14 @@ public class GrabOrderFragment extends SimpleListFragment implements OrderAction
                 showDialogWithArgs(0, null, "接单成功");
                 break;
             case 20:
-                presenter.loadPage(this, api, requestCode, argAppend);
+                presenter.loadPage(this, json, requestCode, argAppend);
                 break;
         }
     }
 
     @Override
-    public void handleResponse(String api, int requestCode, Object... argAppend) {
-        super.handleResponse(api, requestCode, argAppend);
+    public void handleResponse(String json, int requestCode, Object... argAppend) {
+        super.handleResponse(json, requestCode, argAppend);
     }
 
     @Override

@@ -237,8 +237,8 @@ public class OrderListFragment extends OrderActionBase implements
     }
 
     @Override
-    public void handleResponse(String exception, int action, Object... args) {
-        super.handleResponse(exception, action, args);
+    public void handleResponse(String response, int action, Object... args) {
+        super.handleResponse(response, action, args);
 
         if (action == 20) {
             if (args == null || args.length <= 0 || args[0] == null) {

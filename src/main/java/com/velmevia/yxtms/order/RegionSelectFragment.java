@@ -277,8 +277,8 @@ public class RegionSelectFragment extends CodeHandlingFragment implements BaseDa
     }
 
     @Override
-    public void onResponse(String response, int index, Object... args) {
-        switch (index) {
+    public void onResponse(String response, int requestCode, Object... args) {
+        switch (requestCode) {
             case 1:
                 Map<String, Object> data = com.quavitec.utils.JsonUtils.toMap(response);
                 List<Map<String, Object>> datum = (List<Map<String, Object>>) data.get("data");

@@ -72,8 +72,8 @@ public class ModifyPasswordFragment extends CodeHandlingFragment implements View
 
     //界面响应
     @Override
-    public void onResponse(String str, int resignCode, Object[] tag) {
-        String msg=ObjectConverter.toStr(JsonUtils.toMap(str).get("msg"));
+    public void onResponse(String response, int code, Object[] args) {
+        String msg=ObjectConverter.toStr(JsonUtils.toMap(response).get("msg"));
         logMessage(msg);
         storeValues("user_info", new String[]{"s_pwd"}, new Object[]{""});
         logout();

@@ -241,11 +241,11 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     }
 
     @Override
-    public void onResponse(String res, int resultCode, Object... args) {
+    public void onResponse(String res, int requestCode, Object... args) {
         if (useBinding) {
-            handleBindingResult(res, resultCode, args);
+            handleBindingResult(res, requestCode, args);
         } else {
-            handleLegacyResult(res, resultCode, args);
+            handleLegacyResult(res, requestCode, args);
         }
     }
 
@@ -258,8 +258,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
      * resultCode 8 = 获取客服电话
      * resultCode 9 = 昵称修改
      */
-    private void handleBindingResult(String res, int resultCode, Object[] args) {
-        switch (resultCode) {
+    private void handleBindingResult(String res, int requestCode, Object[] args) {
+        switch (requestCode) {
             case 2: {
                 if (!EmptyUtils.hasEmptyValue(res)) {
                     refreshLayout.setRefreshing(false);
@@ -324,8 +324,8 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
      * resultCode 9 = 昵称修改
      * resultCode 10 = 头像修改后的骑手信息
      */
-    private void handleLegacyResult(String res, int resultCode, Object[] args) {
-        switch (resultCode) {
+    private void handleLegacyResult(String res, int requestCode, Object[] args) {
+        switch (requestCode) {
             case 2: {
                 if (!EmptyUtils.hasEmptyValue(res)) {
                     refreshLayout.setRefreshing(false);
@@ -487,10 +487,10 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
     }
 
     @Override
-    public void handleResponse(String res, int resultCode, Object... args) {
+    public void handleResponse(String res, int requestCode, Object... args) {
         // This is the failure path. Code 2 must stop the refresh spinner. Code 7 reloads the
         // details so the displayed avatar goes back to the one on the server.
-        switch (resultCode) {
+        switch (requestCode) {
             case 2: {
                 refreshLayout.setRefreshing(false);
                 break;
@@ -501,7 +501,7 @@ public class PersonalCenterFragment extends CodeHandlingFragment implements Dial
                 break;
             }
         }
-        super.handleResponse(res, resultCode, args);
+        super.handleResponse(res, requestCode, args);
     }
 
     @Override

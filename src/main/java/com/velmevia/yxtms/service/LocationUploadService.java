@@ -153,7 +153,7 @@ public class LocationUploadService extends Service implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String url, int requestId, RequestParams args, Object... result) {
+    public void onResponse(String json, int requestId, RequestParams params, Object... tags) {
         if (requestId == 1) {
             Logger.debug("xiaoming>>>onResponse: 上传位置成功");
         }
