@@ -126,7 +126,6 @@ public abstract class  BaseRequestFragment extends BaseFragment implements Respo
             hideAbnormal();
         }
         if (shouldHideKeyboard(code)) hideKeyboard();
-        // With the loading dialog shown, the request is keyed by code.
         boolean withLoading = shouldShowLoading(code);
         if (withLoading) showLoading(code);
 
